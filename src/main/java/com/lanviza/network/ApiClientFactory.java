@@ -1,0 +1,8 @@
+package com.lanviza.network;
+
+public class ApiClientFactory {
+
+	public EventSender createClient(String serverUrl) {
+		return new EventSender(serverUrl);
+	}
+}

@@ -1,0 +1,5 @@
+package com.norrizo.client;
+
+public interface OnMoveZoneClickListener {
+    void moveZone(int fromPosition, int toPosition);
+}

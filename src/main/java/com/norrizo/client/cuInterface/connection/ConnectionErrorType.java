@@ -1,0 +1,6 @@
+package com.norrizo.client.cuInterface.connection;
+
+public enum ConnectionErrorType
+{
+	TimeOut, SSLHandshakeFail, SuperDuperTimeOut
+}

@@ -1,0 +1,5 @@
+package com.norrizo.client.editItem.details.indirectControl;
+
+public class IndirectTimers {
+
+}

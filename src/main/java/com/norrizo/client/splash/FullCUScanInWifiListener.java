@@ -1,0 +1,6 @@
+package com.norrizo.client.splash;
+
+public interface FullCUScanInWifiListener
+{
+	void onSearchFinished(int listSize);
+}

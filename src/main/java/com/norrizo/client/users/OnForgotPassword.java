@@ -1,0 +1,5 @@
+package com.norrizo.client.users;
+
+public interface OnForgotPassword {
+    void callback(String email);
+}

@@ -1,0 +1,7 @@
+package com.norrizo.data;
+
+/**
+ * Marker interface for types serialized with Gson.
+ */
+public interface GsonSerializable {
+}

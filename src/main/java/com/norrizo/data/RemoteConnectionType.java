@@ -1,0 +1,9 @@
+package com.norrizo.data;
+
+public enum RemoteConnectionType implements GsonSerializable {
+
+    Disabled, // no remote access
+    DynamicIp,
+    StaticIp,
+    Server;
+}

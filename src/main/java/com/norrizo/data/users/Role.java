@@ -1,0 +1,5 @@
+package com.norrizo.data.users;
+
+public enum Role {
+	Administrator, User
+}
