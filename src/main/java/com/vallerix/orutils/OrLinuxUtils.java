@@ -62,10 +62,10 @@ public class OrLinuxUtils {
 		catch(Exception e)
 		{
 			OrLogger.exception(e);
-			return true;
+			return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public static String execBashCommand(final String cmd)

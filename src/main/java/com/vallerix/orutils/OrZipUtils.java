@@ -49,6 +49,13 @@ public class OrZipUtils {
 
     			OrLogger.debug("file unzip : "+ newFile.getAbsoluteFile());
 
+    			if(ze.isDirectory())
+    			{
+    				newFile.mkdirs();
+    				ze = zis.getNextEntry();
+    				continue;
+    			}
+
     			new File(newFile.getParent()).mkdirs();
 
     			FileOutputStream fos = new FileOutputStream(newFile);

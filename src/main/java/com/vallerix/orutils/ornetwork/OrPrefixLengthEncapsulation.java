@@ -14,19 +14,19 @@ public class OrPrefixLengthEncapsulation {
 	
 	public static byte[] encapsulate(byte[] data, int offset, int len)
 	{
-		if(data == null || offset < 0 || len < 0 || offset + len < data.length)
+		if(data == null || offset < 0 || len < 0 || offset + len > data.length)
 		{
 			return null;
 		}
 		
 		byte[] arr = new byte[ENCAPSULATION_OVERHEAD + len];
 		
-		System.arraycopy(ENCAPSULATION_PREFIX, 0, arr, offset, PREFIX_LENGTH);
+		System.arraycopy(ENCAPSULATION_PREFIX, 0, arr, 0, PREFIX_LENGTH);
 		
 		byte[] lenBytes = OrArrayUtils.intToByteArray(len);
 		
-		System.arraycopy(lenBytes, 0, arr, offset + PREFIX_LENGTH, lenBytes.length);
-		System.arraycopy(data, 0, arr, offset + ENCAPSULATION_OVERHEAD, len);
+		System.arraycopy(lenBytes, 0, arr, PREFIX_LENGTH, lenBytes.length);
+		System.arraycopy(data, offset, arr, ENCAPSULATION_OVERHEAD, len);
 		
 		return arr;
 	}

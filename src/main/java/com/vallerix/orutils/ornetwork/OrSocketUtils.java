@@ -40,7 +40,7 @@ public class OrSocketUtils
 
 		try {
 		  socket.setSoTimeout(1);
-		  while (socket.getInputStream().read() > 0);
+		  while (socket.getInputStream().read() >= 0);
 		} catch (Exception e1) {
 		} finally {
 		  try {

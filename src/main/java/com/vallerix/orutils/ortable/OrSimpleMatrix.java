@@ -143,7 +143,7 @@ public class OrSimpleMatrix {
 		int columnNamesCount = 0;
 		
 		String buff = st.readLine();
-		String[] tokens = buff.split(vectorSeparator);
+		String[] tokens = buff.split(vectorSeparator, -1);
 		if (tokens.length != 2)
 			throw new Exception("Invalid file!");
 		
@@ -158,7 +158,7 @@ public class OrSimpleMatrix {
 		
 		if (rowNamesCount > 0) {
 			buff = st.readLine();
-			tokens = buff.split(vectorSeparator);
+			tokens = buff.split(vectorSeparator, -1);
 			if (tokens.length != rowNamesCount)
 				throw new Exception("Invalid file!");
 			
@@ -168,7 +168,7 @@ public class OrSimpleMatrix {
 		
 		if (columnNamesCount > 0) {
 			buff = st.readLine();
-			tokens = buff.split(vectorSeparator);
+			tokens = buff.split(vectorSeparator, -1);
 			if (tokens.length != columnNamesCount)
 				throw new Exception("Invalid file!");
 			
@@ -185,7 +185,7 @@ public class OrSimpleMatrix {
 		
 		for (i=0; i < rowNamesCount; i++) {
 			buff = st.readLine();
-			tokens = buff.split(vectorSeparator);
+			tokens = buff.split(vectorSeparator, -1);
 			if (tokens.length != columnNamesCount)
 				throw new Exception("Invalid file!");
 			

@@ -1,0 +1,9 @@
+package com.vallerix.orutils;
+
+public class OrThreadUtils {
+	
+	public static long getCurrentThreadPid()
+	{
+		return Thread.currentThread().getId();
+	}
+}
