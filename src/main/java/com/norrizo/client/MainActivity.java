@@ -499,6 +499,7 @@ public class MainActivity extends FragmentActivity implements MenuDrawerFragment
   }
 
   public class RefreshThread extends Thread {
+    final MainActivity activity = MainActivity.this;
     public boolean answerReceived = false;
     private volatile boolean killFlag = false;
     volatile boolean pauseFlag = false;

@@ -58,12 +58,10 @@ public class RegisterDeviceFragment extends BaseSlideAnimatedFragment implements
     private QRCodeReaderView readerView;
     private Button loginButton;
 
-    @Override
     public void cameraNotFound()
     {
     }
 
-    @Override
     public void QRCodeNotFoundOnCamImage()
     {
     }
@@ -101,7 +99,7 @@ public class RegisterDeviceFragment extends BaseSlideAnimatedFragment implements
                 if (readerView != null)
                 {
                     readerView.setVisibility(View.VISIBLE);
-                    readerView.getCameraManager().startPreview();
+                    readerView.startCamera();
                     readerView.setOnQRCodeReadListener(RegisterDeviceFragment.this);
                 }
             }
@@ -117,7 +115,7 @@ public class RegisterDeviceFragment extends BaseSlideAnimatedFragment implements
                 if (readerView != null)
                 {
                     readerView.setVisibility(View.GONE);
-                    readerView.getCameraManager().stopPreview();
+                    readerView.stopCamera();
                     readerView.setOnQRCodeReadListener(null);
                 }
             }
