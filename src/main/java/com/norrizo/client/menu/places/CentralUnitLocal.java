@@ -16,7 +16,7 @@ import com.norrizo.utils.StringTools;
  */
 public class CentralUnitLocal {
 
-    public static final String PREF_SECURED_STORAGE_NAME = "com.norrizo.client.SECURED";
+    static final String PREF_SECURED_STORAGE_NAME = "com.norrizo.client.SECURED";
     static final String KEY_DEVICE_CERTIFICATE = ".deviceCertificate";
     static final String KEY_DEVICE_PRIVATE_KEY = ".devicePrivateKey";
     static final String KEY_CU_CERTIFICATE = ".cuCertificate";
