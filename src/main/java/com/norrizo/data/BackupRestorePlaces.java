@@ -14,14 +14,14 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 /**
- * Restores the known places (and the phone's registration with each of them) from a backup file
- * on the external storage: one serialized place (CentralUnitLocal.Serialize()) a line
+ * Restores the known places from a backup file on the external storage:
+ * one serialized place (CentralUnitLocal.Serialize()) a line
  *
  */
 public class BackupRestorePlaces
 {
-	public static final String BACKUP_FOLDER = "NorriZo";
-	public static final String BACKUP_FILE   = "places.backup";
+	private static final String BACKUP_FOLDER = "NorriZo";
+	private static final String BACKUP_FILE   = "places.backup";
 
 	private final File backupFile;
 
@@ -49,9 +49,6 @@ public class BackupRestorePlaces
 				if (StringTools.isNullOrEmpty(cu.mac) || NorriZoApp.app.isCUKnown(cu) != NorriZoApp.NOT_FOUND)
 					continue;
 				NorriZoApp.app.addAsKnown(cu);
-				// the registration: certificates and key of the phone for this CU
-				if (!StringTools.isNullOrEmpty(cu.deviceCertificate))
-					cu.saveUserInfoSecured(context);
 				restored++;
 			}
 		} catch (Exception e)

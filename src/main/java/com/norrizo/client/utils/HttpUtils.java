@@ -23,7 +23,7 @@ import okhttp3.Response;
 public class HttpUtils {
 
     private static final String TAG = "HttpUtils";
-    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(30000, TimeUnit.MILLISECONDS)
