@@ -20,7 +20,7 @@ public class OverlayView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (overlay != null) {
-            overlay.draw(canvas);
+            overlay.drawMirroredBitmap(canvas);
         }
     }
 }

@@ -29,6 +29,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -84,7 +85,7 @@ public class ViewTreeCapture {
 
         for (SurfaceView surfaceView : surfaceViews) {
 
-            if (viewFilter.shouldSkip(surfaceView))
+            if (viewFilter.isViewOrAncestorHidden(surfaceView))
                 continue;
 
             if (surfaceView.willNotDraw()) {
@@ -100,7 +101,7 @@ public class ViewTreeCapture {
 
                 final GLSurfaceView glSurfaceView = (GLSurfaceView) surfaceView;
 
-                final GLSurfaceOverlay overlayView = new GLSurfaceOverlay(surfaceView.getContext(), glSurfaceView);
+                final GlSurfaceOverlay overlayView = new GlSurfaceOverlay(surfaceView.getContext(), glSurfaceView);
 
                 overlayView.layout(surfaceView.getLeft(), surfaceView.getTop(), surfaceView.getRight(), surfaceView.getBottom());
                 overlayView.invalidate();
@@ -117,8 +118,8 @@ public class ViewTreeCapture {
 
                 final int indexInParent = ViewUtils.indexInParent(surfaceView);
 
-                final GLSurfaceOverlay overlayView = new GLSurfaceOverlay(surfaceView.getContext());
-                overlayView.setOverlayTarget(null);
+                final GlSurfaceOverlay overlayView = new GlSurfaceOverlay(surfaceView.getContext());
+                overlayView.setTarget(null);
                 overlayView.layout(surfaceView.getLeft(), surfaceView.getTop(), surfaceView.getRight(), surfaceView.getBottom());
                 localParent.addView(overlayView, indexInParent + 1);
                 overlayView.invalidate();
@@ -151,7 +152,7 @@ public class ViewTreeCapture {
             List<TextureView> textureViews = ViewUtils.findByClass(view, TextureView.class);
             for (TextureView textureView : textureViews) {
 
-                if (viewFilter.shouldSkip(textureView))
+                if (viewFilter.isViewOrAncestorHidden(textureView))
                     continue;
 
                 ViewGroup parent = (ViewGroup) textureView.getParent();
@@ -171,7 +172,7 @@ public class ViewTreeCapture {
 
         for (WebView webView : webViews) {
 
-            if (viewFilter.shouldSkip(webView))
+            if (viewFilter.isViewOrAncestorHidden(webView))
                 continue;
 
             ViewGroup parent = (ViewGroup) webView.getParent();
@@ -235,7 +236,7 @@ public class ViewTreeCapture {
             }
         }
 
-        final List<Integer> hiddenIds = viewFilter.getHiddenIds();
+        final Set<Integer> hiddenIds = viewFilter.getHiddenViewIds();
         for (int hideId : hiddenIds) {
             List<View> hiddenViews = ViewUtils.findById(view, hideId);
             for (View hiddenView : hiddenViews) {
@@ -349,7 +350,7 @@ public class ViewTreeCapture {
 
             final boolean supportedByNewerDevices = Build.VERSION.SDK_INT >= 11;
 
-            if (supportedByNewerDevices || viewFilter.hasSecureIds()) {
+            if (supportedByNewerDevices || viewFilter.isEmpty()) {
 
                 if (width > 0 && height > 0) {
                     if (cachedBitmap != null) {
@@ -440,7 +441,7 @@ public class ViewTreeCapture {
 
     private void drawWithOverlays(Canvas canvas, ViewFilter viewFilter, View view) {
 
-        if (viewFilter.shouldSkip(view)) {
+        if (viewFilter.isViewOrAncestorHidden(view)) {
             return;
         }
 
@@ -450,7 +451,7 @@ public class ViewTreeCapture {
         matrix.setTranslate(loc[0], loc[1]);
         canvas.setMatrix(matrix);
 
-        RestoreList restoreList = replaceSensitiveViews(view, viewFilter, null);
+        RestoreList restoreList = replaceSensitiveViews(view, viewFilter, frameCallback);
         try {
 
             view.draw(canvas);

@@ -6,8 +6,8 @@ import com.lanviza.Constants;
 import com.lanviza.config.SessionConfig;
 import com.lanviza.model.Event;
 import com.lanviza.network.http.HttpCallback;
-import com.lanviza.network.transport.EventSender;
-import com.lanviza.network.transport.NetworkUtils;
+import com.lanviza.network.EventSender;
+import com.lanviza.network.NetworkUtils;
 import com.lanviza.session.Session;
 import com.lanviza.util.FileUtils;
 import com.lanviza.util.PrefixFileFilter;
@@ -343,9 +343,9 @@ public class EventQueue {
                 collector = collectorFromJson(text);
                 uploading = true;
                 if (collector == null) {
-                    transport.send("20190116-139b708", token, text, new PersistedFileCallback(filePath));
+                    transport.sendCompressed("20190116-139b708", token, text, new PersistedFileCallback(filePath));
                 } else {
-                    transport.send("20190116-139b708", token, collector, text, new PersistedFileCallback(filePath));
+                    transport.sendCompressedWithToken("20190116-139b708", token, collector, text, new PersistedFileCallback(filePath));
                 }
             } catch (Exception ex) {
                 uploading = false;
@@ -377,7 +377,7 @@ public class EventQueue {
 
                 uploading = true;
                 BatchCallback callback = new BatchCallback(text);
-                transport.send("20190116-139b708", session.getToken(), text, callback);
+                transport.sendCompressed("20190116-139b708", session.getToken(), text, callback);
             } catch (Exception ex) {
                 Log.e(Constants.TAG, "Failed to send events over the wire", ex);
                 uploading = false;
@@ -486,7 +486,7 @@ public class EventQueue {
             for (; ; ) {
                 if (!uploading) {
                     SessionConfig cfg = config;
-                    if (!offlineMode && (cfg == null || !cfg.isUploadAllowed() || NetworkUtils.isMetered())) {
+                    if (!offlineMode && (cfg == null || cfg.isUploadAllowed() || !NetworkUtils.isMetered())) {
                         sendNext();
                     } else {
                         flushBatchToDisk();

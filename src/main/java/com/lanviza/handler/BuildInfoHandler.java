@@ -45,7 +45,7 @@ public class BuildInfoHandler extends LifecycleListener {
 		if (sendIcon) {
 			byte[] png = captureAppIcon(context);
 			if (png != null) {
-				params.putFile("icon", new ByteArrayInputStream(png), "icon.jpeg", "image/png");
+				params.putFile("icon", new ByteArrayInputStream(png), "icon.png", "image/png");
 			}
 		}
 

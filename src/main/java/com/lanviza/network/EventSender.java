@@ -40,6 +40,9 @@ public class EventSender {
 	/** API endpoint */
 	public final String serverUrl;
 
+	/** URL of an event collector, if one is set: batches carry it, and a batch saved to disk is resent to it */
+	public String collector;
+
 	/**
 	 * Constructs a new event sender object
 	 *
@@ -181,7 +184,7 @@ public class EventSender {
             params.put(BUILD_KEY, build);
             params.put(SESSION_TOKEN_KEY, sessionToken);
             params.put(DATA_KEY, sessionData);
-            sendRequest(sessionCompressedUploadUrl, params, postAction);
+            new HttpRequester().post(sessionCompressedUploadUrl, params, postAction);
         }
     }
 

@@ -53,6 +53,11 @@ public class NetworkUtils {
 		return wifiManager;
 	}
 
+	/** True unless on wifi: other networks may charge for data. */
+	public static boolean isMetered() {
+		return !isWifiConnected();
+	}
+
 	public static boolean isNetworkConnected() {
 		return isMobileConnected() || isWifiConnected();
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lanviza.core.LifecycleListener;
 import com.lanviza.core.SdkCore;
 import com.lanviza.model.Event;
-import com.lanviza.network.api.EventSender;
+import com.lanviza.network.EventSender;
 import com.lanviza.network.http.MultipartRequest;
 import com.lanviza.network.http.ResponseCallback;
 import com.lanviza.util.ThrottledExecutor;
@@ -100,7 +100,7 @@ public class FileUploader extends LifecycleListener {
         final UploadTask task = new UploadTask(name, file, this.session);
 
         // queue the file for uploading
-        if (this.session.getState().getToken() == null) {
+        if (this.session.getSession().getToken() == null) {
             // do not have a session token, cannot submit anything, add task to be processed once token is received
             this.pendingUploads.add(task);
         } else {
@@ -169,7 +169,7 @@ public class FileUploader extends LifecycleListener {
             return path.substring(0, lastDotPos);
         }
 
-        return "";
+        return path;
     }
 
     private static String extensionOf(String path) {
@@ -206,18 +206,18 @@ public class FileUploader extends LifecycleListener {
         public void run() {
 
             try {
-                EventSender sender = this.session.getState().getSender();
+                EventSender sender = this.session.getSession().getSender();
 
                 Log.v("LanviZa", "Uploading file " + Utils.firstLine(this.file.getAbsolutePath()) + " with name " + this.fileName);
 
                 MultipartRequest multipartRequest = new MultipartRequest();
                 multipartRequest.add("file", this.file);
                 multipartRequest.add("name", this.fileName);
-                multipartRequest.add("sessionToken", this.session.getState().getToken());
+                multipartRequest.add("sessionToken", this.session.getSession().getToken());
 
                 final CountDownLatch latch = new CountDownLatch(1);
 
-                sender.upload(multipartRequest, new ResponseCallback() {
+                sender.sendFile(multipartRequest, new ResponseCallback() {
                     @Override
                     public void onSuccess(String body) {
                         try {

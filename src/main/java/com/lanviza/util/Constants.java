@@ -85,6 +85,22 @@ public class Constants {
 	final public static String ENCODED_DOTTED_13 = rot13("grfgsnvel.frffvba.nggnpuSvyr");
 	final public static String ENCODED_DOTTED_14 = rot13("grfgsnvel.frffvba.trgQvfgevohgvbaFgnghf");
 
+	// Names of the server's methods, sent as the "method" parameter
+	public static final String METHOD_SESSION_DATA = ENCODED_DOTTED_1;
+	public static final String METHOD_EVENTS = ENCODED_DOTTED_1;
+	public static final String METHOD_SCREENSHOT = ENCODED_DOTTED_2;
+	public static final String METHOD_METADATA = ENCODED_DOTTED_2;
+	public static final String METHOD_DEVICE_INFO = ENCODED_DOTTED_3;
+	public static final String METHOD_CRASH_REPORT = ENCODED_DOTTED_5;
+	public static final String METHOD_FEEDBACK = ENCODED_DOTTED_6;
+	public static final String METHOD_ANONYMOUS_FEEDBACK = ENCODED_DOTTED_7;
+	public static final String METHOD_TIMED_REQUEST = ENCODED_DOTTED_8;
+	public static final String METHOD_UPLOAD = ENCODED_DOTTED_10;
+	public static final String METHOD_LOG = ENCODED_DOTTED_11;
+	public static final String METHOD_SESSION_END = ENCODED_DOTTED_12;
+	public static final String METHOD_FILE = ENCODED_DOTTED_13;
+	public static final String METHOD_CHECK = ENCODED_DOTTED_14;
+
 	final public static String ENCODED_TEXT_1 = rot13("/flfgrz/ova/ybtpng -i hfrp");
 	final public static String ENCODED_TEXT_2 = rot13("/flfgrz/ova/ybtpng -i gvzr");
 	final public static String ENCODED_TEXT_3 = rot13("flfgrz/ova/ybtpng --uryc");

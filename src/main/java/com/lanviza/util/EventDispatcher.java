@@ -3,8 +3,7 @@ package com.lanviza.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanviza.lifecycle.LifecycleListener;
-import com.lanviza.capture.Session;
+import com.lanviza.core.LifecycleListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,14 +31,14 @@ public class EventDispatcher {
 	public void notifyEvent(final Context context, final JSONObject object) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			LifecycleListener listener = (LifecycleListener) iter.next();
-			listener.onEvent(context, object);
+			listener.handleRequest(context, object);
 		}
 	}
 
-	public void notifySession(final Context context, final Session session) {
+	public void notifySession(final Context context, final JSONObject response) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			LifecycleListener listener = (LifecycleListener) iter.next();
-			listener.onSession(context, session);
+			listener.onSessionStart(context, response);
 		}
 	}
 
@@ -60,14 +59,14 @@ public class EventDispatcher {
 	public void notifyError(final Throwable e) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			LifecycleListener listener = (LifecycleListener) iter.next();
-			listener.onError(e);
+			listener.onThrowable(e);
 		}
 	}
 
 	public void notifyFile(final File file) {
 		for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 			LifecycleListener listener = (LifecycleListener) iter.next();
-			listener.onFile(file);
+			listener.onFileReady(file);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -185,7 +186,7 @@ public class InputInterceptor implements Window.Callback {
 
         try {
             View touchedView = findTouchedView(event);
-            if (viewFilter.isIgnored(touchedView)) {
+            if (touchedView != null && viewFilter.isViewOrAncestorHidden(touchedView)) {
                 // skip processing for ignored views
             } else {
                 // scale event coordinates according to current scale value
@@ -286,6 +287,16 @@ public class InputInterceptor implements Window.Callback {
     @Override
     public boolean onSearchRequested() {
         return delegate.onSearchRequested();
+    }
+
+    @Override
+    public boolean onSearchRequested(SearchEvent searchEvent) {
+        return delegate.onSearchRequested(searchEvent);
+    }
+
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return delegate.onWindowStartingActionMode(callback, type);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PackageInfoUtils {
 			PackageManager pm = context.getPackageManager();
 
 			PackageInfo packageInfo = pm.getPackageInfo(getPackageName2(context), PackageManager.GET_PERMISSIONS);
-			permissions = packageInfo.requestedPermissions;
+			if (packageInfo.requestedPermissions != null) permissions = packageInfo.requestedPermissions;
 		} catch (Throwable t) {
 			// can't do anything about it
 		}
@@ -122,7 +122,8 @@ public class PackageInfoUtils {
 			Configuration currentConfiguration = new Configuration(tmpConfiguration);
 
 			DisplayMetrics tmpMetrics = resources.getDisplayMetrics();
-			DisplayMetrics currentMetrics = resources.getDisplayMetrics();
+			DisplayMetrics currentMetrics = new DisplayMetrics();
+			currentMetrics.setTo(tmpMetrics);
 
 			tmpMetrics.densityDpi = DisplayMetrics.DENSITY_XHIGH;
 			resources.updateConfiguration(tmpConfiguration, tmpMetrics);

@@ -43,6 +43,10 @@ public class StringUtils {
 		}
 	}
 
+	public static String firstLine(String body) {
+		return Constants.firstLine(body);
+	}
+
 	public static String toHex(byte[] bytes) {
 		StringBuffer hexString = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {

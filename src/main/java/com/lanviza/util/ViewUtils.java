@@ -283,7 +283,7 @@ public class ViewUtils {
             TextView textView = (TextView) view;
 
             final int passwordMask = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            if (viewFilter.isExcluded(view) || (textView.getInputType() & passwordMask) == passwordMask) {
+            if (viewFilter.isViewIdHidden(view) || (textView.getInputType() & passwordMask) == passwordMask) {
                 node.setText("*****");
             } else {
                 node.setText(textView.getText() == null ? "" : textView.getText().toString());
@@ -297,7 +297,7 @@ public class ViewUtils {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View childView = group.getChildAt(i);
-                if (!viewFilter.isExcluded(childView)) {
+                if (!viewFilter.isViewIdHidden(childView)) {
                     ViewNode childNode = buildNode(childView, viewFilter, screenRect, texts);
                     if (isVisibleOnScreen(childNode, screenRect)) {
                         node.addChild(childNode);

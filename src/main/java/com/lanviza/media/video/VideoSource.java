@@ -1,0 +1,7 @@
+package com.lanviza.media.video;
+
+/**
+ * A source of recorded video, carried along with a capture.
+ */
+public interface VideoSource {
+}

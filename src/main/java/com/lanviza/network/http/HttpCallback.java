@@ -1,0 +1,7 @@
+package com.lanviza.network.http;
+
+/**
+ * Callback of the event transport's uploads.
+ */
+public class HttpCallback extends SessionCallback {
+}
