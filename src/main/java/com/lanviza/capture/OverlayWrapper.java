@@ -16,9 +16,6 @@ class OverlayWrapper implements Restorable {
 
 	@Override
 	public void restore() {
-		ViewGroup parent = (ViewGroup) overlay.getParent();
-		if (parent != null) {
-			parent.removeView(overlay);
-		}
+		((ViewGroup) overlay.getParent()).removeView(overlay);
 	}
 }

@@ -24,7 +24,8 @@ public class TextureOverlayView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Bitmap frame = textureView == null ? null : textureView.getBitmap();
+		// null while the texture has no frame yet
+		Bitmap frame = textureView.getBitmap();
 		if (frame != null) {
 			canvas.drawBitmap(frame, 0, 0, null);
 		}

@@ -2,7 +2,6 @@ package com.lanviza.capture;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Picture;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,9 +24,6 @@ public class WebViewOverlay extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Picture page = webView == null ? null : webView.capturePicture();
-		if (page != null) {
-			page.draw(canvas);
-		}
+		webView.capturePicture().draw(canvas);
 	}
 }

@@ -2,6 +2,7 @@ package com.norrizo.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,7 +197,7 @@ public class RecorderTest {
 
 	@Test
 	public void eventsKeptOnDiskWhileServerIsDownAreSentLater() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		start("http://127.0.0.1:" + closed.getLocalPort() + "/");
 		TestTools.addEvent("offline");
@@ -216,7 +217,7 @@ public class RecorderTest {
 		}
 		waitFor(() -> events(16, 24).size() == 5 && events(16, 23).size() == 5);
 		assertEquals(5, new File(folder.getRoot(), "files").list().length);
-		assertTrue(!events(16, 24).toString().contains("error 5"));
+		assertFalse(events(16, 24).toString().contains("error 5"));
 	}
 
 	private EventQueue queue(String url) throws Exception {
