@@ -2,15 +2,21 @@ package com.lanviza.config;
 
 import com.lanviza.util.Constants;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * What a session records and when it uploads, from its options (a list of the option names in util.Constants).
+ * What a session records and when it uploads, from its options (names of util.Constants' *_OPTION values).
  */
 public class SessionConfig {
 
-	private final String options;
+	private final List<String> options;
 
+	/**
+	 * @param options option names, separated by commas
+	 */
 	public SessionConfig(String options) {
-		this.options = options;
+		this.options = Arrays.asList(options.split(","));
 	}
 
 	/** False with the data-only-wifi option: then events are uploaded on unmetered networks only. */

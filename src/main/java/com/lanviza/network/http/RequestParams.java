@@ -8,28 +8,29 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Parameters of a POST: sent form-encoded, or as multipart/form-data once a file is added.
  */
 public class RequestParams {
 
-	private static final String BOUNDARY = "lanviza-part-boundary";
+	private final String boundary = "lanviza-" + UUID.randomUUID();
 
 	private final Map<String, String> texts = new LinkedHashMap<String, String>();
 
-	private final List<Object[]> files = new ArrayList<Object[]>();
+	private final List<FilePart> files = new ArrayList<FilePart>();
 
 	public void put(String key, String value) {
 		texts.put(key, value);
 	}
 
 	public void putFile(String key, InputStream data, String fileName, String contentType) {
-		files.add(new Object[] { key, data, fileName, contentType });
+		files.add(new FilePart(key, data, fileName, contentType));
 	}
 
 	String getContentType() {
-		return files.isEmpty() ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=" + BOUNDARY;
+		return files.isEmpty() ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=" + boundary;
 	}
 
 	/** Reads the files and returns the encoded body. */
@@ -48,22 +49,35 @@ public class RequestParams {
 			writePartHeader(out, "name=\"" + text.getKey() + "\"", null);
 			out.write(String.valueOf(text.getValue()).getBytes("UTF-8"));
 		}
-		for (Object[] file : files) {
-			writePartHeader(out, "name=\"" + file[0] + "\"; filename=\"" + file[2] + "\"", (String) file[3]);
-			InputStream data = (InputStream) file[1];
+		for (FilePart file : files) {
+			writePartHeader(out, "name=\"" + file.key + "\"; filename=\"" + file.fileName + "\"", file.contentType);
 			byte[] buffer = new byte[8192];
-			for (int read; (read = data.read(buffer)) > 0; ) {
+			for (int read; (read = file.data.read(buffer)) > 0; ) {
 				out.write(buffer, 0, read);
 			}
-			data.close();
+			file.data.close();
 		}
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		return out.toByteArray();
 	}
 
-	private static void writePartHeader(ByteArrayOutputStream out, String disposition, String contentType) throws IOException {
-		String header = (out.size() > 0 ? "\r\n" : "") + "--" + BOUNDARY + "\r\nContent-Disposition: form-data; " + disposition + "\r\n"
+	private void writePartHeader(ByteArrayOutputStream out, String disposition, String contentType) throws IOException {
+		String header = (out.size() > 0 ? "\r\n" : "") + "--" + boundary + "\r\nContent-Disposition: form-data; " + disposition + "\r\n"
 				+ (contentType != null ? "Content-Type: " + contentType + "\r\n" : "") + "\r\n";
 		out.write(header.getBytes("UTF-8"));
+	}
+
+	private static class FilePart {
+		final String key;
+		final InputStream data;
+		final String fileName;
+		final String contentType;
+
+		FilePart(String key, InputStream data, String fileName, String contentType) {
+			this.key = key;
+			this.data = data;
+			this.fileName = fileName;
+			this.contentType = contentType;
+		}
 	}
 }
