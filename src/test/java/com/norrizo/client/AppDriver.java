@@ -1,0 +1,162 @@
+package com.norrizo.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app in its Robolectric host as a user would: starts the launcher activity (the application's
+ * onCreate first), follows the activities it starts, reads the texts the screen shows and taps views by text.
+ * Wi-Fi is pointed at this machine (127.0.0.1), so the CU broadcast goes nowhere else.
+ */
+public class AppDriver {
+
+	public Activity activity;
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+	public AppDriver() {
+		Application app = RuntimeEnvironment.getApplication();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, as the platform stores it
+		dhcp.netmask = 0xFFFFFFFF;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+	}
+
+	/** Answers the permission request of the current activity by granting all it asked for, as the user would. */
+	public boolean allowPermissions() {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null) return false;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		settle();
+		return true;
+	}
+
+	/** Starts the launcher of the manifest, as a device does. */
+	public AppDriver launch(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	private AppDriver start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			controllers.add(controller);
+			activity = controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
+	}
+
+	/** Runs the main looper and follows started activities until the screen shows the text, or the time is up. */
+	public boolean waitFor(String text, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			settle();
+			if (text != null && screenTexts().contains(text)) return true;
+			try {Thread.sleep(50);} catch (InterruptedException e) {return false;}
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
+	/** Runs the main looper for a moment of the app's time (frames, posted work) and opens the activity started, if any. */
+	public void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null && activity != null) next = shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			start(next);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The visible texts of the front dialog and the current activity. */
+	public List<String> screenTexts() {
+		List<String> texts = new ArrayList<>();
+		for (View root : roots()) collect(root, texts);
+		return texts;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+		if (activity != null && !activity.isFinishing()) roots.add(activity.getWindow().getDecorView());
+		return roots;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		else if (view.isClickable() && view.getId() > 0 && !(view instanceof ViewGroup)) texts.add("[" + idName(view) + "]");
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return String.valueOf(view.getId());
+		}
+	}
+
+	/** Taps the visible view that shows the text, or whose id is given as [name] (in the front dialog first). */
+	public void tap(String text) {
+		for (View root : roots()) {
+			View view = find(root, text);
+			if (view != null) {
+				while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+				if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else view.performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows \"" + text + "\" on " + screenTexts());
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view.getId() > 0 && text.equals("[" + idName(view) + "]")) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
