@@ -149,9 +149,9 @@ public class CuStandIn {
 			ks.load(in, PASS);
 		}
 		cuCert = (X509Certificate) ks.getCertificate("cu");
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASS);
-		SSLContext ssl = SSLContext.getInstance("TLSv1.2", "SunJSSE");
+		SSLContext ssl = SSLContext.getInstance("TLSv1.2"); // Conscrypt under Robolectric, SunJSSE elsewhere
 		ssl.init(kmf.getKeyManagers(), new TrustManager[] { new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String auth) throws CertificateException {
 				if (deviceOf(chain[0]) == null)
@@ -241,7 +241,8 @@ public class CuStandIn {
 	/** One TLS connection: framed requests in, a response of the same id for each. */
 	void serve(Socket plain, SSLContext ssl) {
 		try (Socket s0 = plain) {
-			SSLSocket s = (SSLSocket) ssl.getSocketFactory().createSocket(plain, null, false);
+			SSLSocket s = (SSLSocket) ssl.getSocketFactory().createSocket(plain, bind, plain.getPort(), false);
+			s.setUseClientMode(false);
 			s.setNeedClientAuth(true);
 			s.setEnabledProtocols(new String[] { "TLSv1.2" });
 			try {
