@@ -220,7 +220,7 @@ public class CuStandIn {
 		});
 	}
 
-	public synchronized void stop() {
+	public void stop() { // not synchronized: the HTTPS dispatcher may be waiting in handle()
 		if (https != null)
 			https.stop(0);
 		https = null;
