@@ -36,6 +36,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
 	public AppDriver() {
+		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, as the platform stores it
@@ -144,6 +145,18 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("nothing shows \"" + text + "\" on " + screenTexts());
+	}
+
+	/** Types the text into the visible field whose id is given as [name]. */
+	public void type(String field, String text) {
+		for (View root : roots()) {
+			View view = find(root, field);
+			if (view instanceof TextView) {
+				((TextView) view).setText(text);
+				return;
+			}
+		}
+		throw new AssertionError("no field " + field + " on " + screenTexts());
 	}
 
 	private static View find(View view, String text) {

@@ -248,7 +248,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -281,7 +281,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -344,7 +344,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -380,7 +380,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -414,7 +414,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -449,7 +449,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -483,7 +483,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -518,7 +518,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -553,7 +553,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -587,7 +587,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -682,7 +682,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -721,7 +721,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -754,7 +754,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -787,7 +787,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -812,7 +812,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -856,7 +856,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "response->" + response);
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -897,7 +897,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "updateUser.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -921,7 +921,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "deleteUser.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -986,7 +986,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1024,7 +1024,7 @@ public class CuInterface
 
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1052,7 +1052,7 @@ public class CuInterface
 
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1089,7 +1089,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1124,7 +1124,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1160,7 +1160,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1195,7 +1195,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1229,7 +1229,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "backUpCUData.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1263,7 +1263,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1297,7 +1297,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "restoreCUDataFromBackUp.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1333,7 +1333,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1369,7 +1369,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1405,7 +1405,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "LEARN_IR_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1442,7 +1442,7 @@ public class CuInterface
 
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1478,7 +1478,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "NEW_IR_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1514,7 +1514,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "UPDATE_IR_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1550,7 +1550,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "MOVE_IR_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1584,7 +1584,7 @@ public class CuInterface
                 Log.d("NorriZoApp", "CANCEL_IR_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1622,7 +1622,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1656,7 +1656,7 @@ public class CuInterface
             {
                 if (response == null)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1728,7 +1728,7 @@ public class CuInterface
                 OrLogger.debug("MOVE_ZONE_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();
@@ -1764,7 +1764,7 @@ public class CuInterface
                 OrLogger.debug("SET_HOLIDAY_COMMAND.response->" + response);
                 if (response == null || isTimeout)
                     applyHandler(cuResponseHandler, null, true);
-                else if (response.startsWith("error:"))
+                else if (response.toLowerCase().startsWith("error:"))
                 {
                     if (response.startsWith("Error:Forbidden"))
                         handleForbiddenResponse();

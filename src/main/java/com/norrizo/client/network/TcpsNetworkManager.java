@@ -415,6 +415,7 @@ public class TcpsNetworkManager extends NetworkManager {
                 while(!rawMessages.isEmpty()) {
                     byte[] rawMsg = rawMessages.remove(0);
                     OrMessageWrapper msg = OrMessageWrapper.fromByteArray(rawMsg, 0, rawMsg.length);
+                    lastMessageTime = System.currentTimeMillis();
 
                     if(msg.messageType == OrMessageWrapper.MessageType.Response) {
                         if(waitingThreads.containsKey(msg.id)) {

@@ -472,6 +472,7 @@ public class CuConnectionManager implements NetworkChangedListener{
                     SetConnectionProcessDone();
                     SetIsConnectedToCU(true);
                     defaultNetworkManager = networkManager;
+                    connectionType = networkManager instanceof TcpSwitchNetworkManager ? ConnectionType.TCPSwitch : ConnectionType.TCP2Way;
                     mCentralUnitLocal = connectionProcessCentralUnit;
                     registerNetworkChangeReceiver();
                     CuConnectionManager.this.connectionMode = connectionMode;
