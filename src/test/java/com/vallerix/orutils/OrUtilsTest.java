@@ -59,12 +59,13 @@ public class OrUtilsTest {
 		AtomicLong ranAt = new AtomicLong();
 		ReschedulableTimer timer = new ReschedulableTimer(() -> {runs.incrementAndGet(); ranAt.set(System.nanoTime());});
 		long start = System.nanoTime();
-		timer.schedule(100);
-		timer.reschedule(400);
-		Thread.sleep(800);
+		timer.schedule(2000);
+		timer.reschedule(200);
+		Thread.sleep(2500);
 		timer.cancel();
 		assertEquals(1, runs.get());
-		assertTrue(TimeUnit.NANOSECONDS.toMillis(ranAt.get() - start) >= 400);
+		long after = TimeUnit.NANOSECONDS.toMillis(ranAt.get() - start);
+		assertTrue(after >= 200 && after < 2000);
 	}
 
 	public final CountDownLatch called = new CountDownLatch(1);
