@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
+import android.net.InetAddresses;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,9 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Drives the app in its Robolectric host as a user would: starts the launcher activity (the application's
  * onCreate first), follows the activities it starts, reads the texts the screen shows and taps views by text.
- * Wi-Fi is pointed at this machine (127.0.0.1), so the CU broadcast goes nowhere else.
+ * Wi-Fi is pointed at this machine (LOOPBACK), so the CU broadcast goes nowhere else.
  */
 public class AppDriver {
+
+	/** This machine's address that the app's Wi-Fi and the stand-ins use: 127.0.0.1 unless norrizo.loopback names another. */
+	public static final String LOOPBACK = System.getProperty("norrizo.loopback", "127.0.0.1");
 
 	public Activity activity;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
@@ -39,7 +43,8 @@ public class AppDriver {
 		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007F; // 127.0.0.1, as the platform stores it
+		byte[] ip = InetAddresses.parseNumericAddress(LOOPBACK).getAddress();
+		dhcp.ipAddress = (ip[3] & 0xFF) << 24 | (ip[2] & 0xFF) << 16 | (ip[1] & 0xFF) << 8 | (ip[0] & 0xFF); // as the platform stores it
 		dhcp.netmask = 0xFFFFFFFF;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 	}

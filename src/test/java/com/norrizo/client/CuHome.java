@@ -37,6 +37,7 @@ public class CuHome {
 			key = new String(OrBase64.encode(helper.getPrivateKeyAsByteArray()));
 		}
 		cu = usersJson == null ? new CuStandIn() : new CuStandIn(asset("geta_big_en.json"), usersJson.replace("%CERT%", cert), null);
+		cu.bind = AppDriver.LOOPBACK;
 		cu.start();
 	}
 
