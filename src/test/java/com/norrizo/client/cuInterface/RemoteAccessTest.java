@@ -1,0 +1,74 @@
+package com.norrizo.client.cuInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norrizo.client.AppDriver;
+import com.norrizo.client.CuHome;
+import com.norrizo.client.Globals;
+import com.norrizo.client.NorriZoApp;
+import com.norrizo.client.menu.places.CentralUnitLocal;
+import com.norrizo.client.network.TcpSwitchNetworkManager;
+import com.norrizo.client.network.Tcps2WayAuthNetworkManager;
+import com.norrizo.data.RemoteConnectionType;
+import com.norrizo.stub.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Away from home: the CU's address from the cloud finder, then a direct link or one through the relay. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteAccessTest {
+
+	CuHome home;
+	CloudStandIn cloud;
+
+	@After
+	public void stop() {
+		if (cloud != null) cloud.stop();
+		if (home != null) home.stop();
+	}
+
+	/** The saved home with remote access of that kind, its CU out of reach on the home network, and the cloud. */
+	private AppDriver awayFromHome(String rct) throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.stop();
+		home.cu.udpPort = 0; // the phone's FIND on the home network goes unheard
+		home.cu.start();
+		home.cu.handle("SCOM{\"rct\":\"" + rct + "\",\"ip\":\"" + home.cu.bind + "\",\"port\":23789}", 1);
+		CentralUnitLocal place = NorriZoApp.app.getKnownPlace(NorriZoApp.app.getCUindexByMac("00-11-22-33-44-55"));
+		place.CUIP = "127.0.0.9"; // nothing listens there
+		place.rct = RemoteConnectionType.valueOf(rct);
+		NorriZoApp.app.addOrUpdatePlace(place);
+		cloud = new CloudStandIn(home.cu);
+		cloud.start();
+		return home.start();
+	}
+
+	private void refreshesThroughIt(AppDriver app) {
+		home.cu.handle("UNOP{\"unitId\":1,\"type\":1,\"newState\":0}", 1);
+		app.waitFor(null, 6000);
+		assertEquals(0, Globals.cuData.getUnitItem(1, 1).value);
+	}
+
+	@Test
+	public void connectsDirectlyToTheAddressTheCloudGives() throws Exception {
+		AppDriver app = awayFromHome("DynamicIp");
+		assertTrue(Globals.connectionManager.isExternal());
+		assertTrue(Globals.connectionManager.getDefaultNetworkManager() instanceof Tcps2WayAuthNetworkManager);
+		assertEquals(0, cloud.relayed);
+		refreshesThroughIt(app);
+	}
+
+	@Test
+	public void connectsThroughTheRelayWithZippedReplies() throws Exception {
+		AppDriver app = awayFromHome("Server");
+		assertTrue(Globals.connectionManager.isExternal());
+		assertTrue(Globals.connectionManager.getDefaultNetworkManager() instanceof TcpSwitchNetworkManager);
+		assertTrue(cloud.relayed > 0);
+		refreshesThroughIt(app);
+	}
+}
