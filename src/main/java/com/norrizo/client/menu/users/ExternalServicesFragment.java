@@ -58,11 +58,13 @@ public class ExternalServicesFragment extends BaseSlideAnimatedFragment {
 				ExternalServicesFragment.this.showProgress();
 				UserService.instance().updateUser(NorriZoApp.app.userForActions, (response, errorFlag) -> {
 					ExternalServicesFragment.this.hideProgress();
+					getActivity().runOnUiThread(() -> {
 					if (!errorFlag) {
-						Toast.makeText(getActivity(), "Successfully Disabled Account ", Toast.LENGTH_LONG);
+						Toast.makeText(getActivity(), "Successfully Disabled Account ", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), "Account Disable Failed!", Toast.LENGTH_LONG);
+						Toast.makeText(getActivity(), "Account Disable Failed!", Toast.LENGTH_LONG).show();
 					}
+					});
 				});
 			}
 			else
@@ -85,9 +87,9 @@ public class ExternalServicesFragment extends BaseSlideAnimatedFragment {
 				hideProgress();
 				getActivity().runOnUiThread(() -> {
 					if (!errorFlag) {
-						Toast.makeText(getActivity(), "Successfully Enabled Account ", Toast.LENGTH_LONG);
+						Toast.makeText(getActivity(), "Successfully Enabled Account ", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), "Account Enabled Failed!", Toast.LENGTH_LONG);
+						Toast.makeText(getActivity(), "Account Enabled Failed!", Toast.LENGTH_LONG).show();
 					}
 					updateView();
 				});
