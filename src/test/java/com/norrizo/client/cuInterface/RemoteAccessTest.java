@@ -8,11 +8,15 @@ import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.Globals;
 import com.norrizo.client.NorriZoApp;
+import com.norrizo.client.R;
 import com.norrizo.client.menu.places.CentralUnitLocal;
 import com.norrizo.client.network.TcpSwitchNetworkManager;
 import com.norrizo.client.network.Tcps2WayAuthNetworkManager;
 import com.norrizo.data.RemoteConnectionType;
 import com.norrizo.stub.CloudStandIn;
+
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,5 +74,25 @@ public class RemoteAccessTest {
 		assertTrue(Globals.connectionManager.getDefaultNetworkManager() instanceof TcpSwitchNetworkManager);
 		assertTrue(cloud.relayed > 0);
 		refreshesThroughIt(app);
+	}
+
+	@Test
+	public void theSettingsScreenSavesRemoteAccessAtTheCu() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		ListView menu = app.activity.findViewById(R.id.menuListView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if ("Settings".equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
+		app.settle();
+		assertTrue(app.screenTexts().contains("Remote access: Disabled"));
+		app.tap("[editRemoteControlButton]");
+		((Spinner) app.activity.findViewById(R.id.enableAccessSpinner)).setSelection(RemoteConnectionType.DynamicIp.ordinal());
+		app.settle();
+		assertTrue(app.screenTexts().contains("23789")); // the port a dynamic address is reached on
+		app.tap("[saveRemoteAccessAdvancedButton]");
+		assertTrue(app.waitFor("Remote access: Dynamic IP", 15000));
+		String cu = home.cu.handle("GETA", 1);
+		assertTrue(cu, cu.contains("\"port\":23789") && cu.contains("\"rct\":\"DynamicIp\""));
+		assertEquals(RemoteConnectionType.DynamicIp, NorriZoApp.app.getKnownPlace(NorriZoApp.app.getCUindexByMac("00-11-22-33-44-55")).rct);
 	}
 }
