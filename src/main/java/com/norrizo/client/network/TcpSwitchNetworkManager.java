@@ -106,7 +106,7 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
             if (inflater.getNextEntry() == null)
                 return null;
 
-            while ((n = inflater.read(buffer, totalLen, buffer.length - totalLen)) != -1) {
+            while ((n = inflater.read(buffer, totalLen, buffer.length - totalLen)) > 0) {
                 totalLen += n;
             }
 

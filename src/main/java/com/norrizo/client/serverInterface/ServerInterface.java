@@ -60,9 +60,9 @@ public class ServerInterface {
 				}
 				
 				try {
-					CuAddress cuAddress = Globals.gson.fromJson(message, CuAddress.class);
-					if (cuAddress != null && !StringTools.isNullOrEmpty(cuAddress.ip)) {
-						applyHandler(handler, cuAddress, false);
+					CreateConnectionResponse connection = Globals.gson.fromJson(message, CreateConnectionResponse.class);
+					if (connection != null && !StringTools.isNullOrEmpty(connection.ip)) {
+						applyHandler(handler, connection, false);
 					} else {
 						applyHandler(handler, message, true);
 					}

@@ -10,12 +10,17 @@ import com.norrizo.client.Globals;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
 import com.norrizo.client.menu.places.CentralUnitLocal;
-import com.norrizo.client.network.TcpSwitchNetworkManager;
 import com.norrizo.client.network.Tcps2WayAuthNetworkManager;
 import com.norrizo.data.RemoteConnectionType;
 import com.norrizo.stub.CloudStandIn;
 
 import android.widget.ListView;
+import com.norrizo.client.network.TcpSwitchNetworkManager;
+import com.vallerix.orutils.ornetwork.OrMessageWrapper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -94,5 +99,20 @@ public class RemoteAccessTest {
 		String cu = home.cu.handle("GETA", 1);
 		assertTrue(cu, cu.contains("\"port\":23789") && cu.contains("\"rct\":\"DynamicIp\""));
 		assertEquals(RemoteConnectionType.DynamicIp, NorriZoApp.app.getKnownPlace(NorriZoApp.app.getCUindexByMac("00-11-22-33-44-55")).rct);
+	}
+
+	@Test
+	public void aRelayedReplyLargerThanTheBufferIsCutToIt() throws Exception {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("reply"));
+			zip.write(new byte[150000]);
+		}
+		OrMessageWrapper reply = new OrMessageWrapper(OrMessageWrapper.MessageType.Response, (byte) 0, 1, zipped.toByteArray(), zipped.size());
+		Thread unzip = new Thread(() -> new TcpSwitchNetworkManager().decompress(reply));
+		unzip.start();
+		unzip.join(5000);
+		assertFalse("the unzip loop ends", unzip.isAlive());
+		assertEquals(100000, reply.len);
 	}
 }
