@@ -88,7 +88,8 @@ public class CloudAccountTest {
 		app.tap("Already have an account? Sign in");
 		app.type("[passwordTextField]", "wrong1234");
 		app.tap("[signInButton]");
-		assertTrue(app.waitFor(null, 1000) || "Sign in failed".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitFor(null, 1000);
+		assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
 		app.type("[passwordTextField]", "secret123");
 		app.tap("[signInButton]");
 		assertTrue(app.waitFor("External services enabled", 5000));
