@@ -1,14 +1,11 @@
 package com.vallerix.logger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.Log;
 
 import com.norrizo.OrLogCat;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,10 +29,12 @@ public class OrLogCatTest {
 		OrLogger.error("disk full");
 		OrLogger.exception(new IllegalStateException("boom"));
 
-		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(OrLogCat.TAG);
-		assertEquals(3, items.size());
-		assertEquals(Log.ERROR, items.get(0).type);
-		assertTrue(items.get(0).msg.endsWith("ERROR - disk full"));
-		assertEquals("boom", items.get(2).throwable.getMessage());
+		ShadowLog.LogItem error = null, exception = null; // threads of other tests may still log
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(OrLogCat.TAG)) {
+			if (item.msg.endsWith("ERROR - disk full")) error = item;
+			if (item.throwable != null && "boom".equals(item.throwable.getMessage())) exception = item;
+		}
+		assertEquals(Log.ERROR, error.type);
+		assertEquals(Log.ERROR, exception.type);
 	}
 }
