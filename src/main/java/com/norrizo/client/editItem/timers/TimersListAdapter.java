@@ -119,6 +119,7 @@ public class TimersListAdapter extends BaseAdapter {
                                     public void run() {
                                         if (error) {
                                             Toast.makeText(mContext, mChangeTimerStatusErrorMessage, Toast.LENGTH_LONG).show();
+                                            timerListItem.active = !timerListItem.active;
                                             holder.update(timerListItem, item);
                                         }
                                     }

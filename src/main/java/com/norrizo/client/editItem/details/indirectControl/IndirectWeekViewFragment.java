@@ -132,7 +132,7 @@ public class IndirectWeekViewFragment extends Fragment implements MonthLoader.Mo
     @Override
     public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
 
-        if (newMonth != thisSunday.get(Calendar.MONTH)) {
+        if (newMonth != thisSunday.get(Calendar.MONTH) + 1) {
             return new ArrayList<>();
         }
 

@@ -1,0 +1,153 @@
+package com.norrizo.client.editItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.norrizo.client.AppDriver;
+import com.norrizo.client.CuHome;
+import com.norrizo.client.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Timers and scenarios through the app's own screens, against the CU stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TimersScenariosTest {
+
+	CuHome home;
+
+	@After
+	public void stop() {
+		if (home != null) home.stop();
+	}
+
+	/** The timers the CU holds for a unit. */
+	JsonArray cuTimers(int unitId) {
+		for (JsonElement zone : JsonParser.parseString(home.cu.handle("GETA", 1)).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
+			for (JsonElement unit : zone.getAsJsonObject().getAsJsonArray("items"))
+				if (unit.getAsJsonObject().get("unitId").getAsInt() == unitId) return unit.getAsJsonObject().getAsJsonArray("timers");
+		return null;
+	}
+
+	/** Back on the screen that started the finished one, which gets its result as on a device. */
+	static void returnTo(AppDriver app, Activity parent) {
+		assertTrue(app.activity.isFinishing());
+		shadowOf(parent).receiveResult(app.activity.getIntent(), Activity.RESULT_CANCELED, null);
+		app.activity = parent;
+		app.settle();
+	}
+
+	/** Leaves just these days selected in the timer's day panel. */
+	static void selectDays(AppDriver app, String... days) {
+		java.util.List<String> wanted = Arrays.asList(days);
+		for (String day : new String[] {"day0", "day1", "day2", "day3", "day4", "day5", "day6", "dayH"}) {
+			View button = app.activity.findViewById(app.activity.getResources().getIdentifier(day, "id", app.activity.getPackageName()));
+			if (button.isSelected() != wanted.contains(day)) app.tap("[" + day + "]");
+		}
+	}
+
+	/** Taps a time field, turns the picker's dial to the time and taps Done. */
+	static void pickTime(AppDriver app, String field, int hour, int minute) {
+		app.tap(field);
+		RadialPickerLayout dial = findDial(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		dial.setTime(hour, minute);
+		app.tap("Done");
+	}
+
+	static RadialPickerLayout findDial(View view) {
+		if (view instanceof RadialPickerLayout) return (RadialPickerLayout) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RadialPickerLayout found = findDial(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Long-presses the grid cell that shows the text, as a finger held on a tile. */
+	static void longPress(AppDriver app, String text) {
+		View view = find(app.activity.getWindow().getDecorView(), text);
+		while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+		AdapterView<?> grid = (AdapterView<?>) view.getParent();
+		int position = grid.getPositionForView(view);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, view, position, grid.getItemIdAtPosition(position));
+		app.settle();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void anItemsTimersAreListedSwitchedAddedEditedAndDeleted() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		longPress(app, "Ceiling");
+		assertTrue(app.waitFor("23:30", 3000));
+		Activity item = app.activity;
+		assertTrue(app.screenTexts().containsAll(Arrays.asList("Every day", "07:00")));
+
+		app.tap("[timerStatusPanel]");
+		app.waitFor(null, 500);
+		assertFalse(cuTimers(1).get(0).getAsJsonObject().get("active").getAsBoolean());
+		home.cu.handle("DLTM{\"timerId\":11}", 1); // gone at the CU: the next change fails
+		app.tap("[timerStatusPanel]");
+		app.waitFor(null, 500);
+		assertFalse("the list keeps what the CU last saved", item.findViewById(R.id.timerStatus).isSelected());
+
+		app.tap("[editItemTimerAdd]");
+		assertTrue(app.waitFor("Add timer", 3000));
+		selectDays(app, "day1", "dayH");
+		pickTime(app, "[onTimeText]", 6, 45);
+		assertTrue(app.screenTexts().contains("06:45"));
+		app.tap("[saveButton]");
+		app.waitFor(null, 500);
+		JsonObject added = cuTimers(1).get(0).getAsJsonObject();
+		assertEquals(1, added.getAsJsonArray("operations").size());
+		JsonObject on = added.getAsJsonArray("operations").get(0).getAsJsonObject();
+		assertEquals(2 | 128, on.get("days").getAsInt());
+		assertEquals(6, on.get("hour").getAsInt());
+		assertEquals(45, on.get("min").getAsInt());
+		returnTo(app, item);
+		assertTrue(app.waitFor("06:45", 3000));
+
+		app.tap("06:45");
+		assertTrue(app.waitFor("Edit timer", 3000));
+		pickTime(app, "[offTimeText]", 8, 0);
+		app.tap("[saveButton]");
+		app.waitFor(null, 500);
+		assertEquals(2, cuTimers(1).get(0).getAsJsonObject().getAsJsonArray("operations").size());
+		returnTo(app, item);
+		assertTrue(app.waitFor("08:00", 3000));
+
+		app.tap("06:45");
+		app.tap("[delTimerButton]");
+		app.waitFor(null, 500);
+		assertEquals(0, cuTimers(1).size());
+	}
+}
