@@ -150,4 +150,44 @@ public class TimersScenariosTest {
 		app.waitFor(null, 500);
 		assertEquals(0, cuTimers(1).size());
 	}
+
+	/** Opens the item's screen from the home screen, adds a timer there with its value picked by tapping the button in the
+	 * value's dialog, and saves it; returns the value the CU holds for it. */
+	int addValueTimer(AppDriver app, Activity main, String unit, int unitId, String button) {
+		app.activity = main;
+		longPress(app, unit);
+		app.waitFor(null, 300);
+		app.tap("[editItemTimerAdd]");
+		assertTrue(app.waitFor("Add timer", 3000));
+		pickTime(app, "[onTimeText]", 18, 0);
+		app.tap("[valueTextView]");
+		app.tap(button);
+		app.tap("[saveButton]");
+		app.waitFor(null, 500);
+		return cuTimers(unitId).get(0).getAsJsonObject().getAsJsonArray("operations").get(0).getAsJsonObject().get("value").getAsInt();
+	}
+
+	@Test
+	public void timersWithAValue() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		Activity main = app.activity;
+		assertEquals("dimmer off", 0, addValueTimer(app, main, "Lamp dimmer", 2, "[minButton]"));
+		assertEquals("boiler at its longest", 100, addValueTimer(app, main, "Boiler", 4, "[maxButton]"));
+
+		app.activity = main;
+		longPress(app, "Shutter");
+		app.waitFor(null, 300);
+		app.tap("08:15");
+		assertTrue(app.waitFor("Edit timer", 3000));
+		assertTrue(app.screenTexts().contains("OPEN"));
+		app.tap("[valueTextView]");
+		app.tap("[minImageButton]");
+		assertTrue(app.screenTexts().contains("CLOSED 100%"));
+		app.tap("[saveButton]");
+		app.waitFor(null, 500);
+		JsonObject shut = cuTimers(3).get(0).getAsJsonObject().getAsJsonArray("operations").get(0).getAsJsonObject();
+		assertEquals(0, shut.get("value").getAsInt());
+		assertEquals("the days kept", 62, shut.get("days").getAsInt());
+	}
 }
