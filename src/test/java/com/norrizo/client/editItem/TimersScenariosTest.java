@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
@@ -81,6 +82,30 @@ public class TimersScenariosTest {
 				if (found != null) return found;
 			}
 		return null;
+	}
+
+	/** Opens the menu drawer and taps its row. The drawer slides in only as it is drawn, which the host doesn't do, so the
+	 * row is tapped in the drawer's list where it stands. */
+	static void menu(AppDriver app, String row) {
+		app.tap("[side_menu_button]");
+		ListView rows = app.activity.findViewById(R.id.menuListView);
+		View view = find(rows, row);
+		int position = rows.getPositionForView(view);
+		rows.performItemClick(view, position, rows.getItemIdAtPosition(position));
+		app.settle();
+	}
+
+	/** The views with this id, in the order of the screen, into the array. */
+	static int collect(View view, int id, View[] found) {
+		int n = 0;
+		if (view.getId() == id) found[n++] = view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View[] rest = new View[found.length];
+				int m = collect(((ViewGroup) view).getChildAt(i), id, rest);
+				for (int k = 0; k < m && n < found.length; k++) found[n++] = rest[k];
+			}
+		return n;
 	}
 
 	/** Long-presses the grid cell that shows the text, as a finger held on a tile. */
@@ -189,5 +214,35 @@ public class TimersScenariosTest {
 		JsonObject shut = cuTimers(3).get(0).getAsJsonObject().getAsJsonArray("operations").get(0).getAsJsonObject();
 		assertEquals(0, shut.get("value").getAsInt());
 		assertEquals("the days kept", 62, shut.get("days").getAsInt());
+	}
+
+	@Test
+	public void theMenusListsShowAndOpenTimersAndScenarios() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		Activity main = app.activity;
+		menu(app, "Timers");
+		assertTrue(app.waitFor("08:15", 2000));
+		assertTrue("every timer with its unit", app.screenTexts().containsAll(Arrays.asList("Ceiling", "07:00", "23:30", "Shutter", "Open")));
+		app.tap("08:15");
+		assertTrue(app.waitFor("Edit timer", 2000));
+		assertTrue(app.screenTexts().contains("OPEN"));
+
+		app.activity = main;
+		menu(app, "Scenarios");
+		assertTrue(app.waitFor("Good night", 2000));
+		app.tap("Good night");
+		assertTrue("the scenario's steps", app.waitFor("Switches", 2000) && app.screenTexts().containsAll(Arrays.asList("Ceiling", "Shutter")));
+		View[] edits = new View[2];
+		collect(app.activity.getWindow().getDecorView(), R.id.editUnitButton, edits);
+		edits[1].performClick(); // the Switches tab's Edit
+		assertTrue(app.waitFor("Edit switches", 2000));
+		app.tap("[addSwitchButton]");
+		app.tap("TV socket"); // a two-way item controls one unit
+		app.tap("Update scenario");
+		assertEquals(Arrays.asList("Edit switches", "TV socket"), app.screenTexts().subList(1, 3));
+		app.tap("[saveButton]");
+		app.waitFor(null, 500);
+		assertTrue(home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,\"type\":20,"));
 	}
 }
