@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 /** Timers and scenarios through the app's own screens, against the CU stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,13 @@ public class TimersScenariosTest {
 				for (int k = 0; k < m && n < found.length; k++) found[n++] = rest[k];
 			}
 		return n;
+	}
+
+	/** Types the zone into the wizard's location box. */
+	static void location(AppDriver app, String zone) {
+		ViewGroup box = app.activity.findViewById(R.id.switchLocation);
+		for (int i = 0; i < box.getChildCount(); i++)
+			if (box.getChildAt(i) instanceof TextView) ((TextView) box.getChildAt(i)).setText(zone);
 	}
 
 	/** Long-presses the grid cell that shows the text, as a finger held on a tile. */
@@ -244,5 +252,37 @@ public class TimersScenariosTest {
 		app.tap("[saveButton]");
 		app.waitFor(null, 500);
 		assertTrue(home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,\"type\":20,"));
+	}
+
+	/** Walks the new-scenario wizard from the home screen's add popup: name, type, zone, icon and units. */
+	void newScenario(AppDriver app, String name, boolean group, String unit) {
+		app.tap("Edit");
+		app.tap("[homeEditAdd]");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVirtualSwitchButton).performClick();
+		assertTrue(app.waitFor("New scenario", 2000));
+		app.type("[switchNameEditText]", name);
+		if (group) app.tap("Regular scenario");
+		location(app, "Living Room");
+		app.tap("[nextButton]");
+		AdapterView<?> icons = app.activity.findViewById(R.id.iconsGridView);
+		icons.performItemClick(icons.getChildAt(1), 1, icons.getItemIdAtPosition(1));
+		assertTrue(app.waitFor("Select switches", 2000));
+		app.tap(unit);
+		app.tap("[nextButton]");
+	}
+
+	@Test
+	public void newScenariosAreAddedAndShowOnTheHomeScreen() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		newScenario(app, "Movie night", false, "Ceiling");
+		assertTrue("a regular scenario's steps get their values", app.waitFor("On", 2000));
+		app.tap("[saveButton]");
+		assertTrue(app.waitFor("Movie night", 5000));
+		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Movie night\",\"description\":\"\",\"unitId\":301,\"oldType\":300,\"type\":300,\"value\":0,\"iconIndex\":2,\"configurationType\":0,\"controlledItems\":[{\"unitId\":1,\"type\":1,\"operation\":100}]"));
+
+		newScenario(app, "All shut", true, "Shutter");
+		assertTrue("a group is saved from its units", app.waitFor("All shut", 5000));
+		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"All shut\",\"description\":\"\",\"unitId\":302,\"oldType\":301,\"type\":301,"));
 	}
 }
