@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,7 +17,11 @@ import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
+import com.norrizo.client.Globals;
 import com.norrizo.client.R;
+import com.norrizo.client.editItem.details.indirectControl.IndirectControlActivity;
+import com.norrizo.client.editItem.details.indirectControl.IndirectWeekViewFragment;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,10 +29,13 @@ import com.google.gson.JsonParser;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -284,5 +293,29 @@ public class TimersScenariosTest {
 		newScenario(app, "All shut", true, "Shutter");
 		assertTrue("a group is saved from its units", app.waitFor("All shut", 5000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"All shut\",\"description\":\"\",\"unitId\":302,\"oldType\":301,\"type\":301,"));
+	}
+
+	@Test
+	public void theIndirectControlScreenShowsWhatControlsAUnit() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		Intent intent = new Intent(app.activity, IndirectControlActivity.class).putExtra("endUnitExtra", Globals.cuData.getUnitItem(1, 1));
+		app.activity = Robolectric.buildActivity(IndirectControlActivity.class, intent).setup().get();
+		assertTrue(app.waitFor("Good night", 2000));
+		assertTrue("the scenarios and timers that control it", app.screenTexts().containsAll(Arrays.asList("Ceiling indirect control",
+				"Scenarios", "Timers", "Week", "Two Way Zone", "07:00", "23:30")));
+		app.tap("Week");
+		IndirectWeekViewFragment week = null;
+		for (android.app.Fragment f : app.activity.getFragmentManager().getFragments())
+			if (f instanceof IndirectWeekViewFragment) week = (IndirectWeekViewFragment) f;
+		Calendar sunday = Calendar.getInstance();
+		sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		List<? extends WeekViewEvent> events = week.onMonthChange(sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH) + 1);
+		assertEquals("on and off every day of the shown week", 14, events.size());
+		assertTrue("none for another month", week.onMonthChange(sunday.get(Calendar.YEAR), (sunday.get(Calendar.MONTH) + 1) % 12 + 1).isEmpty());
+		week.onEventClick(events.get(0), new RectF());
+		app.settle();
+		assertTrue("the unit opens read-only", app.waitFor("Switch details", 2000) && app.screenTexts().contains("07:00"));
+		assertFalse(app.screenTexts().contains("[editItemTimerAdd]"));
 	}
 }
