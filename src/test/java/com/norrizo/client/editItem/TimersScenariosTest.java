@@ -51,11 +51,12 @@ public class TimersScenariosTest {
 		if (home != null) home.stop();
 	}
 
-	/** The timers the CU holds for a unit. */
-	JsonArray cuTimers(int unitId) {
+	/** The timers the CU holds for a unit, by its id or name. */
+	JsonArray cuTimers(Object unit) {
+		String unitId = unit.toString();
 		for (JsonElement zone : JsonParser.parseString(home.cu.handle("GETA", 1)).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
-			for (JsonElement unit : zone.getAsJsonObject().getAsJsonArray("items"))
-				if (unit.getAsJsonObject().get("unitId").getAsInt() == unitId) return unit.getAsJsonObject().getAsJsonArray("timers");
+			for (JsonElement item : zone.getAsJsonObject().getAsJsonArray("items"))
+				if (unitId.equals(item.getAsJsonObject().get(unit instanceof String ? "name" : "unitId").getAsString())) return item.getAsJsonObject().getAsJsonArray("timers");
 		return null;
 	}
 
@@ -195,18 +196,19 @@ public class TimersScenariosTest {
 
 	/** Opens the item's screen from the home screen, adds a timer there with its value picked by tapping the button in the
 	 * value's dialog, and saves it; returns the value the CU holds for it. */
-	int addValueTimer(AppDriver app, Activity main, String unit, int unitId, String button) {
+	int addValueTimer(AppDriver app, Activity main, String unit, String... buttons) {
 		app.activity = main;
 		longPress(app, unit);
 		app.waitFor(null, 300);
+		app.tap("Timers");
 		app.tap("[editItemTimerAdd]");
 		assertTrue(app.waitFor("Add timer", 3000));
 		pickTime(app, "[onTimeText]", 18, 0);
 		app.tap("[valueTextView]");
-		app.tap(button);
+		for (String button : buttons) app.tap(button);
 		app.tap("[saveButton]");
 		app.waitFor(null, 500);
-		return cuTimers(unitId).get(0).getAsJsonObject().getAsJsonArray("operations").get(0).getAsJsonObject().get("value").getAsInt();
+		return cuTimers(unit).get(0).getAsJsonObject().getAsJsonArray("operations").get(0).getAsJsonObject().get("value").getAsInt();
 	}
 
 	@Test
@@ -214,8 +216,8 @@ public class TimersScenariosTest {
 		home = new CuHome(CuHome.USERS).registered();
 		AppDriver app = home.start();
 		Activity main = app.activity;
-		assertEquals("dimmer off", 0, addValueTimer(app, main, "Lamp dimmer", 2, "[minButton]"));
-		assertEquals("boiler at its longest", 100, addValueTimer(app, main, "Boiler", 4, "[maxButton]"));
+		assertEquals("dimmer off", 0, addValueTimer(app, main, "Lamp dimmer", "[minButton]"));
+		assertEquals("boiler at its longest", 100, addValueTimer(app, main, "Boiler", "[maxButton]"));
 
 		app.activity = main;
 		longPress(app, "Shutter");
@@ -317,5 +319,18 @@ public class TimersScenariosTest {
 		app.settle();
 		assertTrue("the unit opens read-only", app.waitFor("Switch details", 2000) && app.screenTexts().contains("07:00"));
 		assertFalse(app.screenTexts().contains("[editItemTimerAdd]"));
+	}
+
+	@Test
+	public void timersWithTheValuesOfThermostatSomfyAndLouveredShutter() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Heating\",\"unitId\":6,\"type\":39,\"value\":0,\"iconIndex\":40}", 1);
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Awning\",\"unitId\":0,\"type\":51,\"value\":0,\"iconIndex\":20}", 1);
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Blinds\",\"unitId\":7,\"type\":52,\"value\":0,\"iconIndex\":20}", 1);
+		AppDriver app = home.start();
+		Activity main = app.activity;
+		assertEquals("thermostat on, 18.0° (Fan)", 32964, addValueTimer(app, main, "Heating", "Turn on", "[close]"));
+		assertEquals("Somfy up", 2, addValueTimer(app, main, "Awning", "[somfyUpButton]"));
+		assertEquals("louvered shutter open", 100, addValueTimer(app, main, "Blinds", "[shutterMaxValueButton]", "[louveredShutterOkButton]"));
 	}
 }
