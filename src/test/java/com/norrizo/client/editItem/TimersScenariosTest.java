@@ -199,7 +199,7 @@ public class TimersScenariosTest {
 	int addValueTimer(AppDriver app, Activity main, String unit, String... buttons) {
 		app.activity = main;
 		longPress(app, unit);
-		app.waitFor(null, 300);
+		assertTrue(app.waitFor("Timers", 3000));
 		app.tap("Timers");
 		app.tap("[editItemTimerAdd]");
 		assertTrue(app.waitFor("Add timer", 3000));
@@ -214,8 +214,17 @@ public class TimersScenariosTest {
 	@Test
 	public void timersWithAValue() throws Exception {
 		home = new CuHome(CuHome.USERS).registered();
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Heating\",\"unitId\":6,\"type\":39,\"value\":0,\"iconIndex\":40}", 1);
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Awning\",\"unitId\":0,\"type\":51,\"value\":0,\"iconIndex\":20}", 1);
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Blinds\",\"unitId\":7,\"type\":52,\"value\":0,\"iconIndex\":20}", 1);
+		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"TV\",\"type\":303,\"value\":0,\"iconIndex\":7,\"pdid\":5,"
+				+ "\"irCmds\":[{\"n\":\"P\",\"iconIndex\":1,\"code\":1,\"name\":\"Power\"},{\"n\":\"M\",\"iconIndex\":2,\"code\":2,\"name\":\"Mute\"}]}", 1);
 		AppDriver app = home.start();
 		Activity main = app.activity;
+		assertEquals("thermostat on, 18.0° (Fan)", 32964, addValueTimer(app, main, "Heating", "Turn on", "[close]"));
+		assertEquals("Somfy up", 2, addValueTimer(app, main, "Awning", "[somfyUpButton]"));
+		assertEquals("louvered shutter open", 100, addValueTimer(app, main, "Blinds", "[shutterMaxValueButton]", "[louveredShutterOkButton]"));
+		assertEquals("IR command", 2, addValueTimer(app, main, "TV", "Mute"));
 		assertEquals("dimmer off", 0, addValueTimer(app, main, "Lamp dimmer", "[minButton]"));
 		assertEquals("boiler at its longest", 100, addValueTimer(app, main, "Boiler", "[maxButton]"));
 
@@ -319,18 +328,5 @@ public class TimersScenariosTest {
 		app.settle();
 		assertTrue("the unit opens read-only", app.waitFor("Switch details", 2000) && app.screenTexts().contains("07:00"));
 		assertFalse(app.screenTexts().contains("[editItemTimerAdd]"));
-	}
-
-	@Test
-	public void timersWithTheValuesOfThermostatSomfyAndLouveredShutter() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
-		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Heating\",\"unitId\":6,\"type\":39,\"value\":0,\"iconIndex\":40}", 1);
-		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Awning\",\"unitId\":0,\"type\":51,\"value\":0,\"iconIndex\":20}", 1);
-		home.cu.handle("NEWU{\"zoneName\":\"Hall\",\"name\":\"Blinds\",\"unitId\":7,\"type\":52,\"value\":0,\"iconIndex\":20}", 1);
-		AppDriver app = home.start();
-		Activity main = app.activity;
-		assertEquals("thermostat on, 18.0° (Fan)", 32964, addValueTimer(app, main, "Heating", "Turn on", "[close]"));
-		assertEquals("Somfy up", 2, addValueTimer(app, main, "Awning", "[somfyUpButton]"));
-		assertEquals("louvered shutter open", 100, addValueTimer(app, main, "Blinds", "[shutterMaxValueButton]", "[louveredShutterOkButton]"));
 	}
 }
