@@ -275,17 +275,17 @@ public class TimersScenariosTest {
 	}
 
 	/** Walks the new-scenario wizard from the home screen's add popup: name, type, zone, icon and units. */
-	void newScenario(AppDriver app, String name, boolean group, String unit) {
+	void newScenario(AppDriver app, String name, String type, String unit) {
 		app.tap("Edit");
 		app.tap("[homeEditAdd]");
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVirtualSwitchButton).performClick();
 		assertTrue(app.waitFor("New scenario", 2000));
 		app.type("[switchNameEditText]", name);
-		if (group) app.tap("Regular scenario");
+		while (!app.screenTexts().contains(type)) app.tap("[comboTypes]");
 		location(app, "Living Room");
 		app.tap("[nextButton]");
 		AdapterView<?> icons = app.activity.findViewById(R.id.iconsGridView);
-		icons.performItemClick(icons.getChildAt(1), 1, icons.getItemIdAtPosition(1));
+		if (icons != null) icons.performItemClick(icons.getChildAt(1), 1, icons.getItemIdAtPosition(1));
 		assertTrue(app.waitFor("Select switches", 2000));
 		app.tap(unit);
 		app.tap("[nextButton]");
@@ -295,15 +295,19 @@ public class TimersScenariosTest {
 	public void newScenariosAreAddedAndShowOnTheHomeScreen() throws Exception {
 		home = new CuHome(CuHome.USERS).registered();
 		AppDriver app = home.start();
-		newScenario(app, "Movie night", false, "Ceiling");
+		newScenario(app, "Movie night", "Regular scenario", "Ceiling");
 		assertTrue("a regular scenario's steps get their values", app.waitFor("On", 2000));
 		app.tap("[saveButton]");
 		assertTrue(app.waitFor("Movie night", 5000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Movie night\",\"description\":\"\",\"unitId\":301,\"oldType\":300,\"type\":300,\"value\":0,\"iconIndex\":2,\"configurationType\":0,\"controlledItems\":[{\"unitId\":1,\"type\":1,\"operation\":100}]"));
 
-		newScenario(app, "All shut", true, "Shutter");
+		newScenario(app, "All shut", "Group scenario", "Shutter");
 		assertTrue("a group is saved from its units", app.waitFor("All shut", 5000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"All shut\",\"description\":\"\",\"unitId\":302,\"oldType\":301,\"type\":301,"));
+
+		newScenario(app, "Door lock", "Lock scenario", "TV socket");
+		assertTrue("a lock is saved from its units, with the lock icon", app.waitFor("Door lock", 5000));
+		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Door lock\",\"description\":\"\",\"unitId\":303,\"oldType\":302,\"type\":302,\"value\":0,\"iconIndex\":45,"));
 	}
 
 	@Test
