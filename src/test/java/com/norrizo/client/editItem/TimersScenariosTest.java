@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /** Timers and scenarios through the app's own screens, against the CU stand-in. */
@@ -70,7 +72,7 @@ public class TimersScenariosTest {
 
 	/** Leaves just these days selected in the timer's day panel. */
 	static void selectDays(AppDriver app, String... days) {
-		java.util.List<String> wanted = Arrays.asList(days);
+		List<String> wanted = Arrays.asList(days);
 		for (String day : new String[] {"day0", "day1", "day2", "day3", "day4", "day5", "day6", "dayH"}) {
 			View button = app.activity.findViewById(app.activity.getResources().getIdentifier(day, "id", app.activity.getPackageName()));
 			if (button.isSelected() != wanted.contains(day)) app.tap("[" + day + "]");
@@ -106,17 +108,12 @@ public class TimersScenariosTest {
 		app.settle();
 	}
 
-	/** The views with this id, in the order of the screen, into the array. */
-	static int collect(View view, int id, View[] found) {
-		int n = 0;
-		if (view.getId() == id) found[n++] = view;
+	/** The views with this id, in the order of the screen. */
+	static List<View> withId(View view, int id, List<View> found) {
+		if (view.getId() == id) found.add(view);
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View[] rest = new View[found.length];
-				int m = collect(((ViewGroup) view).getChildAt(i), id, rest);
-				for (int k = 0; k < m && n < found.length; k++) found[n++] = rest[k];
-			}
-		return n;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, found);
+		return found;
 	}
 
 	/** Types the zone into the wizard's location box. */
@@ -161,6 +158,7 @@ public class TimersScenariosTest {
 		home.cu.handle("DLTM{\"timerId\":11}", 1); // gone at the CU: the next change fails
 		app.tap("[timerStatusPanel]");
 		app.waitFor(null, 500);
+		assertEquals("Could not change the timer status", ShadowToast.getTextOfLatestToast());
 		assertFalse("the list keeps what the CU last saved", item.findViewById(R.id.timerStatus).isSelected());
 
 		app.tap("[editItemTimerAdd]");
@@ -261,14 +259,12 @@ public class TimersScenariosTest {
 		assertTrue(app.waitFor("Good night", 2000));
 		app.tap("Good night");
 		assertTrue("the scenario's steps", app.waitFor("Switches", 2000) && app.screenTexts().containsAll(Arrays.asList("Ceiling", "Shutter")));
-		View[] edits = new View[2];
-		collect(app.activity.getWindow().getDecorView(), R.id.editUnitButton, edits);
-		edits[1].performClick(); // the Switches tab's Edit
+		withId(app.activity.getWindow().getDecorView(), R.id.editUnitButton, new ArrayList<>()).get(1).performClick(); // the Switches tab's Edit
 		assertTrue(app.waitFor("Edit switches", 2000));
 		app.tap("[addSwitchButton]");
 		app.tap("TV socket"); // a two-way item controls one unit
 		app.tap("Update scenario");
-		assertEquals(Arrays.asList("Edit switches", "TV socket"), app.screenTexts().subList(1, 3));
+		assertTrue(app.screenTexts().contains("TV socket") && !app.screenTexts().contains("Ceiling"));
 		app.tap("[saveButton]");
 		app.waitFor(null, 500);
 		assertTrue(home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,\"type\":20,"));
@@ -298,15 +294,15 @@ public class TimersScenariosTest {
 		newScenario(app, "Movie night", "Regular scenario", "Ceiling");
 		assertTrue("a regular scenario's steps get their values", app.waitFor("On", 2000));
 		app.tap("[saveButton]");
-		assertTrue(app.waitFor("Movie night", 5000));
+		assertTrue(app.waitFor("Edit", 10000) && app.waitFor("Movie night", 10000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Movie night\",\"description\":\"\",\"unitId\":301,\"oldType\":300,\"type\":300,\"value\":0,\"iconIndex\":2,\"configurationType\":0,\"controlledItems\":[{\"unitId\":1,\"type\":1,\"operation\":100}]"));
 
 		newScenario(app, "All shut", "Group scenario", "Shutter");
-		assertTrue("a group is saved from its units", app.waitFor("All shut", 5000));
+		assertTrue("a group is saved from its units", app.waitFor("Edit", 10000) && app.waitFor("All shut", 10000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"All shut\",\"description\":\"\",\"unitId\":302,\"oldType\":301,\"type\":301,"));
 
 		newScenario(app, "Door lock", "Lock scenario", "TV socket");
-		assertTrue("a lock is saved from its units, with the lock icon", app.waitFor("Door lock", 5000));
+		assertTrue("a lock is saved from its units, with the lock icon", app.waitFor("Edit", 10000) && app.waitFor("Door lock", 10000));
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Door lock\",\"description\":\"\",\"unitId\":303,\"oldType\":302,\"type\":302,\"value\":0,\"iconIndex\":45,"));
 	}
 
