@@ -1,0 +1,98 @@
+package com.norrizo.client.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import com.norrizo.client.AppDriver;
+import com.norrizo.client.CuHome;
+import com.norrizo.client.MainActivity;
+import com.norrizo.client.R;
+import com.norrizo.client.widgets.ComboBox;
+import com.norrizo.client.widgets.PopupHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Adding units through the wizards, against the CU stand-in: switches, IR devices and their commands, cameras, Somfy motors. */
+@RunWith(RobolectricTestRunner.class)
+public class WizardsTest {
+
+	CuHome home;
+
+	@After
+	public void stop() {
+		if (home != null) home.stop();
+	}
+
+	/** Opens the "+" popup of the home screen in edit mode and taps one of its buttons. */
+	static void add(AppDriver app, int button) throws Exception {
+		app.tap("Edit");
+		app.tap("[homeEditAdd]");
+		java.lang.reflect.Field field = PopupHelper.class.getDeclaredField("addSwitchPopupWindow");
+		field.setAccessible(true);
+		((PopupWindow) field.get(null)).getContentView().findViewById(button).performClick();
+		app.waitFor(null, 500);
+	}
+
+	static void location(AppDriver app, int comboBox, String zone) {
+		((ComboBox) app.activity.findViewById(comboBox)).setText(zone);
+	}
+
+	/** Taps the row or cell at the position of a list or grid. */
+	static void pick(AppDriver app, int list, int position) {
+		AdapterView<?> view = app.activity.findViewById(list);
+		app.waitFor(null, 300);
+		View row = view.getChildAt(position - view.getFirstVisiblePosition());
+		view.performItemClick(row, position, view.getItemIdAtPosition(position));
+		app.waitFor(null, 500);
+	}
+
+	static void show(AppDriver app) {
+		System.out.println("SCREEN " + app.activity.getClass().getSimpleName() + " " + app.screenTexts());
+	}
+
+	String unit(String name) {
+		String all = home.cu.handle("GETA", 1);
+		int at = all.indexOf("\"name\":\"" + name + "\"");
+		return at < 0 ? null : all.substring(all.lastIndexOf('{', at), all.indexOf('}', at) + 1);
+	}
+
+	@Test
+	public void addsASwitchThenTestsLocksAndDimsItsBacklight() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		add(app, R.id.addSwitchButton);
+		assertTrue(app.waitFor("Standard switch", 5000));
+		app.tap("[needHelpButton]");
+		assertTrue(app.screenTexts().contains("A switch that turns the light on and off."));
+		app.tap("[backButton]");
+		app.tap("Standard switch");
+		app.type("[switchNameEditText]", "Hall");
+		location(app, R.id.switchLocation, "Hallway");
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, 1);
+		assertTrue(app.waitFor("Tap to test", 5000));
+		assertTrue(unit("Hall"), unit("Hall").matches(".*\"zoneName\":\"Hallway\".*\"unitId\":6,.*\"type\":1,.*"));
+		app.tap("[switchTestButton]");
+		app.waitFor(null, 500);
+		assertTrue(unit("Hall").contains("\"value\":100"));
+		app.tap("Unlocked");
+		app.waitFor(null, 500);
+		assertTrue(unit("Hall").contains("\"value\":181"));
+		app.tap("[showPopupButton]");
+		app.tap("[lowButton]");
+		assertTrue(app.waitFor("Low", 3000));
+		show(app);
+		assertTrue(unit("Hall"), unit("Hall").contains("\"value\":16"));
+		app.tap("[doneButton]");
+		assertTrue(app.waitFor("Hall", 5000));
+		show(app);
+	}
+}
