@@ -126,7 +126,7 @@ public class NewHomeNameFragment extends BaseSlideAnimatedFragment {
 		String zoneId = zoneNameTextView.getText().toString();
 		
 		if (selectedTimeZone != null) {
-			zoneId = selectedTimeZone.getDisplayName();
+			zoneId = selectedTimeZone.getID();
 			zone = selectedTimeZone;
 		}
 		

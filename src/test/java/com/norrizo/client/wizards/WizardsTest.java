@@ -95,4 +95,29 @@ public class WizardsTest {
 		assertTrue(app.waitFor("Hall", 5000));
 		show(app);
 	}
+
+	@Test
+	public void aNewHomeGetsItsNameAndTimeZoneThenTheAddSwitchWizardOpens() throws Exception {
+		home = new CuHome(null);
+		AppDriver app = new AppDriver().launch(null);
+		app.allowPermissions();
+		assertTrue(app.waitFor("[agreeButton]", 3000));
+		app.tap("[agreeButton]");
+		assertTrue(app.waitFor("[loginButton]", 10000));
+		app.type("[emailEditText]", "admin@home.example");
+		app.type("[adminNameEditText]", "Admin");
+		app.tap("[loginButton]");
+		assertTrue(app.waitFor("[startButton]", 20000));
+		app.tap("[startButton]"); // welcome
+		app.type("[centralUnitNameEditText]", "Beach House");
+		app.tap("[zoneNameTextView]");
+		app.type("[timeFilterEditText]", "Tokyo");
+		assertTrue(app.waitFor("Asia/Tokyo", 2000));
+		app.tap("Asia/Tokyo");
+		app.tap("[startButton]");
+		assertTrue(app.waitFor("Standard switch", 10000));
+		assertTrue(app.activity instanceof WizardBaseActivity);
+		String all = home.cu.handle("GETA", 1);
+		assertTrue(all, all.contains("\"name\":\"Beach House\"") && all.contains("\"timeZoneName\":\"Asia/Tokyo\""));
+	}
 }
