@@ -537,7 +537,7 @@ public class CuStandIn {
 					.forEach(x -> ir.add(obj("{\"type\":" + num(x, "type") + ",\"unitId\":" + num(x, "unitId") + "}")));
 			return reply("OK", "items", ir);
 		case "CDSC":
-			return "[]"; // no cameras on the stand-in's network
+			return arr(home, "cameras").toString(); // the cameras on the home's network
 		default:
 			return status("ERROR");
 		}

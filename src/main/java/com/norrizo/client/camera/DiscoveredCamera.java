@@ -13,6 +13,8 @@ public class DiscoveredCamera implements Serializable {
     private String vendor = "";
     @Expose
     private String model = "";
+    public DiscoveredCamera() { // for Gson, so that the initial values stand
+    }
     public DiscoveredCamera(String host, int port) {
         super();
         this.host = host;

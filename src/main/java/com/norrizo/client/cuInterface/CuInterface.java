@@ -332,7 +332,7 @@ public class CuInterface
         });
     }
 
-    public static void addNewUnit(AddUnitParams addUnitParams, final CuResponseHandler cuResponseHandler)
+    public static void addNewUnit(Object addUnitParams, final CuResponseHandler cuResponseHandler)
     {
         String commandJson = Globals.gson.toJson(addUnitParams);
         Log.d("NorriZoApp", "addNewUnit(commandJson)->" + commandJson);

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.vallerix.logger.OrLogger;
 import com.norrizo.client.CuVersion;
 import com.norrizo.client.Globals;
 import com.norrizo.client.HomeFragment;
@@ -18,10 +17,13 @@ import com.norrizo.client.R;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.camera.DiscoveredCamera;
 import com.norrizo.client.camera.SelectDiscoveredCameraDialog;
+import com.norrizo.client.cuInterface.CuInterface;
+import com.norrizo.client.cuInterface.CuResponseHandler;
 import com.norrizo.client.wizards.WizardBaseActivity;
 import com.norrizo.data.users.NorriZoUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class PopupHelper {
     private static PopupWindow addSwitchPopupWindow;
@@ -165,29 +167,22 @@ public class PopupHelper {
     }
 
     private static void fetchDiscoveredCameras(HomeFragment homeFragment) {
-        new Thread() {
+        CuInterface.cameraDiscovery(new CuResponseHandler() {
             @Override
-            public void run() {
-                try {
-                    Globals.wait(500);
-                    homeFragment.getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            homeFragment.hideProgress();
-                            ArrayList<DiscoveredCamera> list = new ArrayList<>();
-                            DiscoveredCamera dc = new DiscoveredCamera("192.168.2.101", 10080);
-                            dc.setModel("ip-camera");
-                            list.add(dc);
-                            new SelectDiscoveredCameraDialog(homeFragment.getActivity(), homeFragment, list).show();
+            public void onReceive(Object response, boolean error) {
+                homeFragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        homeFragment.hideProgress();
+                        ArrayList<DiscoveredCamera> list = new ArrayList<>();
+                        if (!error)
+                            list.addAll(Arrays.asList((DiscoveredCamera[]) response));
+                        new SelectDiscoveredCameraDialog(homeFragment.getActivity(), homeFragment, list).show();
 
-                        }
-                    });
-
-                } catch (Exception ee) {
-                    OrLogger.exception(ee);
-                }
+                    }
+                });
             }
-        }.start();
+        });
 
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
@@ -119,5 +120,40 @@ public class WizardsTest {
 		assertTrue(app.activity instanceof WizardBaseActivity);
 		String all = home.cu.handle("GETA", 1);
 		assertTrue(all, all.contains("\"name\":\"Beach House\"") && all.contains("\"timeZoneName\":\"Asia/Tokyo\""));
+	}
+
+	@Test
+	public void addsADiscoveredCameraAndOneAtACustomAddress() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		add(app, R.id.addCameraDeviceButton);
+		assertTrue(app.waitFor("127.0.0.1:10080", 5000));
+		app.tap("ip-camera");
+		assertTrue(app.waitFor("ip-camera", 3000));
+		show(app);
+		app.type("[cameraNameEditText]", "Porch");
+		location(app, R.id.cameraLocation, "Garden");
+		app.tap("[nextButton]");
+		app.type("[cameraUsernameEditText]", "admin");
+		app.type("[cameraPasswordEditText]", "secret");
+		app.tap("[saveButton]");
+		assertTrue(app.waitFor("Garden", 5000));
+		show(app);
+		assertTrue(unit("Porch"), unit("Porch").matches(".*\"username\":\"admin\",\"password\":\"secret\",.*\"localIp\":\"127.0.0.1\",\"localPort\":10080.*\"type\":304.*"));
+
+		add(app, R.id.addCameraDeviceButton);
+		assertTrue(app.waitFor("127.0.0.1:10080", 5000));
+		app.tap("[addCustomCameraButton]");
+		app.type("[cameraNameEditText]", "Gate");
+		location(app, R.id.cameraLocation, "Garden");
+		app.type("[cameraExternalPortEditText]", "8081");
+		app.tap("[nextButton]");
+		assertTrue("no address", ((TextView) app.activity.findViewById(R.id.cameraExternalIpEditText)).getError() != null);
+		app.type("[cameraExternalIpEditText]", "127.0.0.2");
+		app.tap("[nextButton]");
+		app.type("[cameraUsernameEditText]", "guard");
+		app.tap("[saveButton]");
+		assertTrue(app.waitFor("Gate", 5000));
+		assertTrue(unit("Gate"), unit("Gate").matches(".*\"externalPort\":8081,\"externalIp\":\"127.0.0.2\".*"));
 	}
 }

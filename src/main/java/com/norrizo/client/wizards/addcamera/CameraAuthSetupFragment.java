@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.norrizo.client.MainActivity;
 import com.norrizo.client.R;
 import com.norrizo.client.NorriZoApp;
+import com.norrizo.client.cuInterface.CuInterface;
 import com.norrizo.client.cuInterface.protocol.camera.CameraDevice;
 import com.norrizo.client.wizards.BaseWizardFragment;
 
@@ -62,10 +64,18 @@ public class CameraAuthSetupFragment extends BaseWizardFragment {
 				cameraDevice.password = password;
 				
 				Activity activity = getActivity();
-				Intent requestIntent = new Intent(activity, MainActivity.class);
-				NorriZoApp.app.startActivityIntent(activity, requestIntent);
-				activity.finish();
-				activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				showProgress();
+				CuInterface.addNewUnit(cameraDevice, (response, error) -> activity.runOnUiThread(() -> {
+					hideProgress();
+					if (error) {
+						Toast.makeText(activity, getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+						return;
+					}
+					Intent requestIntent = new Intent(activity, MainActivity.class);
+					NorriZoApp.app.startActivityIntent(activity, requestIntent);
+					activity.finish();
+					activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				}));
 			}
 		});
 
