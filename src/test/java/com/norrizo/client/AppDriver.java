@@ -177,4 +177,15 @@ public class AppDriver {
 		}
 		return null;
 	}
+
+	/** After the current activity has finished: back to the one below it, paused and resumed as the platform does. */
+	public void resumePrevious() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			if (!controllers.get(i).get().isFinishing()) {
+				activity = controllers.get(i).pause().resume().get();
+				settle();
+				return;
+			}
+		}
+	}
 }

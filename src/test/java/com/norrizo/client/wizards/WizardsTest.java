@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -15,6 +17,7 @@ import com.norrizo.client.MainActivity;
 import com.norrizo.client.R;
 import com.norrizo.client.widgets.ComboBox;
 import com.norrizo.client.widgets.PopupHelper;
+import com.norrizo.client.wizards.addird.IRActionManagerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,5 +158,68 @@ public class WizardsTest {
 		app.tap("[saveButton]");
 		assertTrue(app.waitFor("Gate", 5000));
 		assertTrue(unit("Gate"), unit("Gate").matches(".*\"externalPort\":8081,\"externalIp\":\"127.0.0.2\".*"));
+	}
+
+	@Test
+	public void addsAnIrDeviceOnAnIrSocketThenLearnsRenamesTagsMovesAndDeletesCommands() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.handle("NEWU{\"zoneName\":\"Living Room\",\"name\":\"IR socket\",\"unitId\":7,\"type\":48,\"iconIndex\":7}", 1);
+		AppDriver app = home.start();
+		add(app, R.id.addIRDeviceButton);
+		app.type("[switchNameEditText]", "TV");
+		location(app, R.id.switchLocation, "Living Room");
+		app.tap("[nextButton]");
+		pick(app, R.id.iconsGridView, 0);
+		app.tap("IR socket");
+		app.tap("[nextButton]");
+		assertTrue(app.waitFor("IR device actions", 5000));
+		app.tap("[addIRActionButton]");
+		assertTrue(app.waitFor("Regular icon", 5000));
+		app.type("[commandNameEditText]", "Power");
+		pick(app, R.id.iconsGridView, 1);
+		app.tap("[nextButton]");
+		app.waitFor(null, 500);
+		app.resumePrevious();
+		assertTrue(app.waitFor("[addIRActionButton]", 5000));
+		app.tap("[addIRActionButton]");
+		assertTrue(app.waitFor("Regular icon", 5000));
+		app.type("[commandNameEditText]", "Mute");
+		app.tap("Regular icon");
+		app.type("[commandNameTagEditText]", "M");
+		app.tap("[nextButton]");
+		app.waitFor(null, 500);
+		app.resumePrevious();
+		assertTrue(app.waitFor("[addIRActionButton]", 5000));
+		assertTrue(app.waitFor("M", 3000));
+		String tv = "GFUL[{\"unitId\":301,\"type\":303}]";
+		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"pdid\":7,"));
+		assertTrue(home.cu.handle(tv, 1).contains("\"irCmds\":[{\"n\":\"\",\"iconIndex\":2,\"code\":1,\"name\":\"Power\"},{\"n\":\"M\",\"iconIndex\":-1,\"code\":2,\"name\":\"Mute\"}]"));
+
+		app.tap("Power");
+		app.type("[commandNameEditText]", "On");
+		app.tap("[nextButton]");
+		app.waitFor(null, 500);
+		app.resumePrevious();
+		assertTrue(app.waitFor("On", 3000));
+		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"code\":1,\"name\":\"On\"}"));
+
+		RecyclerView list = app.activity.findViewById(R.id.irActionsRecycleView);
+		java.lang.reflect.Field field = IRActionManagerActivity.class.getDeclaredField("attachCallback");
+		field.setAccessible(true);
+		ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(app.activity);
+		RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+		drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
+		drag.clearView(list, first);
+		app.waitFor(null, 500);
+		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).matches(".*\"name\":\"Mute\".*\"name\":\"On\".*"));
+
+		app.tap("Mute");
+		app.tap("[delete_action_Button]");
+		app.waitFor(null, 500);
+		app.resumePrevious();
+		assertTrue(app.waitFor("On", 3000));
+		assertFalse(home.cu.handle(tv, 1).contains("Mute"));
+		for (int i = 0; i < 30 && app.screenTexts().contains("Mute"); i++) app.waitFor(null, 100);
+		assertFalse(app.screenTexts().contains("Mute"));
 	}
 }
