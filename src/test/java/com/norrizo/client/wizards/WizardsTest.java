@@ -222,4 +222,29 @@ public class WizardsTest {
 		for (int i = 0; i < 30 && app.screenTexts().contains("Mute"); i++) app.waitFor(null, 100);
 		assertFalse(app.screenTexts().contains("Mute"));
 	}
+
+	@Test
+	public void addsASomfyMotorAndPairsItWithItsButtons() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		AppDriver app = home.start();
+		add(app, R.id.addSomfyDeviceButton);
+		app.type("[switchNameEditText]", "Blind");
+		location(app, R.id.switchLocation, "Bedroom");
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, 0);
+		assertTrue(app.waitFor("[somfyProgramButton]", 5000));
+		assertTrue(unit("Blind"), unit("Blind").matches(".*\"zoneName\":\"Bedroom\".*\"type\":51,.*"));
+		app.tap("[somfyProgramButton]");
+		app.waitFor(null, 500);
+		assertTrue(unit("Blind"), unit("Blind").contains("\"value\":4104"));
+		app.tap("[somfyUpButton]");
+		app.waitFor(null, 500);
+		assertTrue(unit("Blind"), unit("Blind").contains("\"value\":2"));
+		app.tap("[somfyConfigEditButton]");
+		assertTrue(app.waitFor("[doneButton]", 3000));
+		show(app);
+		app.tap("[doneButton]");
+		assertTrue(app.waitFor("Blind", 5000));
+		assertTrue(app.activity instanceof MainActivity);
+	}
 }
