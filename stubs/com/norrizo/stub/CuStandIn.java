@@ -72,6 +72,7 @@ public class CuStandIn {
 	public int udpPort = 8872, httpsPort = 8443, tlsPort = 23789;
 	public String keyStore = "stubs/cu.p12";
 	public int attachType = 1; // kind of end unit that the next ATTC pairs
+	public int attachRssi = 160; // and the signal it is heard with
 
 	static final String FORBIDDEN = "Error:Forbidden";
 	static final char[] PASS = "CHANGE_ME".toCharArray();
@@ -351,7 +352,7 @@ public class CuStandIn {
 		case "ATTC":
 			int id = nextUnitId(false);
 			paired.add(id);
-			return reply("NEW_END_UNIT", "type", attachType, "unitId", id, "rssiEu", 160, "rssiAp", 160, "pv", 1, "irCodes", 0);
+			return reply("NEW_END_UNIT", "type", attachType, "unitId", id, "rssiEu", attachRssi, "rssiAp", 160, "pv", 1, "irCodes", 0);
 		case "STOP":
 			return "OK";
 		case "NEWU":

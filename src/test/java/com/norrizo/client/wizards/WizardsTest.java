@@ -247,4 +247,25 @@ public class WizardsTest {
 		assertTrue(app.waitFor("Blind", 5000));
 		assertTrue(app.activity instanceof MainActivity);
 	}
+
+	@Test
+	public void aWeakSignalIsToldAndPairingStopsOrGoesOn() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.attachRssi = 90;
+		AppDriver app = home.start();
+		add(app, R.id.addSwitchButton);
+		assertTrue(app.waitFor("Continue", 5000));
+		assertTrue(app.screenTexts().contains("90"));
+		app.tap("Cancel");
+		app.waitFor(null, 500);
+		assertTrue(app.activity.isFinishing());
+		app.resumePrevious();
+
+		add(app, R.id.addSwitchButton);
+		assertTrue(app.waitFor("Continue", 5000));
+		app.tap("Continue");
+		assertTrue(app.waitFor("90 - Poor signal", 3000));
+		app.tap("[closeButton]");
+		assertTrue(app.activity.isFinishing());
+	}
 }
