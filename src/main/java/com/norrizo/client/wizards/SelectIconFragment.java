@@ -148,7 +148,7 @@ public class SelectIconFragment extends BaseWizardFragment  implements AdapterVi
                                 if (!failed) {
                                     SingleEuStatus status = (SingleEuStatus) statusResponse;
                                     // sensor2 bytes go into the upper half of the stored value
-                                    int sensorBits = ((status.sensor2 & 0xff) << 8) | (status.sensor2 & 0xff00);
+                                    int sensorBits = ((status.sensor2 & 0xff) << 8) | ((status.sensor2 & 0xff00) >> 8);
                                     int stateValue = status.value | (sensorBits << 16);
                                     NorriZoApp.app.switchForAction.value = stateValue;
                                 }

@@ -156,8 +156,8 @@ public class WizardBaseActivity extends NorriZoBaseActivity implements BaseWizar
                 } else if (attachedFragment instanceof SwitchSetupCompleteFragment) {
                     CuInterface.performUnitOperation(unitOperation, new CuResponseHandler() {
                         @Override
-                        public void onReceive(Object res, boolean success) {
-                            if (!success) {
+                        public void onReceive(Object res, boolean error) {
+                            if (error) {
                                 SwitchSetupCompleteFragment frag = (SwitchSetupCompleteFragment) attachedFragment;
                                 frag.getDataAndRefreshUI();
                             }

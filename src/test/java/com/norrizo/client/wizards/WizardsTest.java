@@ -268,4 +268,30 @@ public class WizardsTest {
 		app.tap("[closeButton]");
 		assertTrue(app.activity.isFinishing());
 	}
+
+	@Test
+	public void aThermostatIsSetUpThenAnotherUnitIsAdded() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.attachType = 39;
+		AppDriver app = home.start();
+		add(app, R.id.addSwitchButton);
+		assertTrue(app.waitFor("Thermostat", 5000));
+		app.tap("Thermostat");
+		app.type("[switchNameEditText]", "Heating");
+		location(app, R.id.switchLocation, "Kitchen");
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, 0);
+		assertTrue(app.waitFor("[enable_heat_switch]", 5000));
+		app.tap("[nextButton]");
+		assertTrue("no mode enabled", app.screenTexts().contains("[enable_heat_switch]"));
+		app.tap("[enable_heat_switch]");
+		app.tap("[nextButton]");
+		app.tap("[incrTemp]");
+		app.tap("[close]");
+		assertTrue(app.waitFor("[doneButton]", 3000));
+		assertTrue(unit("Heating"), unit("Heating").matches(".*\"type\":39,\"value\":[1-9].*"));
+		home.cu.attachType = 1;
+		app.tap("[addButton]");
+		assertTrue(app.waitFor("Standard switch", 5000));
+	}
 }
