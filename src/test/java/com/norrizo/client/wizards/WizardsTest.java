@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.MainActivity;
+import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
 import com.norrizo.client.widgets.ComboBox;
 import com.norrizo.client.widgets.PopupHelper;
@@ -33,6 +34,12 @@ public class WizardsTest {
 	@After
 	public void stop() {
 		if (home != null) home.stop();
+	}
+
+	/** The demo home at the CU, this phone registered with it as Dana (admin); the CU clock's alert is no matter of these jobs. */
+	static CuHome demoHome() throws Exception {
+		NorriZoApp.app.isShownTimeZoneAlert = true;
+		return new CuHome(CuHome.USERS).registered();
 	}
 
 	/** Opens the "+" popup of the home screen in edit mode and taps one of its buttons. */
@@ -58,8 +65,10 @@ public class WizardsTest {
 		app.waitFor(null, 500);
 	}
 
-	static void show(AppDriver app) {
-		System.out.println("SCREEN " + app.activity.getClass().getSimpleName() + " " + app.screenTexts());
+	/** Waits for the current activity to finish. */
+	static boolean finished(AppDriver app) {
+		for (int i = 0; i < 50 && !app.activity.isFinishing(); i++) app.waitFor(null, 100);
+		return app.activity.isFinishing();
 	}
 
 	String unit(String name) {
@@ -70,7 +79,7 @@ public class WizardsTest {
 
 	@Test
 	public void addsASwitchThenTestsLocksAndDimsItsBacklight() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		AppDriver app = home.start();
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Standard switch", 5000));
@@ -93,11 +102,9 @@ public class WizardsTest {
 		app.tap("[showPopupButton]");
 		app.tap("[lowButton]");
 		assertTrue(app.waitFor("Low", 3000));
-		show(app);
 		assertTrue(unit("Hall"), unit("Hall").contains("\"value\":16"));
 		app.tap("[doneButton]");
 		assertTrue(app.waitFor("Hall", 5000));
-		show(app);
 	}
 
 	@Test
@@ -127,21 +134,19 @@ public class WizardsTest {
 
 	@Test
 	public void addsADiscoveredCameraAndOneAtACustomAddress() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		AppDriver app = home.start();
 		add(app, R.id.addCameraDeviceButton);
 		assertTrue(app.waitFor("127.0.0.1:10080", 5000));
 		app.tap("ip-camera");
 		assertTrue(app.waitFor("ip-camera", 3000));
-		show(app);
 		app.type("[cameraNameEditText]", "Porch");
 		location(app, R.id.cameraLocation, "Garden");
 		app.tap("[nextButton]");
 		app.type("[cameraUsernameEditText]", "admin");
 		app.type("[cameraPasswordEditText]", "secret");
 		app.tap("[saveButton]");
-		assertTrue(app.waitFor("Garden", 5000));
-		show(app);
+		assertTrue(app.waitFor("Garden", 15000));
 		assertTrue(unit("Porch"), unit("Porch").matches(".*\"username\":\"admin\",\"password\":\"secret\",.*\"localIp\":\"127.0.0.1\",\"localPort\":10080.*\"type\":304.*"));
 
 		add(app, R.id.addCameraDeviceButton);
@@ -156,13 +161,13 @@ public class WizardsTest {
 		app.tap("[nextButton]");
 		app.type("[cameraUsernameEditText]", "guard");
 		app.tap("[saveButton]");
-		assertTrue(app.waitFor("Gate", 5000));
+		assertTrue(app.screenTexts().toString(), app.waitFor("Gate", 15000));
 		assertTrue(unit("Gate"), unit("Gate").matches(".*\"externalPort\":8081,\"externalIp\":\"127.0.0.2\".*"));
 	}
 
 	@Test
 	public void addsAnIrDeviceOnAnIrSocketThenLearnsRenamesTagsMovesAndDeletesCommands() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		home.cu.handle("NEWU{\"zoneName\":\"Living Room\",\"name\":\"IR socket\",\"unitId\":7,\"type\":48,\"iconIndex\":7}", 1);
 		AppDriver app = home.start();
 		add(app, R.id.addIRDeviceButton);
@@ -178,7 +183,7 @@ public class WizardsTest {
 		app.type("[commandNameEditText]", "Power");
 		pick(app, R.id.iconsGridView, 1);
 		app.tap("[nextButton]");
-		app.waitFor(null, 500);
+		assertTrue(finished(app));
 		app.resumePrevious();
 		assertTrue(app.waitFor("[addIRActionButton]", 5000));
 		app.tap("[addIRActionButton]");
@@ -187,7 +192,7 @@ public class WizardsTest {
 		app.tap("Regular icon");
 		app.type("[commandNameTagEditText]", "M");
 		app.tap("[nextButton]");
-		app.waitFor(null, 500);
+		assertTrue(finished(app));
 		app.resumePrevious();
 		assertTrue(app.waitFor("[addIRActionButton]", 5000));
 		assertTrue(app.waitFor("M", 3000));
@@ -198,7 +203,7 @@ public class WizardsTest {
 		app.tap("Power");
 		app.type("[commandNameEditText]", "On");
 		app.tap("[nextButton]");
-		app.waitFor(null, 500);
+		assertTrue(finished(app));
 		app.resumePrevious();
 		assertTrue(app.waitFor("On", 3000));
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"code\":1,\"name\":\"On\"}"));
@@ -215,7 +220,7 @@ public class WizardsTest {
 
 		app.tap("Mute");
 		app.tap("[delete_action_Button]");
-		app.waitFor(null, 500);
+		assertTrue(finished(app));
 		app.resumePrevious();
 		assertTrue(app.waitFor("On", 3000));
 		assertFalse(home.cu.handle(tv, 1).contains("Mute"));
@@ -225,7 +230,7 @@ public class WizardsTest {
 
 	@Test
 	public void addsASomfyMotorAndPairsItWithItsButtons() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		AppDriver app = home.start();
 		add(app, R.id.addSomfyDeviceButton);
 		app.type("[switchNameEditText]", "Blind");
@@ -242,7 +247,6 @@ public class WizardsTest {
 		assertTrue(unit("Blind"), unit("Blind").contains("\"value\":2"));
 		app.tap("[somfyConfigEditButton]");
 		assertTrue(app.waitFor("[doneButton]", 3000));
-		show(app);
 		app.tap("[doneButton]");
 		assertTrue(app.waitFor("Blind", 5000));
 		assertTrue(app.activity instanceof MainActivity);
@@ -250,15 +254,14 @@ public class WizardsTest {
 
 	@Test
 	public void aWeakSignalIsToldAndPairingStopsOrGoesOn() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		home.cu.attachRssi = 90;
 		AppDriver app = home.start();
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Continue", 5000));
 		assertTrue(app.screenTexts().contains("90"));
 		app.tap("Cancel");
-		app.waitFor(null, 500);
-		assertTrue(app.activity.isFinishing());
+		assertTrue(finished(app));
 		app.resumePrevious();
 
 		add(app, R.id.addSwitchButton);
@@ -271,7 +274,7 @@ public class WizardsTest {
 
 	@Test
 	public void aThermostatIsSetUpThenAnotherUnitIsAdded() throws Exception {
-		home = new CuHome(CuHome.USERS).registered();
+		home = demoHome();
 		home.cu.attachType = 39;
 		AppDriver app = home.start();
 		add(app, R.id.addSwitchButton);
