@@ -71,6 +71,12 @@ public class WizardsTest {
 		return app.activity.isFinishing();
 	}
 
+	/** Waits for the CU to hold the unit of that name with this part. */
+	boolean atCu(AppDriver app, String name, String part) {
+		for (int i = 0; i < 50 && !String.valueOf(unit(name)).contains(part); i++) app.waitFor(null, 100);
+		return String.valueOf(unit(name)).contains(part);
+	}
+
 	String unit(String name) {
 		String all = home.cu.handle("GETA", 1);
 		int at = all.indexOf("\"name\":\"" + name + "\"");
@@ -94,15 +100,13 @@ public class WizardsTest {
 		assertTrue(app.waitFor("Tap to test", 5000));
 		assertTrue(unit("Hall"), unit("Hall").matches(".*\"zoneName\":\"Hallway\".*\"unitId\":6,.*\"type\":1,.*"));
 		app.tap("[switchTestButton]");
-		app.waitFor(null, 500);
-		assertTrue(unit("Hall").contains("\"value\":100"));
+		assertTrue(unit("Hall"), atCu(app, "Hall", "\"value\":100"));
 		app.tap("Unlocked");
-		app.waitFor(null, 500);
-		assertTrue(unit("Hall").contains("\"value\":181"));
+		assertTrue(unit("Hall"), atCu(app, "Hall", "\"value\":181"));
 		app.tap("[showPopupButton]");
 		app.tap("[lowButton]");
 		assertTrue(app.waitFor("Low", 3000));
-		assertTrue(unit("Hall"), unit("Hall").contains("\"value\":16"));
+		assertTrue(unit("Hall"), atCu(app, "Hall", "\"value\":161"));
 		app.tap("[doneButton]");
 		assertTrue(app.waitFor("Hall", 5000));
 	}
@@ -215,7 +219,7 @@ public class WizardsTest {
 		RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
 		drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
 		drag.clearView(list, first);
-		app.waitFor(null, 500);
+		for (int i = 0; i < 50 && !home.cu.handle(tv, 1).matches(".*\"name\":\"Mute\".*\"name\":\"On\".*"); i++) app.waitFor(null, 100);
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).matches(".*\"name\":\"Mute\".*\"name\":\"On\".*"));
 
 		app.tap("Mute");
@@ -240,11 +244,9 @@ public class WizardsTest {
 		assertTrue(app.waitFor("[somfyProgramButton]", 5000));
 		assertTrue(unit("Blind"), unit("Blind").matches(".*\"zoneName\":\"Bedroom\".*\"type\":51,.*"));
 		app.tap("[somfyProgramButton]");
-		app.waitFor(null, 500);
-		assertTrue(unit("Blind"), unit("Blind").contains("\"value\":4104"));
+		assertTrue(unit("Blind"), atCu(app, "Blind", "\"value\":4104"));
 		app.tap("[somfyUpButton]");
-		app.waitFor(null, 500);
-		assertTrue(unit("Blind"), unit("Blind").contains("\"value\":2"));
+		assertTrue(unit("Blind"), atCu(app, "Blind", "\"value\":2"));
 		app.tap("[somfyConfigEditButton]");
 		assertTrue(app.waitFor("[doneButton]", 3000));
 		app.tap("[doneButton]");
