@@ -188,4 +188,10 @@ public class AppDriver {
 			}
 		}
 	}
+
+	/** Pauses the activities still running, as when the user leaves the app: their refreshes of the CU stop. */
+	public void pauseAll() {
+		for (ActivityController<? extends Activity> controller : controllers)
+			if (!controller.get().isFinishing()) controller.pause();
+	}
 }

@@ -30,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 public class WizardsTest {
 
 	CuHome home;
+	AppDriver app;
 
 	@After
 	public void stop() {
+		if (app != null) app.pauseAll();
 		if (home != null) home.stop();
 	}
 
@@ -86,7 +88,7 @@ public class WizardsTest {
 	@Test
 	public void addsASwitchThenTestsLocksAndDimsItsBacklight() throws Exception {
 		home = demoHome();
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Standard switch", 5000));
 		app.tap("[needHelpButton]");
@@ -114,7 +116,7 @@ public class WizardsTest {
 	@Test
 	public void aNewHomeGetsItsNameAndTimeZoneThenTheAddSwitchWizardOpens() throws Exception {
 		home = new CuHome(null);
-		AppDriver app = new AppDriver().launch(null);
+		app = new AppDriver().launch(null);
 		app.allowPermissions();
 		assertTrue(app.waitFor("[agreeButton]", 3000));
 		app.tap("[agreeButton]");
@@ -139,7 +141,7 @@ public class WizardsTest {
 	@Test
 	public void addsADiscoveredCameraAndOneAtACustomAddress() throws Exception {
 		home = demoHome();
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addCameraDeviceButton);
 		assertTrue(app.waitFor("127.0.0.1:10080", 5000));
 		app.tap("ip-camera");
@@ -173,7 +175,7 @@ public class WizardsTest {
 	public void addsAnIrDeviceOnAnIrSocketThenLearnsRenamesTagsMovesAndDeletesCommands() throws Exception {
 		home = demoHome();
 		home.cu.handle("NEWU{\"zoneName\":\"Living Room\",\"name\":\"IR socket\",\"unitId\":7,\"type\":48,\"iconIndex\":7}", 1);
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addIRDeviceButton);
 		app.type("[switchNameEditText]", "TV");
 		location(app, R.id.switchLocation, "Living Room");
@@ -227,6 +229,7 @@ public class WizardsTest {
 		assertTrue(finished(app));
 		app.resumePrevious();
 		assertTrue(app.waitFor("On", 3000));
+		for (int i = 0; i < 50 && home.cu.handle(tv, 1).contains("Mute"); i++) app.waitFor(null, 100);
 		assertFalse(home.cu.handle(tv, 1).contains("Mute"));
 		for (int i = 0; i < 30 && app.screenTexts().contains("Mute"); i++) app.waitFor(null, 100);
 		assertFalse(app.screenTexts().contains("Mute"));
@@ -235,7 +238,7 @@ public class WizardsTest {
 	@Test
 	public void addsASomfyMotorAndPairsItWithItsButtons() throws Exception {
 		home = demoHome();
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addSomfyDeviceButton);
 		app.type("[switchNameEditText]", "Blind");
 		location(app, R.id.switchLocation, "Bedroom");
@@ -258,7 +261,7 @@ public class WizardsTest {
 	public void aWeakSignalIsToldAndPairingStopsOrGoesOn() throws Exception {
 		home = demoHome();
 		home.cu.attachRssi = 90;
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Continue", 5000));
 		assertTrue(app.screenTexts().contains("90"));
@@ -278,7 +281,7 @@ public class WizardsTest {
 	public void aThermostatIsSetUpThenAnotherUnitIsAdded() throws Exception {
 		home = demoHome();
 		home.cu.attachType = 39;
-		AppDriver app = home.start();
+		app = home.start();
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Thermostat", 5000));
 		app.tap("Thermostat");
