@@ -177,4 +177,21 @@ public class AppDriver {
 		}
 		return null;
 	}
+
+	/** After the current activity has finished: back to the one below it, paused and resumed as the platform does. */
+	public void resumePrevious() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			if (!controllers.get(i).get().isFinishing()) {
+				activity = controllers.get(i).pause().resume().get();
+				settle();
+				return;
+			}
+		}
+	}
+
+	/** Pauses the activities still running, as when the user leaves the app: their refreshes of the CU stop. */
+	public void pauseAll() {
+		for (ActivityController<? extends Activity> controller : controllers)
+			if (!controller.get().isFinishing()) controller.pause();
+	}
 }
