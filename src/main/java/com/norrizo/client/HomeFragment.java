@@ -247,7 +247,7 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
                 @Override
                 public void onReceive(Object response, boolean isError) {
                     if (isError) {
-                        Toast.makeText(HomeFragment.this.getActivity(), getText(R.string.fail_to_move_zone), Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.fail_to_move_zone, Toast.LENGTH_SHORT).show());
                         CuInterface.getAll(new CuResponseHandler() {
                             @Override
                             public void onReceive(Object response, boolean isError) {

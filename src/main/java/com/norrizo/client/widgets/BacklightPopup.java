@@ -89,7 +89,7 @@ public class BacklightPopup extends LinearLayout implements View.OnClickListener
             BacklightPopup.instanse.textViews[i].setTextColor(Color.GRAY);
         }
         BacklightPopup.instanse.backlight = backlight;
-        BacklightPopup.instanse.textViews[BacklightPopup.instanse.selected].setTextColor(BacklightPopup.instanse
+        BacklightPopup.instanse.textViews[Globals.backlightValueToIndex(backlight)].setTextColor(BacklightPopup.instanse
                 .getResources().getColor(R.color.blue_01));
         BacklightPopup.instanse.fullScreenLayout.setVisibility(View.VISIBLE);
     }

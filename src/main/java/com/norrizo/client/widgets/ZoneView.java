@@ -231,7 +231,7 @@ public class ZoneView extends LinearLayout implements AdapterView.OnItemClickLis
 	}
 
 	private void updateItemsGridViewVisibility() {
-		boolean visible = (editFlag && CuVersion.isCuSupportMoveZones());
+		boolean visible = (editFlag && CuVersion.isCuSupportMoveZones() && Globals.currentUser.role == Role.Administrator);
 
 		moveZoneLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 
@@ -790,7 +790,7 @@ public class ZoneView extends LinearLayout implements AdapterView.OnItemClickLis
 				break;
 				
 			case SOMFY: 
-				DialogHelper.getInstance().showSomfyInteractiveDialog(context, item, true, false);
+				DialogHelper.getInstance().showSomfyInteractiveDialog(context, item.clone(), true, false);
 				break;
 			
 			case THERMOSTAT: {

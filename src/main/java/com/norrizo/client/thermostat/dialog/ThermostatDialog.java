@@ -176,8 +176,8 @@ public class ThermostatDialog extends BaseDialog {
         findViewById(R.id.tempUnits).setVisibility(mainVisibilty);
         findViewById(R.id.halfDegree).setVisibility(mainVisibilty);
 
-        findViewById(R.id.roomTemp).setVisibility(mainVisibilty);
-        findViewById(R.id.roomTempFanMode).setVisibility(roomTempVisibility);
+        findViewById(R.id.roomTemp).setVisibility(showRoomTemperature ? mainVisibilty : View.GONE);
+        findViewById(R.id.roomTempFanMode).setVisibility(showRoomTemperature ? roomTempVisibility : View.GONE);
 
         updateTemperature();
 

@@ -1,0 +1,200 @@
+package com.norrizo.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.marcinmoskala.arcseekbar.ArcSeekBar;
+import com.norrizo.client.dialogs.BoilerSeekBarConverter;
+import com.norrizo.client.somfy.Somfy;
+import com.norrizo.data.NorriZoZone;
+import com.norrizo.data.UnitItem;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen's jobs through the app's own screens, against the CU stand-in: see, operate, arrange, edit an item. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	/** Units the demo home lacks, added to a zone "Hall" before the app starts. */
+	static final String[] HALL = {
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Movie\",\"type\":300,\"iconIndex\":12,\"value\":0,\"controlledItems\":[{\"unitId\":5,\"type\":20,\"operation\":100}]}",
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Blinds\",\"unitId\":6,\"type\":52,\"iconIndex\":20,\"value\":50}",
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Awning\",\"type\":51,\"iconIndex\":20,\"value\":4}",
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Climate\",\"unitId\":8,\"type\":39,\"iconIndex\":1,\"value\":" + (0x80 | 8 | (0x0E << 8) | (88 << 24)) + "}",
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"TV\",\"type\":303,\"pdid\":5,\"iconIndex\":1,\"value\":0,\"irCmds\":[{\"code\":1,\"name\":\"Power\",\"n\":\"P\",\"iconIndex\":1}]}" };
+
+	CuHome home;
+
+	@After
+	public void stop() {
+		if (home != null) home.stop();
+	}
+
+	/** Dana's app at the home screen; the commands run at the CU first (as Dana), its clock is the phone's. */
+	AppDriver start(String... commands) throws Exception {
+		home = new CuHome(CuHome.USERS);
+		home.cu.stop();
+		home.cu.bind = "127.0.8.1"; // a loopback address of its own
+		home.cu.start();
+		home.registered();
+		TimeZone tz = TimeZone.getDefault();
+		home.cu.handle("SETT{\"time\":" + System.currentTimeMillis() + ",\"timeZone\":" + tz.getOffset(System.currentTimeMillis()) / 60000
+				+ ",\"timeZoneName\":\"" + tz.getID() + "\"}", 1);
+		for (String c : commands) assertTrue(c, home.cu.handle(c, 1).contains("OK"));
+		return home.start();
+	}
+
+	String geta() {
+		return home.cu.handle("GETA", 1);
+	}
+
+	/** The value the CU holds for the unit of this name. */
+	int cuValue(String name) {
+		for (JsonElement z : JsonParser.parseString(geta()).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
+			for (JsonElement u : z.getAsJsonObject().getAsJsonArray("items"))
+				if (u.getAsJsonObject().get("name").getAsString().equals(name)) return u.getAsJsonObject().get("value").getAsInt();
+		throw new AssertionError("no unit " + name);
+	}
+
+	/** The value the home screen holds for the unit of this name, once the CU holds the expected one. */
+	int appValue(AppDriver app, String name, int expected) {
+		long end = System.currentTimeMillis() + 8000;
+		int value;
+		do {
+			app.waitFor(null, 200);
+			value = unit(name).value;
+		} while (value != expected && System.currentTimeMillis() < end);
+		return value;
+	}
+
+	static UnitItem unit(String name) {
+		for (NorriZoZone zone : Globals.cuData.place.zones)
+			for (UnitItem u : zone.items)
+				if (u.name.equals(name)) return u;
+		throw new AssertionError("no unit " + name);
+	}
+
+	static View dialogView(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	@Test
+	public void seesTheZonesSwitchesRunsAScenarioAndCollapsesAZoneKeptPerCu() throws Exception {
+		AppDriver app = start(HALL[0]);
+		List<String> screen = app.screenTexts();
+		assertTrue(screen.containsAll(Arrays.asList("Living Room", "Ceiling", "Lamp dimmer", "Bedroom", "Shutter", "Hall", "Movie")));
+		assertFalse("the two-way pseudo zone is hidden", screen.contains("Two Way Zone"));
+		assertFalse("no holiday banner", screen.contains("[turn_off_holiday_button]"));
+
+		app.tap("Ceiling");
+		assertEquals(0, appValue(app, "Ceiling", 0));
+		assertEquals(0, cuValue("Ceiling"));
+		app.tap("Movie");
+		app.waitFor(null, 1000);
+		assertEquals("the scenario switched the TV socket on", 100, cuValue("TV socket"));
+		assertEquals(100, appValue(app, "TV socket", 100));
+
+		app.tap("[zoneDropIcon]"); // the Living Room's
+		assertFalse(app.screenTexts().contains("Ceiling"));
+		app.waitFor(null, 4000); // a refresh reloads the home
+		assertFalse("still collapsed after a refresh", app.screenTexts().contains("Ceiling"));
+		assertTrue(NorriZoApp.app.getSharedPreferences("00-11-22-33-44-55ZoneView1", 0).getBoolean("zone.isClosed", false));
+		app.tap("[zoneDropIcon]");
+		assertTrue(app.screenTexts().contains("Ceiling"));
+	}
+
+	@Test
+	public void turnsHolidayModeOffFromTheBanner() throws Exception {
+		AppDriver app = start("SHDS{\"holiday\":true}");
+		app.tap("[turn_off_holiday_button]");
+		app.waitFor(null, 1000);
+		assertFalse(app.screenTexts().contains("[turn_off_holiday_button]"));
+		assertTrue(geta().contains("\"holiday\":false"));
+	}
+
+	@Test
+	public void setsDimmerBoilerTimerAndShutterFromTheirDialogs() throws Exception {
+		AppDriver app = start();
+		app.tap("Lamp dimmer");
+		assertTrue(app.screenTexts().contains("40%"));
+		app.tap("[maxButton]");
+		assertEquals(100, appValue(app, "Lamp dimmer", 100));
+		assertEquals(100, cuValue("Lamp dimmer"));
+
+		app.tap("Boiler");
+		assertTrue(app.waitFor("[maxButton]", 3000)); // after the live status
+		SeekBar bar = (SeekBar) dialogView(R.id.seekBar);
+		bar.setProgress(22);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(BoilerSeekBarConverter.toEndUnitValue(22), appValue(app, "Boiler", 20));
+		assertEquals(20, cuValue("Boiler"));
+
+		app.tap("Shutter");
+		app.tap("[minImageButton]");
+		assertEquals(0, appValue(app, "Shutter", 0));
+		assertEquals(0, cuValue("Shutter"));
+	}
+
+	@Test
+	public void operatesLouveredShutterSomfyThermostatAndIrDevice() throws Exception {
+		AppDriver app = start(HALL);
+		app.tap("Blinds");
+		app.tap("[louveredUp]");
+		app.waitFor(null, 500);
+		assertEquals("slats a step up, position kept", (146 << 8) | 50, cuValue("Blinds"));
+		app.tap("[shutterMaxValueButton]");
+		app.waitFor(null, 500);
+		assertEquals("position only", 0xFF00 | 100, cuValue("Blinds"));
+
+		app.tap("Awning");
+		assertEquals("the tile keeps its value while the dialog is open", 4, unit("Awning").value);
+		app.tap("[somfyUpButton]");
+		app.tap("[close]");
+		assertEquals(Somfy.UP_VAL, appValue(app, "Awning", Somfy.UP_VAL));
+		assertEquals(Somfy.UP_VAL, cuValue("Awning"));
+
+		app.tap("Climate");
+		assertTrue(app.screenTexts().contains("Room 22˚"));
+		((ArcSeekBar) dialogView(R.id.tempArc)).setProgress(100);
+		app.tap("[close]");
+		assertTrue("the tile shows the set point", app.waitFor("30°", 5000));
+		assertEquals("30° (16° + 28 half degrees), on, cooling", 0x80 | 28, cuValue("Climate") & 0xFF);
+
+		app.tap("TV");
+		assertTrue(app.waitFor("Power", 3000));
+		app.tap("Power");
+		app.waitFor(null, 500);
+		assertEquals(1, cuValue("TV"));
+	}
+
+	@Test
+	public void explore() throws Exception {
+		AppDriver app = start(HALL);
+		System.out.println("screen: " + app.screenTexts());
+		for (String tap : System.getProperty("taps", "").split(",")) {
+			if (tap.isEmpty()) continue;
+			System.out.println("tap: " + tap);
+			if (tap.contains("=")) app.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
+			else app.tap(tap.trim());
+			app.waitFor(null, 1500);
+			System.out.println("screen: " + app.activity.getClass().getSimpleName() + " " + app.screenTexts());
+		}
+		System.out.println("GETA " + geta());
+	}
+}
