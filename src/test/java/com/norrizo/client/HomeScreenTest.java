@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.DragEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonElement;
@@ -14,9 +17,12 @@ import com.google.gson.JsonParser;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 import com.norrizo.client.dialogs.BoilerSeekBarConverter;
 import com.norrizo.client.somfy.Somfy;
+import com.norrizo.client.widgets.ZoneView;
+import com.norrizo.client.wizards.WizardBaseActivity;
 import com.norrizo.data.NorriZoZone;
 import com.norrizo.data.UnitItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -25,7 +31,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's jobs through the app's own screens, against the CU stand-in: see, operate, arrange, edit an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,7 @@ public class HomeScreenTest {
 			"NEWU{\"zoneName\":\"Hall\",\"name\":\"TV\",\"type\":303,\"pdid\":5,\"iconIndex\":1,\"value\":0,\"irCmds\":[{\"code\":1,\"name\":\"Power\",\"n\":\"P\",\"iconIndex\":1}]}" };
 
 	CuHome home;
+	String users = CuHome.USERS;
 
 	@After
 	public void stop() {
@@ -48,7 +57,7 @@ public class HomeScreenTest {
 
 	/** Dana's app at the home screen; the commands run at the CU first (as Dana), its clock is the phone's. */
 	AppDriver start(String... commands) throws Exception {
-		home = new CuHome(CuHome.USERS);
+		home = new CuHome(users);
 		home.cu.stop();
 		home.cu.bind = "127.0.8.1"; // a loopback address of its own
 		home.cu.start();
@@ -181,6 +190,84 @@ public class HomeScreenTest {
 		app.tap("Power");
 		app.waitFor(null, 500);
 		assertEquals(1, cuValue("TV"));
+	}
+
+	List<String> cuZones() {
+		List<String> names = new ArrayList<>();
+		for (JsonElement z : JsonParser.parseString(geta()).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
+			names.add(z.getAsJsonObject().get("name").getAsString());
+		return names;
+	}
+
+	static ZoneView zoneView(AppDriver app, String name) {
+		ListView zones = app.activity.findViewById(R.id.homeZonesList);
+		for (int i = 0; i < zones.getChildCount(); i++)
+			if (name.equals(zones.getChildAt(i).findViewById(R.id.zoneGridView).getTag(R.string.ZONE_NAME))) return (ZoneView) zones.getChildAt(i);
+		throw new AssertionError("no zone " + name);
+	}
+
+	@Test
+	public void editModeRenamesMovesAndDeletesZonesAndOffersTheWizards() throws Exception {
+		AppDriver app = start();
+		app.tap("Edit");
+		assertTrue(app.screenTexts().containsAll(Arrays.asList("Done", "[homeEditAdd]", "[move_zone_down_button]")));
+
+		app.tap("[editZoneIcon]"); // the Living Room's
+		app.type("[zoneNameEditText]", "Lounge");
+		app.tap("[okEditZoneIcon]");
+		app.waitFor(null, 500);
+		assertEquals(Arrays.asList("Lounge", "Bedroom", "Two Way Zone"), cuZones());
+
+		app.tap("[move_zone_down_button]");
+		app.waitFor(null, 1500);
+		assertEquals(Arrays.asList("Bedroom", "Lounge", "Two Way Zone"), cuZones());
+
+		app.tap("[delZoneIcon]"); // now the Bedroom's
+		app.waitFor(null, 1000);
+		assertEquals(Arrays.asList("Lounge", "Two Way Zone"), cuZones());
+		assertFalse(app.screenTexts().contains("Bedroom"));
+
+		app.tap("[homeEditAdd]");
+		View popup = shadowOf(NorriZoApp.app).getLatestPopupWindow().getContentView();
+		assertEquals("add a switch, as admin", View.VISIBLE, popup.findViewById(R.id.addSwitchButton).getVisibility());
+		assertEquals("no IR socket, no IR device", View.GONE, popup.findViewById(R.id.addIRDeviceButton).getVisibility());
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.addSomfyDeviceButton).getVisibility());
+		popup.findViewById(R.id.addVirtualSwitchButton).performClick();
+		app.settle();
+		assertTrue(app.activity instanceof WizardBaseActivity);
+		assertEquals(WizardBaseActivity.ExtraWizardMode.NEW_SCENARIO.value, app.activity.getIntent().getIntExtra("ExtraWizardMode", -1));
+	}
+
+	@Test
+	public void dragsAUnitToAnotherZone() throws Exception {
+		AppDriver app = start();
+		app.tap("Edit");
+		GridView grid = zoneView(app, "Living Room").findViewById(R.id.zoneGridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2); // TV socket
+		ZoneView bedroom = zoneView(app, "Bedroom");
+		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
+		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+		app.waitFor(null, 1500);
+		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""));
+		assertEquals("Bedroom", unit("TV socket").zoneName);
+	}
+
+	@Test
+	public void movingZonesIsForAdminsAndAFailedMoveIsTold() throws Exception {
+		users = CuHome.USERS.replace("[{", "[{\"name\":\"Eve\",\"email\":\"eve@home.example\",\"role\":\"Administrator\",\"devices\":[]},{");
+		AppDriver app = start("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\",\"permissions\":{\"1\":\"Full\",\"2\":\"Full\"}}");
+		app.tap("Edit");
+		app.tap("[zoneDropIcon]"); // collapse
+		assertFalse(app.screenTexts().contains("[move_zone_down_button]"));
+		home.stop();
+
+		users = CuHome.USERS;
+		app = start();
+		app.tap("Edit");
+		home.cu.handle("DELZ{\"id\":1}", 1); // gone at the CU before the move
+		app.tap("[move_zone_down_button]");
+		app.waitFor(null, 1000);
+		assertEquals("Failed to move the zone", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
