@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 import com.norrizo.client.dialogs.BoilerSeekBarConverter;
+import com.norrizo.client.editItem.EditItemActivity;
 import com.norrizo.client.somfy.Somfy;
+import com.norrizo.client.widgets.ComboBox;
 import com.norrizo.client.widgets.ZoneView;
 import com.norrizo.client.wizards.WizardBaseActivity;
+import com.norrizo.data.EndUnitValue;
 import com.norrizo.data.NorriZoZone;
 import com.norrizo.data.UnitItem;
 
@@ -26,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +73,10 @@ public class HomeScreenTest {
 		home.cu.handle("SETT{\"time\":" + System.currentTimeMillis() + ",\"timeZone\":" + tz.getOffset(System.currentTimeMillis()) / 60000
 				+ ",\"timeZoneName\":\"" + tz.getID() + "\"}", 1);
 		for (String c : commands) assertTrue(c, home.cu.handle(c, 1).contains("OK"));
-		return home.start();
+		AppDriver app = new AppDriver().launch(null); // as home.start(), with more time for a loaded machine
+		app.allowPermissions();
+		assertTrue("no home screen: " + app.screenTexts(), app.waitFor("Bedroom", 30000) && app.activity instanceof MainActivity);
+		return app;
 	}
 
 	String geta() {
@@ -268,6 +278,62 @@ public class HomeScreenTest {
 		app.tap("[move_zone_down_button]");
 		app.waitFor(null, 1000);
 		assertEquals("Failed to move the zone", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the item screen of the unit from its tile in edit mode; the home screen pauses, as on a device. */
+	static void openItem(AppDriver app, String name) {
+		Activity main = app.activity;
+		app.tap("Edit");
+		app.tap(name);
+		assertTrue(app.activity instanceof EditItemActivity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+	}
+
+	@Test
+	public void itemScreenShowsDetailsLocksSetsBacklightAndReadsTheFirmware() throws Exception {
+		AppDriver app = start();
+		openItem(app, "Lamp dimmer");
+		assertTrue(app.screenTexts().containsAll(Arrays.asList("Lamp dimmer", "Living Room", "Dimmer", "Off", "Unlocked")));
+
+		app.tap("Unlocked");
+		assertTrue(app.waitFor("Locked", 2000));
+		assertEquals(EndUnitValue.LOCK.getValue(), cuValue("Lamp dimmer"));
+
+		app.tap("[showPopupButton]");
+		int blue = app.activity.getResources().getColor(R.color.blue_01);
+		assertEquals("the current level is marked", blue, ((TextView) app.activity.findViewById(R.id.offTitleTextView)).getCurrentTextColor());
+		assertFalse(blue == ((TextView) app.activity.findViewById(R.id.highTitleTextView)).getCurrentTextColor());
+		app.tap("[lowButton]");
+		assertTrue(app.waitFor("Low", 2000));
+		app.waitFor(null, 500);
+		assertEquals(EndUnitValue.BACKLIGHT_LEVEL0.getValue() + Globals.BACKLIGHT_LEVEL[2], cuValue("Lamp dimmer"));
+
+		app.tap("[getVersionButton]");
+		app.waitFor(null, 500);
+		assertEquals("1", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void itemScreenRenamesMovesAndDeletesBehindThePin() throws Exception {
+		AppDriver app = start();
+		openItem(app, "Ceiling");
+		Activity item = app.activity;
+		app.tap("[editUnitButton]");
+		app.type("[editName]", "Big lamp");
+		((ComboBox) app.activity.findViewById(R.id.editLocationCombo)).setText("Bedroom");
+		app.tap("[saveButton]");
+		app.waitFor(null, 1000);
+		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"Big lamp\",\"unitId\":1"));
+		app.activity = item; // back from the edit screen
+
+		app.tap("[delUnitButton]");
+		assertTrue(app.screenTexts().contains("Delete switch"));
+		app.type("[pincodeHidenEditText]", "1111");
+		assertTrue(app.screenTexts().contains("Wrong code"));
+		app.type("[pincodeHidenEditText]", "1234");
+		app.waitFor(null, 1000);
+		assertFalse(geta().contains("Big lamp"));
+		assertTrue(app.activity.isFinishing());
 	}
 
 	@Test
