@@ -337,6 +337,35 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void itemScreenCalibratesAShutterBehindThePin() throws Exception {
+		AppDriver app = start();
+		openItem(app, "Shutter");
+		app.tap("[calibrate_shutter_textview]");
+		assertTrue(app.screenTexts().contains("Shutter will calibrate, wait until done"));
+		app.type("[pincodeHidenEditText]", "1234");
+		app.waitFor(null, 1000);
+		assertEquals(EndUnitValue.PERFORM_CALIBRATION.getValue(), cuValue("Shutter"));
+	}
+
+	@Test
+	public void itemScreenSetsTheLongPressOfAScenarioAndTheThermostatsUnits() throws Exception {
+		AppDriver app = start(HALL);
+		openItem(app, "Movie");
+		app.tap("[change_value_textview]");
+		app.tap("1.0 Sec");
+		app.waitFor(null, 1000);
+		assertEquals(EndUnitValue.LONG_PRESS0.getValue() + 4, cuValue("Movie"));
+
+		home.stop();
+		app = start(HALL);
+		openItem(app, "Climate");
+		app.tap("Celsius");
+		assertTrue(app.waitFor("Fahrenheit", 1000));
+		app.waitFor(null, 1000);
+		assertEquals("the °F flag (byte 1, bit 0)", 1, (cuValue("Climate") >> 8) & 1);
+	}
+
+	@Test
 	public void explore() throws Exception {
 		AppDriver app = start(HALL);
 		System.out.println("screen: " + app.screenTexts());
