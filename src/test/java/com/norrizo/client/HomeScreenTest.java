@@ -52,6 +52,7 @@ public class HomeScreenTest {
 			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Blinds\",\"unitId\":6,\"type\":52,\"iconIndex\":20,\"value\":50}",
 			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Awning\",\"type\":51,\"iconIndex\":20,\"value\":4}",
 			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Climate\",\"unitId\":8,\"type\":39,\"iconIndex\":1,\"value\":" + (0x80 | 8 | (0x0E << 8) | (88 << 24)) + "}",
+			"NEWU{\"zoneName\":\"Hall\",\"name\":\"Fan\",\"unitId\":9,\"type\":25,\"iconIndex\":1,\"value\":0}",
 			"NEWU{\"zoneName\":\"Hall\",\"name\":\"TV\",\"type\":303,\"pdid\":5,\"iconIndex\":1,\"value\":0,\"irCmds\":[{\"code\":1,\"name\":\"Power\",\"n\":\"P\",\"iconIndex\":1}]}" };
 
 	CuHome home;
@@ -366,17 +367,28 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void itemScreenSetsATimedSwitchsDefaultPeriodAndRunsItOnce() throws Exception {
 		AppDriver app = start(HALL);
-		System.out.println("screen: " + app.screenTexts());
-		for (String tap : System.getProperty("taps", "").split(",")) {
-			if (tap.isEmpty()) continue;
-			System.out.println("tap: " + tap);
-			if (tap.contains("=")) app.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
-			else app.tap(tap.trim());
-			app.waitFor(null, 1500);
-			System.out.println("screen: " + app.activity.getClass().getSimpleName() + " " + app.screenTexts());
-		}
-		System.out.println("GETA " + geta());
+		openItem(app, "Fan");
+		assertTrue("the default period read from the CU", app.screenTexts().contains("00:00:00"));
+		for (String key : new String[] { "1", "3", "0" }) app.tap(key);
+		assertTrue(app.screenTexts().contains("00:01:30"));
+		app.tap("[set_default_timed_button]");
+		app.waitFor(null, 500);
+		assertTrue(home.cu.handle("GTDF{\"unitId\":9,\"type\":25}", 1).contains("\"value\":90"));
+		app.tap("[single_operation_timed_button]");
+		app.waitFor(null, 500);
+		assertEquals("90 s, bytes swapped", 90 << 8, cuValue("Fan"));
+		assertTrue("run once closes the item screen", app.activity.isFinishing());
+	}
+
+	@Test
+	public void itemScreenSendsTheSomfySetupButtons() throws Exception {
+		AppDriver app = start(HALL);
+		openItem(app, "Awning");
+		app.tap("[somfyConfigEditButton]");
+		app.tap("[somfyProgramButton]");
+		app.waitFor(null, 500);
+		assertEquals(Somfy.PROGRAM_VAL, cuValue("Awning"));
 	}
 }
