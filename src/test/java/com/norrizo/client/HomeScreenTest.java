@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import com.norrizo.data.EndUnitValue;
 import com.norrizo.data.NorriZoZone;
 import com.norrizo.data.UnitItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +37,7 @@ import java.util.TimeZone;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,14 @@ public class HomeScreenTest {
 	CuHome home;
 	String users = CuHome.USERS;
 
+	/** The receivers of earlier tests' activities, never paused, would hear this test's broadcasts: a fresh manager. */
+	@Before
+	public void freshBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	@After
 	public void stop() {
 		if (home != null) home.stop();
@@ -76,7 +87,7 @@ public class HomeScreenTest {
 		for (String c : commands) assertTrue(c, home.cu.handle(c, 1).contains("OK"));
 		AppDriver app = new AppDriver().launch(null); // as home.start(), with more time for a loaded machine
 		app.allowPermissions();
-		assertTrue("no home screen: " + app.screenTexts(), app.waitFor("Bedroom", 30000) && app.activity instanceof MainActivity);
+		assertTrue("no home screen: " + app.screenTexts(), app.waitFor("Bedroom", 60000) && app.activity instanceof MainActivity);
 		return app;
 	}
 
@@ -84,7 +95,16 @@ public class HomeScreenTest {
 		return home.cu.handle("GETA", 1);
 	}
 
-	/** The value the CU holds for the unit of this name. */
+	/** The value the CU holds for the unit of this name, once it is the expected one or the time is up. */
+	int cuValue(String name, int expected) {
+		long end = System.currentTimeMillis() + 10000;
+		int value;
+		while ((value = cuValue(name)) != expected && System.currentTimeMillis() < end) {
+			try {Thread.sleep(100);} catch (InterruptedException e) {break;}
+		}
+		return value;
+	}
+
 	int cuValue(String name) {
 		for (JsonElement z : JsonParser.parseString(geta()).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
 			for (JsonElement u : z.getAsJsonObject().getAsJsonArray("items"))
@@ -94,7 +114,7 @@ public class HomeScreenTest {
 
 	/** The value the home screen holds for the unit of this name, once the CU holds the expected one. */
 	int appValue(AppDriver app, String name, int expected) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 15000;
 		int value;
 		do {
 			app.waitFor(null, 200);
@@ -124,10 +144,10 @@ public class HomeScreenTest {
 
 		app.tap("Ceiling");
 		assertEquals(0, appValue(app, "Ceiling", 0));
-		assertEquals(0, cuValue("Ceiling"));
+		assertEquals(0, cuValue("Ceiling", 0));
 		app.tap("Movie");
 		app.waitFor(null, 1000);
-		assertEquals("the scenario switched the TV socket on", 100, cuValue("TV socket"));
+		assertEquals("the scenario switched the TV socket on", 100, cuValue("TV socket", 100));
 		assertEquals(100, appValue(app, "TV socket", 100));
 
 		app.tap("[zoneDropIcon]"); // the Living Room's
@@ -155,7 +175,7 @@ public class HomeScreenTest {
 		assertTrue(app.screenTexts().contains("40%"));
 		app.tap("[maxButton]");
 		assertEquals(100, appValue(app, "Lamp dimmer", 100));
-		assertEquals(100, cuValue("Lamp dimmer"));
+		assertEquals(100, cuValue("Lamp dimmer", 100));
 
 		app.tap("Boiler");
 		assertTrue(app.waitFor("[maxButton]", 3000)); // after the live status
@@ -163,12 +183,12 @@ public class HomeScreenTest {
 		bar.setProgress(22);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(BoilerSeekBarConverter.toEndUnitValue(22), appValue(app, "Boiler", 20));
-		assertEquals(20, cuValue("Boiler"));
+		assertEquals(20, cuValue("Boiler", 20));
 
 		app.tap("Shutter");
 		app.tap("[minImageButton]");
 		assertEquals(0, appValue(app, "Shutter", 0));
-		assertEquals(0, cuValue("Shutter"));
+		assertEquals(0, cuValue("Shutter", 0));
 	}
 
 	@Test
@@ -177,17 +197,17 @@ public class HomeScreenTest {
 		app.tap("Blinds");
 		app.tap("[louveredUp]");
 		app.waitFor(null, 500);
-		assertEquals("slats a step up, position kept", (146 << 8) | 50, cuValue("Blinds"));
+		assertEquals("slats a step up, position kept", 0x9232, cuValue("Blinds", 0x9232)); // (150 - 4) << 8 | 50
 		app.tap("[shutterMaxValueButton]");
 		app.waitFor(null, 500);
-		assertEquals("position only", 0xFF00 | 100, cuValue("Blinds"));
+		assertEquals("position only", 0xFF64, cuValue("Blinds", 0xFF64)); // 0xFF00 | 100
 
 		app.tap("Awning");
 		assertEquals("the tile keeps its value while the dialog is open", 4, unit("Awning").value);
 		app.tap("[somfyUpButton]");
 		app.tap("[close]");
 		assertEquals(Somfy.UP_VAL, appValue(app, "Awning", Somfy.UP_VAL));
-		assertEquals(Somfy.UP_VAL, cuValue("Awning"));
+		assertEquals(Somfy.UP_VAL, cuValue("Awning", Somfy.UP_VAL));
 
 		app.tap("Climate");
 		assertTrue(app.screenTexts().contains("Room 22˚"));
@@ -200,7 +220,7 @@ public class HomeScreenTest {
 		assertTrue(app.waitFor("Power", 3000));
 		app.tap("Power");
 		app.waitFor(null, 500);
-		assertEquals(1, cuValue("TV"));
+		assertEquals(1, cuValue("TV", 1));
 	}
 
 	List<String> cuZones() {
@@ -298,7 +318,7 @@ public class HomeScreenTest {
 
 		app.tap("Unlocked");
 		assertTrue(app.waitFor("Locked", 2000));
-		assertEquals(EndUnitValue.LOCK.getValue(), cuValue("Lamp dimmer"));
+		assertEquals(EndUnitValue.LOCK.getValue(), cuValue("Lamp dimmer", EndUnitValue.LOCK.getValue()));
 
 		app.tap("[showPopupButton]");
 		int blue = app.activity.getResources().getColor(R.color.blue_01);
@@ -307,7 +327,8 @@ public class HomeScreenTest {
 		app.tap("[lowButton]");
 		assertTrue(app.waitFor("Low", 2000));
 		app.waitFor(null, 500);
-		assertEquals(EndUnitValue.BACKLIGHT_LEVEL0.getValue() + Globals.BACKLIGHT_LEVEL[2], cuValue("Lamp dimmer"));
+		int low = EndUnitValue.BACKLIGHT_LEVEL0.getValue() + Globals.BACKLIGHT_LEVEL[2];
+		assertEquals(low, cuValue("Lamp dimmer", low));
 
 		app.tap("[getVersionButton]");
 		app.waitFor(null, 500);
@@ -345,7 +366,7 @@ public class HomeScreenTest {
 		assertTrue(app.screenTexts().contains("Shutter will calibrate, wait until done"));
 		app.type("[pincodeHidenEditText]", "1234");
 		app.waitFor(null, 1000);
-		assertEquals(EndUnitValue.PERFORM_CALIBRATION.getValue(), cuValue("Shutter"));
+		assertEquals(EndUnitValue.PERFORM_CALIBRATION.getValue(), cuValue("Shutter", EndUnitValue.PERFORM_CALIBRATION.getValue()));
 	}
 
 	@Test
@@ -355,7 +376,7 @@ public class HomeScreenTest {
 		app.tap("[change_value_textview]");
 		app.tap("1.0 Sec");
 		app.waitFor(null, 1000);
-		assertEquals(EndUnitValue.LONG_PRESS0.getValue() + 4, cuValue("Movie"));
+		assertEquals(EndUnitValue.LONG_PRESS0.getValue() + 4, cuValue("Movie", EndUnitValue.LONG_PRESS0.getValue() + 4));
 
 		home.stop();
 		app = start(HALL);
@@ -378,7 +399,7 @@ public class HomeScreenTest {
 		assertTrue(home.cu.handle("GTDF{\"unitId\":9,\"type\":25}", 1).contains("\"value\":90"));
 		app.tap("[single_operation_timed_button]");
 		app.waitFor(null, 500);
-		assertEquals("90 s, bytes swapped", 90 << 8, cuValue("Fan"));
+		assertEquals("90 s, bytes swapped", 90 << 8, cuValue("Fan", 90 << 8));
 		assertTrue("run once closes the item screen", app.activity.isFinishing());
 	}
 
@@ -389,6 +410,6 @@ public class HomeScreenTest {
 		app.tap("[somfyConfigEditButton]");
 		app.tap("[somfyProgramButton]");
 		app.waitFor(null, 500);
-		assertEquals(Somfy.PROGRAM_VAL, cuValue("Awning"));
+		assertEquals(Somfy.PROGRAM_VAL, cuValue("Awning", Somfy.PROGRAM_VAL));
 	}
 }
