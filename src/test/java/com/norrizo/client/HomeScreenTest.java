@@ -60,6 +60,7 @@ public class HomeScreenTest {
 
 	CuHome home;
 	String users = CuHome.USERS;
+	final List<MainActivity> mains = new ArrayList<>();
 
 	/** The receivers of earlier tests' activities, never paused, would hear this test's broadcasts: a fresh manager. */
 	@Before
@@ -69,18 +70,17 @@ public class HomeScreenTest {
 		instance.set(null, null);
 	}
 
+	/** Ends the apps' refresh and connection, so that no thread of theirs logs into later tests. */
 	@After
 	public void stop() {
+		for (MainActivity main : mains) main.stopRefreshTask();
+		if (Globals.connectionManager != null) Globals.connectionManager.stop();
 		if (home != null) home.stop();
 	}
 
 	/** Dana's app at the home screen; the commands run at the CU first (as Dana), its clock is the phone's. */
 	AppDriver start(String... commands) throws Exception {
-		home = new CuHome(users);
-		home.cu.stop();
-		home.cu.bind = "127.0.8.1"; // a loopback address of its own
-		home.cu.start();
-		home.registered();
+		home = new CuHome(users).registered();
 		TimeZone tz = TimeZone.getDefault();
 		home.cu.handle("SETT{\"time\":" + System.currentTimeMillis() + ",\"timeZone\":" + tz.getOffset(System.currentTimeMillis()) / 60000
 				+ ",\"timeZoneName\":\"" + tz.getID() + "\"}", 1);
@@ -88,6 +88,7 @@ public class HomeScreenTest {
 		AppDriver app = new AppDriver().launch(null); // as home.start(), with more time for a loaded machine
 		app.allowPermissions();
 		assertTrue("no home screen: " + app.screenTexts(), app.waitFor("Bedroom", 60000) && app.activity instanceof MainActivity);
+		mains.add((MainActivity) app.activity);
 		return app;
 	}
 
