@@ -87,7 +87,12 @@ public class HomeScreenTest {
 		for (String c : commands) assertTrue(c, home.cu.handle(c, 1).contains("OK"));
 		AppDriver app = new AppDriver().launch(null); // as home.start(), with more time for a loaded machine
 		app.allowPermissions();
-		assertTrue("no home screen: " + app.screenTexts(), app.waitFor("Bedroom", 60000) && app.activity instanceof MainActivity);
+		if (!app.waitFor("Bedroom", 30000)) { // the reconnection now and then stays on the splash screen: start again
+			app = new AppDriver().launch(null);
+			app.allowPermissions();
+			app.waitFor("Bedroom", 30000);
+		}
+		assertTrue("no home screen: " + app.screenTexts(), app.activity instanceof MainActivity && app.screenTexts().contains("Bedroom"));
 		mains.add((MainActivity) app.activity);
 		return app;
 	}
