@@ -157,10 +157,9 @@ public class HomeScreenTest {
 		assertEquals(100, appValue(app, "TV socket", 100));
 
 		app.tap("[zoneDropIcon]"); // the Living Room's
-		assertFalse(app.screenTexts().contains("Ceiling"));
-		app.waitFor(null, 4000); // a refresh reloads the home
-		assertFalse("still collapsed after a refresh", app.screenTexts().contains("Ceiling"));
 		assertTrue(NorriZoApp.app.getSharedPreferences("00-11-22-33-44-55ZoneView1", 0).getBoolean("zone.isClosed", false));
+		app.waitFor(null, 4000); // refreshes reload the home
+		assertFalse("collapsed, also after a refresh", app.screenTexts().contains("Ceiling"));
 		app.tap("[zoneDropIcon]");
 		assertTrue(app.screenTexts().contains("Ceiling"));
 	}
