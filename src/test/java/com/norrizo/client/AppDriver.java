@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.norrizo.client.cuInterface.connection.CuConnectionManager;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,8 +43,31 @@ public class AppDriver {
 
 	public Activity activity;
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	private static AppDriver previous;
+	private CuConnectionManager connection;
+
+	/**
+	 * What a new process starts without: the app of the test before ends (its screens, refresh and connection), and the
+	 * app's statics that outlive a Robolectric test (the connection kind, the local broadcasts) return to their first values.
+	 */
+	public static void newProcess() {
+		if (previous != null) {
+			for (ActivityController<? extends Activity> c : previous.controllers) {
+				if (c.get() instanceof MainActivity) ((MainActivity) c.get()).stopRefreshTask();
+				for (Runnable step : new Runnable[] {c::pause, c::stop, c::destroy})
+					try {step.run();} catch (RuntimeException e) {/* already past that step */}
+			}
+			if (previous.connection != null) previous.connection.stop();
+			previous = null;
+		}
+		ReflectionHelpers.setStaticField(CuConnectionManager.class, "connectionType", CuConnectionManager.ConnectionType.TCP2Way);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
 
 	public AppDriver() {
+		newProcess();
+		previous = this;
+		connection = Globals.connectionManager;
 		if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		DhcpInfo dhcp = new DhcpInfo();

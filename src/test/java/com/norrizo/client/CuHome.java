@@ -30,6 +30,7 @@ public class CuHome {
 
 	/** The demo home with these users, or with none an empty CU (no zones, no users). */
 	public CuHome(String usersJson) throws Exception {
+		AppDriver.newProcess();
 		if (cert == null) {
 			CertificateGeneratorHelper helper = CertificateGeneratorHelper.getInstance();
 			helper.createClientCertificate("dana@home.example", "Phone");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import com.norrizo.data.EndUnitValue;
 import com.norrizo.data.NorriZoZone;
 import com.norrizo.data.UnitItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +35,6 @@ import java.util.TimeZone;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,21 +57,9 @@ public class HomeScreenTest {
 
 	CuHome home;
 	String users = CuHome.USERS;
-	final List<MainActivity> mains = new ArrayList<>();
 
-	/** The receivers of earlier tests' activities, never paused, would hear this test's broadcasts: a fresh manager. */
-	@Before
-	public void freshBroadcasts() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	/** Ends the apps' refresh and connection, so that no thread of theirs logs into later tests. */
 	@After
 	public void stop() {
-		for (MainActivity main : mains) main.stopRefreshTask();
-		if (Globals.connectionManager != null) Globals.connectionManager.stop();
 		if (home != null) home.stop();
 	}
 
@@ -93,7 +78,6 @@ public class HomeScreenTest {
 			app.waitFor("Bedroom", 30000);
 		}
 		assertTrue("no home screen: " + app.screenTexts(), app.activity instanceof MainActivity && app.screenTexts().contains("Bedroom"));
-		mains.add((MainActivity) app.activity);
 		return app;
 	}
 

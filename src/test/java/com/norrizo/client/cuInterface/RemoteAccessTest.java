@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
-import com.norrizo.client.cuInterface.connection.CuConnectionManager;
 import com.norrizo.client.Globals;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
@@ -25,11 +24,9 @@ import java.util.zip.ZipOutputStream;
 import android.widget.Spinner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Away from home: the CU's address from the cloud finder, then a direct link or one through the relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +34,6 @@ public class RemoteAccessTest {
 
 	CuHome home;
 	CloudStandIn cloud;
-
-	@Before
-	public void newProcess() { // the connection type is static: a demo run earlier in this JVM would leave it on Demo
-		ReflectionHelpers.setStaticField(CuConnectionManager.class, "connectionType", CuConnectionManager.ConnectionType.TCP2Way);
-	}
 
 	@After
 	public void stop() {

@@ -19,7 +19,6 @@ import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.Globals;
 import com.norrizo.client.R;
-import com.norrizo.client.cuInterface.connection.CuConnectionManager.ConnectionType;
 import com.norrizo.client.editItem.details.indirectControl.IndirectControlActivity;
 import com.norrizo.client.editItem.details.indirectControl.IndirectWeekViewFragment;
 import com.alamkanak.weekview.WeekViewEvent;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 public class TimersScenariosTest {
 
 	CuHome home;
-
-	/** As in a new process: the connection kind is static, and a demo run before this test would leave it in demo mode. */
-	@Before
-	public void newProcess() {
-		Globals.connectionManager.setConnectionType(ConnectionType.TCP2Way);
-	}
 
 	@After
 	public void stop() {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
-import com.norrizo.client.cuInterface.connection.CuConnectionManager;
 import com.norrizo.client.R;
 import com.norrizo.stub.CloudStandIn;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +32,6 @@ public class CloudAccountTest {
 
 	@Before
 	public void start() throws Exception {
-		// the connection type is static: a demo run earlier in this JVM would leave it on Demo
-		ReflectionHelpers.setStaticField(CuConnectionManager.class, "connectionType", CuConnectionManager.ConnectionType.TCP2Way);
 		home = new CuHome(CuHome.USERS).registered();
 		cloud = new CloudStandIn(home.cu);
 		cloud.start();
