@@ -63,7 +63,7 @@ public class UserRoleSetupFragment extends BaseWizardFragment {
 		comboTypes = (EditText) rootView.findViewById(R.id.comboTypes);
 		permissionsButton = (Button) rootView.findViewById(R.id.permissionsButton);
 
-		if (NorriZoApp.app.userForActions.role == Role.Administrator) {
+		if (NorriZoApp.app.userForActions.role != Role.Administrator) {
 			comboTypes.setText(getString(R.string.user_role_user));
 			comboTypes.setTag(Role.User);
 		} else {
