@@ -177,4 +177,10 @@ public class AppDriver {
 		}
 		return null;
 	}
+
+	/** Pauses the activities behind the current one, as the system does when another comes to the front. */
+	public void pauseBehind() {
+		for (ActivityController<? extends Activity> c : controllers)
+			if (c.get() != activity && c.get().isResumed()) c.pause();
+	}
 }

@@ -1,0 +1,143 @@
+package com.norrizo.client.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norrizo.client.AppDriver;
+import com.norrizo.client.CuHome;
+import com.norrizo.client.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+/** The side menu's screens (users, status, settings, places, about) through the app's start at the CU stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+
+	CuHome home;
+
+	@After
+	public void stop() {
+		if (home != null) home.stop();
+	}
+
+	/** The demo home at the CU stand-in, its clock and zone set to the phone's, reached as admin Dana. */
+	private AppDriver start(String users) throws Exception {
+		home = new CuHome(users).registered();
+		TimeZone tz = TimeZone.getDefault();
+		home.cu.handle("SETT{\"time\":" + System.currentTimeMillis() + ",\"timeZone\":" + tz.getOffset(System.currentTimeMillis()) / 60000
+				+ ",\"timeZoneName\":\"" + tz.getID() + "\"}", 1);
+		return home.start();
+	}
+
+	/** Opens the side menu and taps its entry (the drawer's slide is not drawn here, so the row is tapped in its list). */
+	private static void menu(AppDriver app, String title) {
+		app.tap("[side_menu_button]");
+		ListView list = app.activity.findViewById(R.id.menuListView);
+		for (int i = 0; i < list.getCount(); i++)
+			if (title.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+		app.waitFor(null, 300);
+	}
+
+	/** Picks a zone's permission in the zone permissions dialog. */
+	private static void permission(String zone, int permission) {
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.zonesListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (zone.contentEquals(((TextView) row.findViewById(R.id.zoneName)).getText()))
+				((Spinner) row.findViewById(R.id.permissionsOption)).setSelection(permission);
+		}
+	}
+
+	private String user(String email) {
+		for (String u : home.cu.handle("GUSL", 1).split("\\},\\{\"name\""))
+			if (u.contains("\"email\":\"" + email + "\"")) return u;
+		return null;
+	}
+
+	@Test
+	public void adminAddsEditsAndDeletesUsersAndTheirPhones() throws Exception {
+		AppDriver app = start(CuHome.USERS.replace("\"devices\":[],\"permissions\"", "\"devices\":[{\"id\":7,\"name\":\"Tablet\"}],\"permissions\""));
+		menu(app, "Users");
+		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Dana", "Administrator", "Guest", "User")));
+
+		app.tap("[addUserButton]");
+		View next = app.activity.findViewById(R.id.nextNewUserNameRelativeLayout);
+		app.type("[nameEditText]", "Kim");
+		app.type("[emailEditText]", "guest@home.example");
+		app.settle();
+		assertFalse("an e-mail already in use", next.isEnabled());
+		app.type("[emailEditText]", "kim@home");
+		app.settle();
+		assertFalse("no valid e-mail", next.isEnabled());
+		app.type("[emailEditText]", "kim@home.example");
+		app.settle();
+		assertTrue(next.isEnabled());
+		next.performClick();
+		app.settle();
+		assertTrue("a new user is a User unless changed", app.screenTexts().contains("User"));
+		app.tap("[numberPickerPlus]");
+		app.tap("[permissionsButton]");
+		permission("Bedroom", 4);
+		app.tap("[savePermissions]");
+		app.tap("[saveButton]");
+		assertTrue(app.waitFor("kim@home.example", 5000));
+		String kim = user("kim@home.example");
+		assertTrue(kim, kim.contains("\"role\":\"User\",\"devicesPerKey\":2,\"permissions\":{\"1\":\"Operate\",\"2\":\"Full\",\"3\":\"Operate\"}"));
+		String key = kim.replaceAll(".*\"key\":\"(\\d+)\".*", "$1");
+		assertTrue(app.screenTexts().contains(key));
+		assertNotNull(((ImageView) app.activity.findViewById(R.id.registrationCodeQR)).getDrawable());
+		app.activity.findViewById(R.id.sendCodeButton).performClick();
+		Intent mail = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals("kim@home.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getExtras().get(Intent.EXTRA_TEXT).toString().contains(key));
+		app.tap("[doneButton]");
+
+		menu(app, "Users");
+		app.tap("Kim");
+		app.tap("[editUserInfoButton]");
+		app.type("[userNameEditText]", "Kimberly");
+		app.tap("[permissionsButton]");
+		permission("Living Room", 1);
+		app.tap("[savePermissions]");
+		app.tap("[saveButton]");
+		app.waitFor(null, 1000);
+		assertTrue(user("kim@home.example"), user("kim@home.example").contains("\"Kimberly\",\"email\":\"kim@home.example\",\"role\":\"User\",\"devicesPerKey\":2,\"permissions\":{\"1\":\"View\""));
+		app.tap("[editUserInfoButton]");
+		app.tap("User");
+		app.tap("[saveButton]");
+		app.waitFor(null, 1000);
+		assertTrue(user("kim@home.example").contains("\"role\":\"Administrator\""));
+
+		app.tap("[editDeviceListButton]");
+		app.tap("[addDeviceButton]");
+		assertTrue(app.waitFor("Send", 5000));
+		String newKey = user("kim@home.example").replaceAll(".*\"key\":\"(\\d+)\".*", "$1");
+		assertTrue(app.screenTexts().contains(newKey));
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.registrationCodeQR)).getDrawable());
+		app.tap("Done");
+
+		app.pauseBehind();
+		app.tap("[editUserInfoButton]");
+		app.tap("[deleteUserButton]");
+		app.type("[pincodeHidenEditText]", "1234");
+		app.waitFor(null, 1500);
+		assertEquals(null, user("kim@home.example"));
+	}
+}
