@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.TimeZone;
 
 /** The side menu's screens (users, status, settings, places, about) through the app's start at the CU stand-in. */
@@ -117,12 +118,12 @@ public class MenuScreensTest {
 		permission("Living Room", 1);
 		app.tap("[savePermissions]");
 		app.tap("[saveButton]");
-		app.waitFor(null, 1000);
+		assertTrue(app.waitFor("EDIT", 5000));
 		assertTrue(user("kim@home.example"), user("kim@home.example").contains("\"Kimberly\",\"email\":\"kim@home.example\",\"role\":\"User\",\"devicesPerKey\":2,\"permissions\":{\"1\":\"View\""));
 		app.tap("[editUserInfoButton]");
 		app.tap("User");
 		app.tap("[saveButton]");
-		app.waitFor(null, 1000);
+		assertTrue(app.waitFor("EDIT", 5000));
 		assertTrue(user("kim@home.example").contains("\"role\":\"Administrator\""));
 
 		app.tap("[editDeviceListButton]");
@@ -139,5 +140,36 @@ public class MenuScreensTest {
 		app.type("[pincodeHidenEditText]", "1234");
 		app.waitFor(null, 1500);
 		assertEquals(null, user("kim@home.example"));
+	}
+
+	@Test
+	public void aPhoneIsDeletedBehindThePinAndARefusedNewPhoneLeavesNoWaiting() throws Exception {
+		AppDriver app = start(CuHome.USERS.replace("\"role\":\"User\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[]",
+				"\"role\":\"Administrator\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[{\"id\":7,\"name\":\"Tablet\"}]"));
+		menu(app, "Users");
+		app.tap("Guest");
+		app.pauseBehind();
+		app.tap("[editDeviceListButton]");
+		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\"}", 7); // Dana is no longer an administrator
+		app.tap("[addDeviceButton]");
+		app.waitFor(null, 1500);
+		assertFalse("the progress ends", ShadowDialog.getLatestDialog().isShowing());
+		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"Administrator\"}", 7);
+		assertTrue("no new key", user("guest@home.example").contains("\"key\":\"654321\""));
+
+		app.tap("[deleteButton]");
+		app.type("[pincodeHidenEditText]", "1234");
+		app.waitFor(null, 1500);
+		assertTrue(user("guest@home.example"), user("guest@home.example").contains("\"devices\":[]"));
+	}
+
+	@Test
+	public void aUserSeesOnlyThemself() throws Exception {
+		AppDriver app = start(CuHome.USERS.replace(",\"certificate\":\"%CERT%\"", "").replace("\"devices\":[],\"permissions\"",
+				"\"devices\":[{\"id\":7,\"name\":\"Tablet\",\"certificate\":\"%CERT%\"}],\"permissions\""));
+		menu(app, "Users");
+		List<String> texts = app.screenTexts();
+		assertTrue(texts.toString(), texts.contains("guest@home.example") && !texts.contains("Dana"));
+		assertFalse(texts.contains("[editUserInfoButton]") || texts.contains("[editDeviceListButton]"));
 	}
 }

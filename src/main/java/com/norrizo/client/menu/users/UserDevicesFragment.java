@@ -213,7 +213,7 @@ public class UserDevicesFragment extends BaseSlideAnimatedFragment {
                 CuInterface.addDevice(param, new CuResponseHandler() {
                     @Override
                     public void onReceive(Object response, boolean error) {
-                        final CreateUserResponse addDeviceResponse = (CreateUserResponse) response;
+                        final CreateUserResponse addDeviceResponse = response instanceof CreateUserResponse ? (CreateUserResponse) response : null;
 
                         if(getActivity() != null){
 
