@@ -477,6 +477,7 @@ public class CuStandIn {
 		case "BKLS":
 			return reply("OK", "auto", new ArrayList<String>(), "user", backups.keySet());
 		case "RSTC":
+			arg = arg.replaceFirst("^(user|auto)/", ""); // the app names a backup by its group: "user/<name>"
 			if (!backups.containsKey(arg))
 				return status("FileNotFound");
 			JsonObject saved = obj(backups.get(arg));

@@ -94,7 +94,7 @@ class MainActivityClosure2 extends BroadcastReceiver {
                         if (!isError) {
                             Globals.PIN_CODE = newCode;
                         }
-                        f.setPinCodeMessage("PIN Code [" + Globals.PIN_CODE + "]");
+                        activity.runOnUiThread(() -> f.setPinCodeMessage("PIN Code [" + Globals.PIN_CODE + "]"));
                         f.hideProgress();
                     });
                 } else if (message.message.equalsIgnoreCase("sync_time")) {

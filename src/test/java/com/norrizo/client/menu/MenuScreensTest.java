@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.R;
+import com.norrizo.client.splash.SplashWelcomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -171,5 +173,56 @@ public class MenuScreensTest {
 		List<String> texts = app.screenTexts();
 		assertTrue(texts.toString(), texts.contains("guest@home.example") && !texts.contains("Dana"));
 		assertFalse(texts.contains("[editUserInfoButton]") || texts.contains("[editDeviceListButton]"));
+	}
+
+	@Test
+	public void settingsRenameTheCuSetItsZonePinHolidayBackUpRestoreAndFormat() throws Exception {
+		AppDriver app = start(CuHome.USERS);
+		menu(app, "Settings");
+		assertTrue(app.waitFor("Demo Home", 3000));
+		app.tap("[editNameButton]");
+		app.type("[centralUnitNameEditText]", "Beach House");
+		app.tap("[updateCUButton]");
+		app.waitFor(null, 1000);
+		assertEquals("The name was updated", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Beach House\""));
+
+		app.tap("[editTimeZoneButton]");
+		app.tap("[selectTimeZoneLayout]");
+		app.type("[timeFilterEditText]", "Tokyo");
+		assertTrue(app.waitFor("Asia/Tokyo", 2000));
+		app.tap("Asia/Tokyo");
+		app.tap("[saveTimeZoneButton]");
+		app.waitFor(null, 1000);
+		assertEquals("The time was updated", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.cu.handle("GETA", 1).contains("\"timeZone\":540,\"timeZoneName\":\"Asia/Tokyo\""));
+
+		app.tap("[editPinCodeButton]");
+		app.type("[pincodeHidenEditText]", "4321");
+		app.tap("[savePinCodeButton]");
+		assertTrue(app.waitFor("PIN Code [4321]", 3000));
+		app.tap("[holiday_mode_switch]");
+		app.waitFor(null, 1000);
+		assertTrue(home.cu.handle("GETA", 1).contains("\"pin\":\"4321\",\"holiday\":true"));
+
+		app.tap("[backUpCUButton]");
+		app.waitFor(null, 1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		String backup = home.cu.handle("BKLS", 1).replaceAll(".*\"user\":\\[\"([^\"]+)\".*", "$1");
+		home.cu.handle("SETNRenamed", 1);
+		app.tap("[restoreCUButton]");
+		app.waitFor(null, 1000);
+		app.tap("User");
+		app.tap(backup);
+		app.type("[pincodeHidenEditText]", "4321");
+		app.waitFor(null, 1000);
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Beach House\""));
+
+		app.tap("[resetCUButton]");
+		app.type("[pincodeHidenEditText]", "4321");
+		assertTrue("the app starts again and finds the empty CU", app.waitFor("[adminNameEditText]", 20000));
+		assertTrue(app.activity instanceof SplashWelcomeActivity);
+		assertTrue(home.cu.handle("FIND", null).contains("\"NoUsers\":true"));
 	}
 }
