@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,8 +19,11 @@ import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
+import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
 import com.norrizo.client.splash.SplashWelcomeActivity;
+
+import com.norrizo.stub.CuStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +72,12 @@ public class MenuScreensTest {
 			if (zone.contentEquals(((TextView) row.findViewById(R.id.zoneName)).getText()))
 				((Spinner) row.findViewById(R.id.permissionsOption)).setSelection(permission);
 		}
+	}
+
+	private static void collectLists(View view, List<ListView> lists) {
+		if (view instanceof ListView && view.getId() != R.id.menuListView) lists.add((ListView) view);
+		else if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectLists(((android.view.ViewGroup) view).getChildAt(i), lists);
 	}
 
 	private String user(String email) {
@@ -224,5 +236,72 @@ public class MenuScreensTest {
 		assertTrue("the app starts again and finds the empty CU", app.waitFor("[adminNameEditText]", 20000));
 		assertTrue(app.activity instanceof SplashWelcomeActivity);
 		assertTrue(home.cu.handle("FIND", null).contains("\"NoUsers\":true"));
+	}
+
+	@Test
+	public void placesAddAFoundCuAndSwitchBackToTheSavedHome() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.stop();
+		home.cu.udpBind = "127.255.255.255"; // both hear the broadcast of 127.0.0.0/8
+		home.cu.start();
+		CuStandIn cottage = new CuStandIn(null, null, "{\"name\":\"Cottage\",\"mac\":\"00-11-22-33-44-66\"}");
+		cottage.bind = "127.0.0.2";
+		cottage.udpBind = "127.255.255.255";
+		cottage.start();
+		try {
+			DhcpInfo dhcp = new DhcpInfo();
+			dhcp.ipAddress = 0x0100007F;
+			dhcp.netmask = 0x000000FF; // 255.0.0.0
+			AppDriver app = new AppDriver();
+			shadowOf((WifiManager) NorriZoApp.app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+			app.launch(null).allowPermissions();
+			assertTrue(app.waitFor("Living Room", 15000));
+			menu(app, "Places");
+			assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Demo Home", "00-11-22-33-44-55", "1.3.7O(1)")));
+			app.tap("Edit");
+			app.tap("[addPlaceButton]");
+			assertTrue("the CUs found on the network: " + app.screenTexts(), app.waitFor("Cottage", 25000));
+			app.tap("Cottage");
+			assertTrue("the app starts again at the new place", app.waitFor("[placesButton]", 10000));
+			assertTrue(app.screenTexts().contains("Cottage"));
+			assertEquals(2, NorriZoApp.app.getKnownPlaces().size());
+
+			app.tap("[placesButton]");
+			app.tap("Demo Home");
+			assertTrue(app.waitFor("Living Room", 15000));
+			assertEquals("Demo Home", NorriZoApp.app.getLastKnownCU().name);
+		} finally {
+			cottage.stop();
+		}
+	}
+
+	@Test
+	public void theHomeScreenSyncsADriftingClockAndShowsStatusAboutAndLostAdminRights() throws Exception {
+		home = new CuHome(CuHome.USERS.replace("\"role\":\"User\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[]",
+				"\"role\":\"Administrator\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[{\"id\":7,\"name\":\"Tablet\"}]")).registered();
+		home.cu.handle("SETT{\"time\":" + (System.currentTimeMillis() - 3600000) + ",\"timeZone\":540,\"timeZoneName\":\"Asia/Tokyo\"}", 1);
+		home.cu.handle("UNOP{\"unitId\":3,\"type\":16,\"newState\":255}", 1); // the shutter reports a fault
+		AppDriver app = home.start();
+		assertTrue(app.waitFor("The time of the central unit differs from the phone time.", 5000));
+		app.tap("Settings");
+		app.type("[pincodeHidenEditText]", "1234");
+		app.waitFor(null, 1000);
+		assertEquals("The time was updated", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.cu.handle("GETA", 1).contains("\"timeZoneName\":\"" + TimeZone.getDefault().getID() + "\""));
+
+		menu(app, "Status");
+		assertTrue(app.waitFor("Faults", 3000));
+		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Shutter", "Bedroom", "0.00A", "140")));
+		List<ListView> lists = new java.util.ArrayList<>();
+		collectLists(app.activity.getWindow().getDecorView(), lists);
+		assertEquals(2, lists.size());
+		assertEquals("only the shutter is faulty", 1, lists.get(1).getCount());
+		menu(app, "About");
+		assertTrue(app.waitFor("1.3", 3000));
+		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("1.3.7 (2)", "1.3.7O(1)")));
+
+		menu(app, "Home");
+		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\"}", 7);
+		assertTrue(app.waitFor("You can't access the <<Demo Home>> as Administrator, please restart and try access as User.", 8000));
 	}
 }
