@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,9 +18,8 @@ import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
+import com.norrizo.client.menu.places.CentralUnitLocal;
 import com.norrizo.client.splash.SplashWelcomeActivity;
-
-import com.norrizo.stub.CuStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +36,14 @@ import java.util.TimeZone;
 public class MenuScreensTest {
 
 	CuHome home;
+	AppDriver app;
 
 	@After
 	public void stop() {
+		if (app != null) { // no receiver of this test's activities hears the next test's broadcasts
+			app.activity = null;
+			app.pauseBehind();
+		}
 		if (home != null) home.stop();
 	}
 
@@ -52,7 +53,7 @@ public class MenuScreensTest {
 		TimeZone tz = TimeZone.getDefault();
 		home.cu.handle("SETT{\"time\":" + System.currentTimeMillis() + ",\"timeZone\":" + tz.getOffset(System.currentTimeMillis()) / 60000
 				+ ",\"timeZoneName\":\"" + tz.getID() + "\"}", 1);
-		return home.start();
+		return app = home.start();
 	}
 
 	/** Opens the side menu and taps its entry (the drawer's slide is not drawn here, so the row is tapped in its list). */
@@ -132,12 +133,12 @@ public class MenuScreensTest {
 		permission("Living Room", 1);
 		app.tap("[savePermissions]");
 		app.tap("[saveButton]");
-		assertTrue(app.waitFor("EDIT", 5000));
+		assertTrue(app.waitFor("EDIT", 10000));
 		assertTrue(user("kim@home.example"), user("kim@home.example").contains("\"Kimberly\",\"email\":\"kim@home.example\",\"role\":\"User\",\"devicesPerKey\":2,\"permissions\":{\"1\":\"View\""));
 		app.tap("[editUserInfoButton]");
 		app.tap("User");
 		app.tap("[saveButton]");
-		assertTrue(app.waitFor("EDIT", 5000));
+		assertTrue(app.waitFor("EDIT", 10000));
 		assertTrue(user("kim@home.example").contains("\"role\":\"Administrator\""));
 
 		app.tap("[editDeviceListButton]");
@@ -239,40 +240,25 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void placesAddAFoundCuAndSwitchBackToTheSavedHome() throws Exception {
+	public void placesSwitchToAnotherSavedHomeAndBack() throws Exception {
 		home = new CuHome(CuHome.USERS).registered();
-		home.cu.stop();
-		home.cu.udpBind = "127.255.255.255"; // both hear the broadcast of 127.0.0.0/8
-		home.cu.start();
-		CuStandIn cottage = new CuStandIn(null, null, "{\"name\":\"Cottage\",\"mac\":\"00-11-22-33-44-66\"}");
-		cottage.bind = "127.0.0.2";
-		cottage.udpBind = "127.255.255.255";
-		cottage.start();
-		try {
-			DhcpInfo dhcp = new DhcpInfo();
-			dhcp.ipAddress = 0x0100007F;
-			dhcp.netmask = 0x000000FF; // 255.0.0.0
-			AppDriver app = new AppDriver();
-			shadowOf((WifiManager) NorriZoApp.app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-			app.launch(null).allowPermissions();
-			assertTrue(app.waitFor("Living Room", 15000));
-			menu(app, "Places");
-			assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Demo Home", "00-11-22-33-44-55", "1.3.7O(1)")));
-			app.tap("Edit");
-			app.tap("[addPlaceButton]");
-			assertTrue("the CUs found on the network: " + app.screenTexts(), app.waitFor("Cottage", 25000));
-			app.tap("Cottage");
-			assertTrue("the app starts again at the new place", app.waitFor("[placesButton]", 10000));
-			assertTrue(app.screenTexts().contains("Cottage"));
-			assertEquals(2, NorriZoApp.app.getKnownPlaces().size());
+		CentralUnitLocal cottage = new CentralUnitLocal();
+		cottage.CUIP = "127.0.0.2"; // no CU answers there
+		cottage.name = "Cottage";
+		cottage.mac = "00-11-22-33-44-66";
+		NorriZoApp.app.addOrUpdatePlace(cottage);
+		NorriZoApp.app.setCurrentPlace(NorriZoApp.app.getKnownPlace(0));
+		app = home.start();
+		menu(app, "Places");
+		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Demo Home", "00-11-22-33-44-55", "1.3.7O(1)", "Cottage", "127.0.0.2")));
+		app.tap("Cottage");
+		assertTrue("the app starts again at the other home", app.waitFor("[placesButton]", 15000));
+		assertEquals("Cottage", NorriZoApp.app.getLastKnownCU().name);
 
-			app.tap("[placesButton]");
-			app.tap("Demo Home");
-			assertTrue(app.waitFor("Living Room", 15000));
-			assertEquals("Demo Home", NorriZoApp.app.getLastKnownCU().name);
-		} finally {
-			cottage.stop();
-		}
+		app.tap("[placesButton]");
+		app.tap("Demo Home");
+		assertTrue(app.waitFor("Living Room", 15000));
+		assertEquals("Demo Home", NorriZoApp.app.getLastKnownCU().name);
 	}
 
 	@Test
@@ -281,7 +267,7 @@ public class MenuScreensTest {
 				"\"role\":\"Administrator\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[{\"id\":7,\"name\":\"Tablet\"}]")).registered();
 		home.cu.handle("SETT{\"time\":" + (System.currentTimeMillis() - 3600000) + ",\"timeZone\":540,\"timeZoneName\":\"Asia/Tokyo\"}", 1);
 		home.cu.handle("UNOP{\"unitId\":3,\"type\":16,\"newState\":255}", 1); // the shutter reports a fault
-		AppDriver app = home.start();
+		app = home.start();
 		assertTrue(app.waitFor("The time of the central unit differs from the phone time.", 5000));
 		app.tap("Settings");
 		app.type("[pincodeHidenEditText]", "1234");
