@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,12 +17,16 @@ import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
+import com.norrizo.client.Globals;
+import com.norrizo.client.MainActivity;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
+import com.norrizo.client.cuInterface.connection.CuConnectionManager;
 import com.norrizo.client.menu.places.CentralUnitLocal;
 import com.norrizo.client.splash.SplashWelcomeActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +43,31 @@ public class MenuScreensTest {
 	CuHome home;
 	AppDriver app;
 
+	/**
+	 * The static state of a new process: a fresh local broadcast manager (activities that earlier tests left resumed keep
+	 * their receivers in the old one) and the connection type's first value (an earlier demo leaves Demo).
+	 */
+	@Before
+	public void freshProcessState() throws Exception {
+		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		java.lang.reflect.Field type = CuConnectionManager.class.getDeclaredField("connectionType");
+		type.setAccessible(true);
+		type.set(null, CuConnectionManager.ConnectionType.TCP2Way);
+		java.lang.reflect.Field restart = MainActivity.class.getDeclaredField("onRestartApp");
+		restart.setAccessible(true);
+		restart.set(null, false);
+	}
+
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (app != null) { // no receiver of this test's activities hears the next test's broadcasts
 			app.activity = null;
 			app.pauseBehind();
+			Globals.connectionManager.stop(); // no reconnecting search is left to take the next test's broadcasts
 		}
+		freshProcessState();
 		if (home != null) home.stop();
 	}
 
