@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
 import com.norrizo.client.Globals;
-import com.norrizo.client.MainActivity;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
 import com.norrizo.client.cuInterface.connection.CuConnectionManager;
@@ -55,9 +54,6 @@ public class MenuScreensTest {
 		java.lang.reflect.Field type = CuConnectionManager.class.getDeclaredField("connectionType");
 		type.setAccessible(true);
 		type.set(null, CuConnectionManager.ConnectionType.TCP2Way);
-		java.lang.reflect.Field restart = MainActivity.class.getDeclaredField("onRestartApp");
-		restart.setAccessible(true);
-		restart.set(null, false);
 	}
 
 	@After
@@ -67,7 +63,6 @@ public class MenuScreensTest {
 			app.pauseBehind();
 			Globals.connectionManager.stop(); // no reconnecting search is left to take the next test's broadcasts
 		}
-		freshProcessState();
 		if (home != null) home.stop();
 	}
 
