@@ -222,4 +222,10 @@ public class AppDriver {
 		for (ActivityController<? extends Activity> controller : controllers)
 			if (!controller.get().isFinishing()) controller.pause();
 	}
+
+	/** Pauses the activities behind the current one, as the system does when another comes to the front. */
+	public void pauseBehind() {
+		for (ActivityController<? extends Activity> c : controllers)
+			if (c.get() != activity && c.get().isResumed()) c.pause();
+	}
 }
