@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.norrizo.client.cuInterface.connection.CuConnectionManager;
+import com.norrizo.client.network.BroadcastManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class AppDriver {
 		}
 		ReflectionHelpers.setStaticField(CuConnectionManager.class, "connectionType", CuConnectionManager.ConnectionType.TCP2Way);
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		Globals.broadcastManager = new BroadcastManager(RuntimeEnvironment.getApplication()); // no search of the last app's left on it
 	}
 
 	public AppDriver() {
