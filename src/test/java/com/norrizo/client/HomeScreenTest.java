@@ -380,9 +380,9 @@ public class HomeScreenTest {
 	public void itemScreenSetsATimedSwitchsDefaultPeriodAndRunsItOnce() throws Exception {
 		AppDriver app = start(HALL);
 		openItem(app, "Fan");
-		assertTrue("the default period read from the CU", app.screenTexts().contains("00:00:00"));
+		assertTrue("the default period read from the CU", app.waitFor("00:00:00", 3000));
 		for (String key : new String[] { "1", "3", "0" }) app.tap(key);
-		assertTrue(app.screenTexts().contains("00:01:30"));
+		assertTrue(app.waitFor("00:01:30", 3000));
 		app.tap("[set_default_timed_button]");
 		app.waitFor(null, 500);
 		assertTrue(home.cu.handle("GTDF{\"unitId\":9,\"type\":25}", 1).contains("\"value\":90"));
