@@ -109,7 +109,7 @@ public class CuConnectionTest {
 			app.waitFor("[agreeButton]", 3000);
 			app.tap("[agreeButton]");
 			assertTrue(app.waitFor("Cottage", 10000));
-			assertTrue(app.screenTexts().contains("Demo Home"));
+			assertTrue(app.waitFor("Demo Home", 10000)); // each answer joins the list as it comes
 			app.tap("Cottage");
 			assertTrue(app.waitFor("[loginButton]", 10000));
 			assertEquals("127.0.0.2", Globals.currentCentralUnit.CUIP);

@@ -226,10 +226,10 @@ public class WizardsTest {
 		app.tap("Mute");
 		app.tap("[delete_action_Button]");
 		assertTrue(finished(app));
-		app.resumePrevious();
-		assertTrue(app.waitFor("On", 3000));
 		for (int i = 0; i < 50 && home.cu.handle(tv, 1).contains("Mute"); i++) app.waitFor(null, 100);
 		assertFalse(home.cu.handle(tv, 1).contains("Mute"));
+		app.resumePrevious(); // the list reloads from the CU on resume, and the delete is sent without waiting
+		assertTrue(app.waitFor("On", 3000));
 		for (int i = 0; i < 30 && app.screenTexts().contains("Mute"); i++) app.waitFor(null, 100);
 		assertFalse(app.screenTexts().contains("Mute"));
 	}
