@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
 import com.norrizo.client.menu.places.CentralUnitLocal;
 import com.norrizo.client.splash.SplashWelcomeActivity;
+import com.norrizo.data.RemoteConnectionType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -45,6 +51,7 @@ public class MenuScreensTest {
 	 */
 	@After
 	public void stop() throws Exception {
+		Globals.DEBUG_TECH = false;
 		if (home != null) home.stop();
 	}
 
@@ -190,7 +197,7 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void settingsRenameTheCuSetItsZonePinHolidayBackUpRestoreAndFormat() throws Exception {
+	public void settingsRenameTheCuSetItsZonePinHolidayBackUpRestoreRefuseAnEmptyPortAndFormat() throws Exception {
 		AppDriver app = start(CuHome.USERS);
 		menu(app, "Settings");
 		assertTrue(app.waitFor("Demo Home", 3000));
@@ -232,6 +239,15 @@ public class MenuScreensTest {
 		app.waitFor(null, 1000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Beach House\""));
+
+		app.tap("[editRemoteControlButton]");
+		((Spinner) app.activity.findViewById(R.id.enableAccessSpinner)).setSelection(RemoteConnectionType.DynamicIp.ordinal());
+		app.settle();
+		app.type("[placePortEditText]", "");
+		app.tap("[saveRemoteAccessAdvancedButton]");
+		assertEquals("a dynamic address needs its port", "Wrong Port!", ((EditText) app.activity.findViewById(R.id.placePortEditText)).getError().toString());
+		assertTrue(home.cu.handle("GETA", 1).contains("\"rct\":\"Disabled\""));
+		app.tap("[editRemoteControlButton]");
 
 		app.tap("[resetCUButton]");
 		app.type("[pincodeHidenEditText]", "4321");
@@ -290,5 +306,52 @@ public class MenuScreensTest {
 		menu(app, "Home");
 		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\"}", 7);
 		assertTrue(app.waitFor("You can't access the <<Demo Home>> as Administrator, please restart and try access as User.", 8000));
+	}
+
+	@Test
+	public void placesDeletesASavedHomeAndAddsItBackByAScan() throws Exception {
+		AppDriver app = start(CuHome.USERS);
+		menu(app, "Places");
+		app.tap("[buttonEdit]");
+		app.tap("Demo Home");
+		app.tap("OK");
+		assertFalse(NorriZoApp.app.isHaveKnownCU());
+		assertFalse(app.screenTexts().contains("Demo Home"));
+
+		app.tap("[addPlaceButton]");
+		assertTrue(app.screenTexts().toString(), app.waitFor("00-11-22-33-44-55", 15000)); // after the search of the connection, in turn
+		app.tap("Demo Home");
+		assertTrue("the app starts again at the added home", app.waitFor("Living Room", 15000));
+		assertEquals("Demo Home", NorriZoApp.app.getLastKnownCU().name);
+		assertEquals(AppDriver.LOOPBACK, NorriZoApp.app.getLastKnownCU().CUIP);
+	}
+
+	@Test
+	public void theSavedPlacesBackupOnExternalStorageIsRestoredAtStart() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		CentralUnitLocal saved = NorriZoApp.app.getKnownPlace(0), cottage = new CentralUnitLocal();
+		cottage.CUIP = "127.0.0.2";
+		cottage.name = "Cottage";
+		cottage.mac = "00-11-22-33-44-66";
+		File backup = new File(Environment.getExternalStorageDirectory(), "NorriZo/places.backup");
+		backup.getParentFile().mkdirs();
+		Files.write(backup.toPath(), (saved.Serialize() + "\n" + cottage.Serialize() + "\n").getBytes(StandardCharsets.UTF_8));
+		NorriZoApp.app.deleteFromKnownList(saved); // the phone keeps its registration, the places list is lost
+		assertFalse(NorriZoApp.app.isHaveKnownCU());
+
+		app = home.start(); // reconnects to the first place of the backup
+		menu(app, "Places");
+		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Demo Home", "Cottage", "127.0.0.2")));
+	}
+
+	@Test
+	public void theTechnicianScreenSendsATerminalCommand() throws Exception {
+		Globals.DEBUG_TECH = true; // the technician flavour
+		AppDriver app = start(CuHome.USERS);
+		menu(app, "Technician");
+		app.type("[terminalCommandEditText]", "SETNWorkshop");
+		app.tap("[sendCommandButton]");
+		assertTrue(app.waitFor("{\"status\":\"OK\"}", 5000));
+		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Workshop\""));
 	}
 }

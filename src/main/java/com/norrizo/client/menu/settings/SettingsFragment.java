@@ -308,7 +308,7 @@ public class SettingsFragment extends BaseSlideAnimatedFragment {
                         // a static address needs a port as well, so go on to the port check
                     }
                     case DynamicIp: {
-                        if((!placeIPAddressEditText.getText().toString().isEmpty() && placePortEditText.getText().toString().isEmpty())) {
+                        if(placePortEditText.getText().toString().isEmpty()) {
                             placePortEditText.setError("Wrong Port!");
                             return;
                         }
