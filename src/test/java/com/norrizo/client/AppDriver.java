@@ -24,6 +24,7 @@ import com.norrizo.client.network.BroadcastManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -206,6 +207,16 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the app until the condition holds (work of other threads, answers of the stand-ins), or the time is up. */
+	public boolean until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			waitFor(null, 100);
+		}
+		return true;
 	}
 
 	/** After the current activity has finished: back to the one below it, paused and resumed as the platform does. */

@@ -51,8 +51,9 @@ public class AppStartTest {
 		UnitItem ceiling = null;
 		for (UnitItem unit : Globals.cuData.getAllItems()) if ("Ceiling".equals(unit.name)) ceiling = unit;
 		int before = ceiling.value;
+		UnitItem tapped = ceiling;
 		app.tap("Ceiling");
-		app.waitFor(null, 1000);
+		app.until(() -> before != tapped.value, 5000);
 		assertTrue("switched at the CU: " + before + " -> " + ceiling.value, before != ceiling.value);
 	}
 }

@@ -81,11 +81,11 @@ public class CuConnectionTest {
 		UnitItem ceiling = Globals.cuData.getUnitItem(1, 1);
 		assertEquals(100, ceiling.value);
 		app.tap("Ceiling");
-		app.waitFor(null, 1000);
+		app.until(() -> home.cu.handle("GETA", 1).contains("\"name\":\"Ceiling\",\"unitId\":1,\"type\":1,\"value\":0"), 5000);
 		assertTrue(home.cu.handle("GETA", 1).contains("\"name\":\"Ceiling\",\"unitId\":1,\"type\":1,\"value\":0"));
 
 		home.cu.handle("UNOP{\"unitId\":1,\"type\":1,\"newState\":100}", 1); // switched at the wall
-		app.waitFor(null, 6000); // the home screen refreshes
+		app.until(() -> Globals.cuData.getUnitItem(1, 1).value == 100, 10000); // the home screen refreshes
 		assertEquals(100, Globals.cuData.getUnitItem(1, 1).value);
 	}
 

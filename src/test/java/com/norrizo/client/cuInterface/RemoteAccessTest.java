@@ -59,7 +59,7 @@ public class RemoteAccessTest {
 
 	private void refreshesThroughIt(AppDriver app) {
 		home.cu.handle("UNOP{\"unitId\":1,\"type\":1,\"newState\":0}", 1);
-		app.waitFor(null, 6000);
+		app.until(() -> Globals.cuData.getUnitItem(1, 1).value == 0, 10000); // the home screen refreshes
 		assertEquals(0, Globals.cuData.getUnitItem(1, 1).value);
 	}
 

@@ -64,6 +64,7 @@ public class TimersScenariosTest {
 
 	/** Back on the screen that started the finished one, which gets its result as on a device. */
 	static void returnTo(AppDriver app, Activity parent) {
+		app.until(() -> app.activity.isFinishing(), 5000); // once the CU has answered
 		assertTrue(app.activity.isFinishing());
 		shadowOf(parent).receiveResult(app.activity.getIntent(), Activity.RESULT_CANCELED, null);
 		app.activity = parent;
@@ -153,11 +154,11 @@ public class TimersScenariosTest {
 		assertTrue(app.screenTexts().containsAll(Arrays.asList("Every day", "07:00")));
 
 		app.tap("[timerStatusPanel]");
-		app.waitFor(null, 500);
+		app.until(() -> !cuTimers(1).get(0).getAsJsonObject().get("active").getAsBoolean(), 5000);
 		assertFalse(cuTimers(1).get(0).getAsJsonObject().get("active").getAsBoolean());
 		home.cu.handle("DLTM{\"timerId\":11}", 1); // gone at the CU: the next change fails
 		app.tap("[timerStatusPanel]");
-		app.waitFor(null, 500);
+		app.until(() -> "Could not change the timer status".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Could not change the timer status", ShadowToast.getTextOfLatestToast());
 		assertFalse("the list keeps what the CU last saved", item.findViewById(R.id.timerStatus).isSelected());
 
@@ -167,7 +168,7 @@ public class TimersScenariosTest {
 		pickTime(app, "[onTimeText]", 6, 45);
 		assertTrue(app.screenTexts().contains("06:45"));
 		app.tap("[saveButton]");
-		app.waitFor(null, 500);
+		app.until(() -> cuTimers(1).size() > 0, 5000);
 		JsonObject added = cuTimers(1).get(0).getAsJsonObject();
 		assertEquals(1, added.getAsJsonArray("operations").size());
 		JsonObject on = added.getAsJsonArray("operations").get(0).getAsJsonObject();
@@ -181,14 +182,14 @@ public class TimersScenariosTest {
 		assertTrue(app.waitFor("Edit timer", 3000));
 		pickTime(app, "[offTimeText]", 8, 0);
 		app.tap("[saveButton]");
-		app.waitFor(null, 500);
+		app.until(() -> cuTimers(1).get(0).getAsJsonObject().getAsJsonArray("operations").size() == 2, 5000);
 		assertEquals(2, cuTimers(1).get(0).getAsJsonObject().getAsJsonArray("operations").size());
 		returnTo(app, item);
 		assertTrue(app.waitFor("08:00", 3000));
 
 		app.tap("06:45");
 		app.tap("[delTimerButton]");
-		app.waitFor(null, 500);
+		app.until(() -> cuTimers(1).size() == 0, 5000);
 		assertEquals(0, cuTimers(1).size());
 	}
 
@@ -266,7 +267,7 @@ public class TimersScenariosTest {
 		app.tap("Update scenario");
 		assertTrue(app.screenTexts().contains("TV socket") && !app.screenTexts().contains("Ceiling"));
 		app.tap("[saveButton]");
-		app.waitFor(null, 500);
+		app.until(() -> home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,"), 5000);
 		assertTrue(home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,\"type\":20,"));
 	}
 

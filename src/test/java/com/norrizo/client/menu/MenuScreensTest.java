@@ -161,7 +161,7 @@ public class MenuScreensTest {
 		app.tap("[editUserInfoButton]");
 		app.tap("[deleteUserButton]");
 		app.type("[pincodeHidenEditText]", "1234");
-		app.waitFor(null, 1500);
+		app.until(() -> user("kim@home.example") == null, 5000);
 		assertEquals(null, user("kim@home.example"));
 	}
 
@@ -175,14 +175,14 @@ public class MenuScreensTest {
 		app.tap("[editDeviceListButton]");
 		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\"}", 7); // Dana is no longer an administrator
 		app.tap("[addDeviceButton]");
-		app.waitFor(null, 1500);
+		app.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 		assertFalse("the progress ends", ShadowDialog.getLatestDialog().isShowing());
 		home.cu.handle("UUSR{\"email\":\"dana@home.example\",\"role\":\"Administrator\"}", 7);
 		assertTrue("no new key", user("guest@home.example").contains("\"key\":\"654321\""));
 
 		app.tap("[deleteButton]");
 		app.type("[pincodeHidenEditText]", "1234");
-		app.waitFor(null, 1500);
+		app.until(() -> user("guest@home.example").contains("\"devices\":[]"), 5000);
 		assertTrue(user("guest@home.example"), user("guest@home.example").contains("\"devices\":[]"));
 	}
 
@@ -204,7 +204,7 @@ public class MenuScreensTest {
 		app.tap("[editNameButton]");
 		app.type("[centralUnitNameEditText]", "Beach House");
 		app.tap("[updateCUButton]");
-		app.waitFor(null, 1000);
+		app.until(() -> "The name was updated".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("The name was updated", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Beach House\""));
 
@@ -214,7 +214,7 @@ public class MenuScreensTest {
 		assertTrue(app.waitFor("Asia/Tokyo", 2000));
 		app.tap("Asia/Tokyo");
 		app.tap("[saveTimeZoneButton]");
-		app.waitFor(null, 1000);
+		app.until(() -> "The time was updated".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("The time was updated", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GETA", 1).contains("\"timeZone\":540,\"timeZoneName\":\"Asia/Tokyo\""));
 
@@ -223,20 +223,21 @@ public class MenuScreensTest {
 		app.tap("[savePinCodeButton]");
 		assertTrue(app.waitFor("PIN Code [4321]", 3000));
 		app.tap("[holiday_mode_switch]");
-		app.waitFor(null, 1000);
+		app.until(() -> home.cu.handle("GETA", 1).contains("\"pin\":\"4321\",\"holiday\":true"), 5000);
 		assertTrue(home.cu.handle("GETA", 1).contains("\"pin\":\"4321\",\"holiday\":true"));
 
 		app.tap("[backUpCUButton]");
-		app.waitFor(null, 1000);
+		app.until(() -> "Done".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		String backup = home.cu.handle("BKLS", 1).replaceAll(".*\"user\":\\[\"([^\"]+)\".*", "$1");
 		home.cu.handle("SETNRenamed", 1);
+		int toasts = ShadowToast.shownToastCount();
 		app.tap("[restoreCUButton]");
-		app.waitFor(null, 1000);
+		assertTrue(app.waitFor("User", 5000));
 		app.tap("User");
 		app.tap(backup);
 		app.type("[pincodeHidenEditText]", "4321");
-		app.waitFor(null, 1000);
+		app.until(() -> ShadowToast.shownToastCount() > toasts, 5000);
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GETA", 1).startsWith("{\"name\":\"Beach House\""));
 
@@ -288,7 +289,7 @@ public class MenuScreensTest {
 		assertTrue(app.waitFor("The time of the central unit differs from the phone time.", 5000));
 		app.tap("Settings");
 		app.type("[pincodeHidenEditText]", "1234");
-		app.waitFor(null, 1000);
+		app.until(() -> "The time was updated".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("The time was updated", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GETA", 1).contains("\"timeZoneName\":\"" + TimeZone.getDefault().getID() + "\""));
 

@@ -71,20 +71,21 @@ public class CloudAccountTest {
 		assertTrue(app.waitFor("Action required", 5000));
 		closeLogin();
 		assertTrue(app.waitFor("Account status: Enabled", 5000));
+		app.until(() -> "Successfully Enabled Account ".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Successfully Enabled Account ", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GUSR", 1).contains("\"type\":\"NorriZo\""));
 		assertEquals("secret123", cloud.accounts.get("dana@home.example"));
 
 		app.tap("Disable external services");
 		assertTrue(app.waitFor("Account status: Disabled", 5000));
-		app.waitFor(null, 1000);
+		app.until(() -> "Successfully Disabled Account ".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Successfully Disabled Account ", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.cu.handle("GUSR", 1).contains("\"accounts\":[]"));
 		app.tap("Enable external services");
 		app.tap("Already have an account? Sign in");
 		app.type("[passwordTextField]", "wrong1234");
 		app.tap("[signInButton]");
-		app.waitFor(null, 1000);
+		app.until(() -> "Sign in failed".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
 		app.type("[passwordTextField]", "secret123");
 		app.tap("[signInButton]");
@@ -100,7 +101,7 @@ public class CloudAccountTest {
 		app.type("[passwordTextField]", "secret123");
 		app.type("[confirmPasswordTextField]", "secret123");
 		app.tap("[signUpButton]");
-		app.waitFor(null, 2000);
+		app.until(() -> "This user already exists".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("This user already exists", ShadowToast.getTextOfLatestToast());
 
 		app.tap("Already have an account? Sign in");
