@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 import com.norrizo.client.dialogs.BoilerSeekBarConverter;
@@ -96,9 +97,13 @@ public class HomeScreenTest {
 	}
 
 	int cuValue(String name) {
+		return cuUnit(name).get("value").getAsInt();
+	}
+
+	JsonObject cuUnit(String name) {
 		for (JsonElement z : JsonParser.parseString(geta()).getAsJsonObject().getAsJsonObject("place").getAsJsonArray("zones"))
 			for (JsonElement u : z.getAsJsonObject().getAsJsonArray("items"))
-				if (u.getAsJsonObject().get("name").getAsString().equals(name)) return u.getAsJsonObject().get("value").getAsInt();
+				if (u.getAsJsonObject().get("name").getAsString().equals(name)) return u.getAsJsonObject();
 		throw new AssertionError("no unit " + name);
 	}
 
@@ -345,6 +350,27 @@ public class HomeScreenTest {
 		app.waitFor(null, 1000);
 		assertFalse(geta().contains("Big lamp"));
 		assertTrue(app.activity.isFinishing());
+	}
+
+	@Test
+	public void itemScreenChangesAScenariosIconAndDescription() throws Exception {
+		AppDriver app = start(HALL[0]);
+		openItem(app, "Movie");
+		app.tap("[editUnitButton]");
+		app.tap("[unitItemIcon]");
+		GridView icons = app.activity.findViewById(R.id.iconsGridView);
+		icons.performItemClick(icons.getChildAt(1), 1, 1); // icon 2
+		app.settle();
+		app.type("[editDescription]", "Lights down");
+		app.tap("[saveButton]");
+		for (int i = 0; i < 50 && !app.activity.isFinishing(); i++) app.waitFor(null, 100);
+		JsonObject movie = cuUnit("Movie");
+		assertEquals(2, movie.get("iconIndex").getAsInt());
+		assertEquals("Lights down", movie.get("description").getAsString());
+
+		app.resumePrevious(); // the item screen
+		assertTrue(app.screenTexts().contains("Lights down"));
+		assertEquals(2, unit("Movie").iconIndex);
 	}
 
 	@Test

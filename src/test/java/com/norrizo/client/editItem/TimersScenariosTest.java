@@ -270,6 +270,34 @@ public class TimersScenariosTest {
 		assertTrue(home.cu.handle("GETA", 1).contains("\"unitId\":300,\"type\":300,\"value\":0,\"iconIndex\":12,\"controlledItems\":[{\"unitId\":5,\"type\":20,"));
 	}
 
+	@Test
+	public void aScenarioStepOnAThermostatIsPickedWithoutTheRoomTemperature() throws Exception {
+		home = new CuHome(CuHome.USERS).registered();
+		home.cu.handle("NEWU{\"zoneName\":\"Living Room\",\"name\":\"Heating\",\"unitId\":6,\"type\":39,\"value\":" + (22 << 24) + ",\"iconIndex\":40}", 1);
+		AppDriver app = home.start();
+		menu(app, "Scenarios");
+		assertTrue(app.waitFor("Good night", 2000));
+		app.tap("Good night");
+		assertTrue(app.waitFor("Switches", 2000));
+		withId(app.activity.getWindow().getDecorView(), R.id.editUnitButton, new ArrayList<>()).get(1).performClick(); // the Switches tab's Edit
+		assertTrue(app.waitFor("Edit switches", 2000));
+		app.tap("[addSwitchButton]");
+		app.tap("Heating");
+		app.tap("Update scenario");
+		app.tap("Heating");
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(View.GONE, dialog.findViewById(R.id.roomTemp).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.roomTempFanMode).getVisibility());
+		app.tap("Turn on");
+		app.tap("[close]");
+		app.tap("[saveButton]");
+		String step = "\"controlledItems\":[{\"unitId\":6,\"type\":39,\"operation\":";
+		for (int i = 0; i < 50 && !home.cu.handle("GETA", 1).contains(step); i++) app.waitFor(null, 100);
+		String geta = home.cu.handle("GETA", 1);
+		int operation = Integer.parseInt(geta.substring(geta.indexOf(step) + step.length()).replaceAll("\\D.*", ""));
+		assertEquals("the step turns the thermostat on", 0x80, operation & 0x80);
+	}
+
 	/** Walks the new-scenario wizard from the home screen's add popup: name, type, zone, icon and units. */
 	void newScenario(AppDriver app, String name, String type, String unit) {
 		app.tap("Edit");
