@@ -73,6 +73,10 @@ public class CuStandIn {
 	public String keyStore = "stubs/cu.p12";
 	public int attachType = 1; // kind of end unit that the next ATTC pairs
 	public int attachRssi = 160; // and the signal it is heard with
+	public int attachVersion = 1; // and the firmware/protocol version it reports
+	public volatile int attachFails = 0; // the next ATTCs that no end unit answers
+	public volatile long pressWait = 0; // ms an ATTC or LNIR waits for its press (end unit, remote key); STOP or CLIR ends it
+	public volatile boolean waiting; // an ATTC or LNIR waits now
 
 	static final String FORBIDDEN = "Error:Forbidden";
 	static final char[] PASS = "CHANGE_ME".toCharArray();
@@ -92,7 +96,7 @@ public class CuStandIn {
 	final List<Closeable> open = new Vector<>();
 	final SecureRandom random = new SecureRandom();
 	long clockOffset;
-	boolean gatherStats;
+	boolean gatherStats, stopped;
 	X509Certificate cuCert;
 	HttpsServer https;
 
@@ -350,10 +354,18 @@ public class CuStandIn {
 			units().stream().filter(x -> num(x, "type") < 300).forEach(x -> all.add(euStatus(x)));
 			return all.toString();
 		case "ATTC":
+			if (attachFails > 0) {
+				attachFails--;
+				return status("Timeout");
+			}
+			if (!pressed())
+				return status("Cancelled");
 			int id = nextUnitId(false);
 			paired.add(id);
-			return reply("NEW_END_UNIT", "type", attachType, "unitId", id, "rssiEu", attachRssi, "rssiAp", 160, "pv", 1, "irCodes", 0);
+			return reply("NEW_END_UNIT", "type", attachType, "unitId", id, "rssiEu", attachRssi, "rssiAp", 160, "pv", attachVersion, "irCodes", 0);
 		case "STOP":
+			stopped = true;
+			notifyAll();
 			return "OK";
 		case "NEWU":
 			return addUnit(user, p);
@@ -513,8 +525,12 @@ public class CuStandIn {
 		case "LNIR":
 			if (u == null)
 				return status("DeviceNotFound");
+			if (!pressed())
+				return status("Cancelled");
 			return reply("OK", "code", 1 + objs(arr(u, "irCmds")).stream().mapToInt(c -> num(c, "code")).max().orElse(0));
 		case "CLIR":
+			stopped = true;
+			notifyAll();
 			return status("OK");
 		case "NIRC":
 		case "UIRC":
@@ -543,6 +559,20 @@ public class CuStandIn {
 		default:
 			return status("ERROR");
 		}
+	}
+
+	/** Waits pressWait ms for the press, the CU's lock released; false when STOP or CLIR ended the wait. */
+	boolean pressed() {
+		stopped = false;
+		waiting = true;
+		try {
+			for (long end = System.currentTimeMillis() + pressWait, left; !stopped && (left = end - System.currentTimeMillis()) > 0;)
+				wait(left);
+		} catch (InterruptedException e) {
+			stopped = true;
+		}
+		waiting = false;
+		return !stopped;
 	}
 
 	JsonObject find() {

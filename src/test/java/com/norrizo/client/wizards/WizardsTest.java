@@ -1,5 +1,6 @@
 package com.norrizo.client.wizards;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.norrizo.client.AppDriver;
 import com.norrizo.client.CuHome;
+import com.norrizo.client.Globals;
 import com.norrizo.client.MainActivity;
 import com.norrizo.client.NorriZoApp;
 import com.norrizo.client.R;
@@ -171,7 +173,7 @@ public class WizardsTest {
 	}
 
 	@Test
-	public void addsAnIrDeviceOnAnIrSocketThenLearnsRenamesTagsMovesAndDeletesCommands() throws Exception {
+	public void addsAnIrDeviceOnAnIrSocketThenCancelsLearningLearnsRenamesTagsMovesAndDeletesCommands() throws Exception {
 		home = demoHome();
 		home.cu.handle("NEWU{\"zoneName\":\"Living Room\",\"name\":\"IR socket\",\"unitId\":7,\"type\":48,\"iconIndex\":7}", 1);
 		app = home.start();
@@ -183,6 +185,19 @@ public class WizardsTest {
 		app.tap("IR socket");
 		app.tap("[nextButton]");
 		assertTrue(app.waitFor("IR device actions", 5000));
+		String tv = "GFUL[{\"unitId\":301,\"type\":303}]";
+		home.cu.pressWait = 30000; // no key of the remote is pressed: the user cancels the learning
+		app.tap("[addIRActionButton]");
+		for (int i = 0; i < 50 && !home.cu.waiting; i++) app.waitFor(null, 100);
+		assertTrue(home.cu.waiting);
+		app.tap("[closeButton]");
+		assertTrue(finished(app));
+		for (int i = 0; i < 50 && home.cu.waiting; i++) app.waitFor(null, 100);
+		assertFalse("the CU still learns", home.cu.waiting);
+		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"irCmds\":[]"));
+		app.resumePrevious();
+		home.cu.pressWait = 0;
+		assertTrue(app.waitFor("[addIRActionButton]", 5000));
 		app.tap("[addIRActionButton]");
 		assertTrue(app.waitFor("Regular icon", 5000));
 		app.type("[commandNameEditText]", "Power");
@@ -201,7 +216,6 @@ public class WizardsTest {
 		app.resumePrevious();
 		assertTrue(app.waitFor("[addIRActionButton]", 5000));
 		assertTrue(app.waitFor("M", 3000));
-		String tv = "GFUL[{\"unitId\":301,\"type\":303}]";
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"pdid\":7,"));
 		assertTrue(home.cu.handle(tv, 1).contains("\"irCmds\":[{\"n\":\"\",\"iconIndex\":2,\"code\":1,\"name\":\"Power\"},{\"n\":\"M\",\"iconIndex\":-1,\"code\":2,\"name\":\"Mute\"}]"));
 
@@ -300,5 +314,73 @@ public class WizardsTest {
 		home.cu.attachType = 1;
 		app.tap("[addButton]");
 		assertTrue(app.waitFor("Standard switch", 5000));
+	}
+
+	@Test
+	public void aTimedSwitchGetsItsDefaultPeriodThenADimmerIsSetFromItsDialogAndReloadsWhenTheCommandFails() throws Exception {
+		home = demoHome();
+		home.cu.attachVersion = 258; // the timed types need an end unit of version 258 or more
+		app = home.start();
+		add(app, R.id.addSwitchButton);
+		assertTrue(app.waitFor("Timed switch", 5000));
+		app.tap("Timed switch");
+		app.type("[switchNameEditText]", "Extractor");
+		location(app, R.id.switchLocation, "Living Room");
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, 0);
+		assertTrue(app.waitFor("[set_default_timed_button]", 5000));
+		View keys = app.activity.findViewById(R.id.timer_keyboard);
+		for (int i = 0; i < 50 && keys.getAlpha() < 1; i++) app.waitFor(null, 100); // enabled once the CU gave the period
+		for (String key : new String[] { "1", "3", "0" }) app.tap(key);
+		assertTrue(app.waitFor("00:01:30", 3000));
+		app.tap("[set_default_timed_button]");
+		assertTrue(app.waitFor("Tap to test", 5000));
+		assertTrue(unit("Extractor"), unit("Extractor").contains("\"type\":25,") && atCu(app, "Extractor", "\"defaultPeriod\":90"));
+
+		app.tap("[addButton]");
+		assertTrue(app.waitFor("Dimmer switch", 5000));
+		app.tap("Dimmer switch");
+		app.type("[switchNameEditText]", "Lamp");
+		location(app, R.id.switchLocation, "Kitchen");
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, 0);
+		assertTrue(app.waitFor("Tap to test", 5000));
+		app.tap("[switchTestButton]");
+		app.tap("[maxButton]");
+		assertTrue(unit("Lamp"), atCu(app, "Lamp", "\"value\":100"));
+		// the unit leaves the CU: the next command fails, and the completion screen reloads the home
+		int id = NorriZoApp.app.switchForAction.unitId, type = NorriZoApp.app.switchForAction.type;
+		home.cu.handle("DELU{\"unitId\":" + id + ",\"type\":" + type + "}", 1);
+		app.tap("[switchTestButton]");
+		app.tap("[minButton]");
+		for (int i = 0; i < 50 && Globals.cuData.getUnitItem(id, type) != null; i++) app.waitFor(null, 100);
+		assertTrue("reloaded after the failed command", Globals.cuData.getUnitItem(id, type) == null);
+	}
+
+	@Test
+	public void pressingTheSwitchIsTriedThreeTimesAndCancelStopsThePairingAtTheCu() throws Exception {
+		home = demoHome();
+		home.cu.attachFails = 3;
+		app = home.start();
+		add(app, R.id.addSwitchButton);
+		assertTrue("no unit answered three tries", finished(app));
+		assertEquals(0, home.cu.attachFails);
+		app.resumePrevious();
+
+		home.cu.pressWait = 30000;
+		add(app, R.id.addSwitchButton);
+		for (int i = 0; i < 50 && !home.cu.waiting; i++) app.waitFor(null, 100);
+		assertTrue(home.cu.waiting);
+		app.tap("[closeButton]");
+		assertTrue(finished(app));
+		for (int i = 0; i < 50 && home.cu.waiting; i++) app.waitFor(null, 100);
+		assertFalse("the CU still waits for a unit to pair", home.cu.waiting);
+		app.resumePrevious();
+
+		home.cu.pressWait = 0;
+		home.cu.attachFails = 2;
+		add(app, R.id.addSwitchButton);
+		assertTrue("the third try pairs", app.waitFor("Standard switch", 5000));
+		assertEquals("no unit left paired before", 6, NorriZoApp.app.switchForAction.unitId);
 	}
 }
