@@ -345,9 +345,11 @@ public class WizardsTest {
 		app.tap("[nextNewSwitchNameRelativeLayout]");
 		pick(app, R.id.iconsGridView, 0);
 		assertTrue(app.waitFor("Tap to test", 5000));
+		app.pauseBehind(); // the home screen behind no longer hears the dialog
 		app.tap("[switchTestButton]");
 		app.tap("[maxButton]");
 		assertTrue(unit("Lamp"), atCu(app, "Lamp", "\"value\":100"));
+		app.waitFor(null, 1000);
 		// the unit leaves the CU: the next command fails, and the completion screen reloads the home
 		int id = NorriZoApp.app.switchForAction.unitId, type = NorriZoApp.app.switchForAction.type;
 		home.cu.handle("DELU{\"unitId\":" + id + ",\"type\":" + type + "}", 1);
