@@ -240,15 +240,16 @@ public class HomeScreenTest {
 		app.tap("[editZoneIcon]"); // the Living Room's
 		app.type("[zoneNameEditText]", "Lounge");
 		app.tap("[okEditZoneIcon]");
-		app.waitFor(null, 500);
+		app.until(() -> Arrays.asList("Lounge", "Bedroom", "Two Way Zone").equals(cuZones()), 5000);
 		assertEquals(Arrays.asList("Lounge", "Bedroom", "Two Way Zone"), cuZones());
 
 		app.tap("[move_zone_down_button]");
-		app.waitFor(null, 1500);
+		app.until(() -> Arrays.asList("Bedroom", "Lounge", "Two Way Zone").equals(cuZones()), 5000);
+		app.waitFor(null, 500); // the screen shows the new order
 		assertEquals(Arrays.asList("Bedroom", "Lounge", "Two Way Zone"), cuZones());
 
 		app.tap("[delZoneIcon]"); // now the Bedroom's
-		app.waitFor(null, 1000);
+		app.until(() -> Arrays.asList("Lounge", "Two Way Zone").equals(cuZones()), 5000);
 		assertEquals(Arrays.asList("Lounge", "Two Way Zone"), cuZones());
 		assertFalse(app.screenTexts().contains("Bedroom"));
 
@@ -272,7 +273,7 @@ public class HomeScreenTest {
 		ZoneView bedroom = zoneView(app, "Bedroom");
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
-		app.waitFor(null, 1500);
+		app.until(() -> geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""), 5000);
 		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""));
 		assertEquals("Bedroom", unit("TV socket").zoneName);
 	}
@@ -291,7 +292,7 @@ public class HomeScreenTest {
 		app.tap("Edit");
 		home.cu.handle("DELZ{\"id\":1}", 1); // gone at the CU before the move
 		app.tap("[move_zone_down_button]");
-		app.waitFor(null, 1000);
+		app.until(() -> "Failed to move the zone".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("Failed to move the zone", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -325,7 +326,7 @@ public class HomeScreenTest {
 		assertEquals(low, cuValue("Lamp dimmer", low));
 
 		app.tap("[getVersionButton]");
-		app.waitFor(null, 500);
+		app.until(() -> "1".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals("1", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -338,7 +339,7 @@ public class HomeScreenTest {
 		app.type("[editName]", "Big lamp");
 		((ComboBox) app.activity.findViewById(R.id.editLocationCombo)).setText("Bedroom");
 		app.tap("[saveButton]");
-		app.waitFor(null, 1000);
+		app.until(() -> geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"Big lamp\",\"unitId\":1"), 5000);
 		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"Big lamp\",\"unitId\":1"));
 		app.activity = item; // back from the edit screen
 
@@ -347,7 +348,7 @@ public class HomeScreenTest {
 		app.type("[pincodeHidenEditText]", "1111");
 		assertTrue(app.screenTexts().contains("Wrong code"));
 		app.type("[pincodeHidenEditText]", "1234");
-		app.waitFor(null, 1000);
+		app.until(() -> !geta().contains("Big lamp") && app.activity.isFinishing(), 5000);
 		assertFalse(geta().contains("Big lamp"));
 		assertTrue(app.activity.isFinishing());
 	}
@@ -398,7 +399,7 @@ public class HomeScreenTest {
 		openItem(app, "Climate");
 		app.tap("Celsius");
 		assertTrue(app.waitFor("Fahrenheit", 1000));
-		app.waitFor(null, 1000);
+		app.until(() -> ((cuValue("Climate") >> 8) & 1) == 1, 5000);
 		assertEquals("the °F flag (byte 1, bit 0)", 1, (cuValue("Climate") >> 8) & 1);
 	}
 
@@ -410,11 +411,12 @@ public class HomeScreenTest {
 		for (String key : new String[] { "1", "3", "0" }) app.tap(key);
 		assertTrue(app.waitFor("00:01:30", 3000));
 		app.tap("[set_default_timed_button]");
-		app.waitFor(null, 500);
+		app.until(() -> home.cu.handle("GTDF{\"unitId\":9,\"type\":25}", 1).contains("\"value\":90"), 5000);
 		assertTrue(home.cu.handle("GTDF{\"unitId\":9,\"type\":25}", 1).contains("\"value\":90"));
 		app.tap("[single_operation_timed_button]");
 		app.waitFor(null, 500);
 		assertEquals("90 s, bytes swapped", 90 << 8, cuValue("Fan", 90 << 8));
+		app.until(() -> app.activity.isFinishing(), 5000);
 		assertTrue("run once closes the item screen", app.activity.isFinishing());
 	}
 
