@@ -110,9 +110,12 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Runs the main looper and follows started activities until the screen shows the text, or the time is up. */
+	/**
+	 * Runs the main looper and follows started activities until the screen shows the text, or the time is up: the time a
+	 * device takes, three times over for a text, as this host may run slower.
+	 */
 	public boolean waitFor(String text, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + (text != null ? 3 * millis : millis);
 		do {
 			settle();
 			if (text != null && screenTexts().contains(text)) return true;
@@ -165,34 +168,36 @@ public class AppDriver {
 		}
 	}
 
-	/** Taps the visible view that shows the text, or whose id is given as [name] (in the front dialog first). */
+	/** Taps the visible view that shows the text, or whose id is given as [name] (in the front dialog first), once it shows. */
 	public void tap(String text) {
-		for (View root : roots()) {
-			View view = find(root, text);
-			if (view != null) {
-				while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-				if (!view.isClickable() && view.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) view.getParent();
-					int position = list.getPositionForView(view);
-					list.performItemClick(view, position, list.getItemIdAtPosition(position));
-				} else view.performClick();
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("nothing shows \"" + text + "\" on " + screenTexts());
+		View view = shown(text);
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+		if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else view.performClick();
+		settle();
 	}
 
-	/** Types the text into the visible field whose id is given as [name]. */
+	/** Types the text into the visible field whose id is given as [name], once it shows. */
 	public void type(String field, String text) {
-		for (View root : roots()) {
-			View view = find(root, field);
-			if (view instanceof TextView) {
-				((TextView) view).setText(text);
-				return;
+		View view = shown(field);
+		if (!(view instanceof TextView)) throw new AssertionError("no field " + field + " on " + screenTexts());
+		((TextView) view).setText(text);
+	}
+
+	/** The visible view that shows the text or has the [id], waited for while the app loads it (lists, answers of the CU). */
+	private View shown(String text) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			for (View root : roots()) {
+				View view = find(root, text);
+				if (view != null) return view;
 			}
-		}
-		throw new AssertionError("no field " + field + " on " + screenTexts());
+			waitFor(null, 100);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("nothing shows \"" + text + "\" on " + screenTexts());
 	}
 
 	private static View find(View view, String text) {

@@ -73,10 +73,10 @@ public class HomeScreenTest {
 		for (String c : commands) assertTrue(c, home.cu.handle(c, 1).contains("OK"));
 		AppDriver app = new AppDriver().launch(null); // as home.start(), with more time for a loaded machine
 		app.allowPermissions();
-		if (!app.waitFor("Bedroom", 30000)) { // the reconnection now and then stays on the splash screen: start again
+		if (!app.waitFor("Bedroom", 10000)) { // the reconnection now and then stays on the splash screen: start again
 			app = new AppDriver().launch(null);
 			app.allowPermissions();
-			app.waitFor("Bedroom", 30000);
+			app.waitFor("Bedroom", 10000);
 		}
 		assertTrue("no home screen: " + app.screenTexts(), app.activity instanceof MainActivity && app.screenTexts().contains("Bedroom"));
 		return app;
@@ -251,6 +251,7 @@ public class HomeScreenTest {
 		app.tap("[delZoneIcon]"); // now the Bedroom's
 		app.until(() -> Arrays.asList("Lounge", "Two Way Zone").equals(cuZones()), 5000);
 		assertEquals(Arrays.asList("Lounge", "Two Way Zone"), cuZones());
+		app.until(() -> !app.screenTexts().contains("Bedroom"), 5000); // the screen reloads the home
 		assertFalse(app.screenTexts().contains("Bedroom"));
 
 		app.tap("[homeEditAdd]");
@@ -273,7 +274,7 @@ public class HomeScreenTest {
 		ZoneView bedroom = zoneView(app, "Bedroom");
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
-		app.until(() -> geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""), 5000);
+		app.until(() -> geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\"") && "Bedroom".equals(unit("TV socket").zoneName), 5000);
 		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""));
 		assertEquals("Bedroom", unit("TV socket").zoneName);
 	}
