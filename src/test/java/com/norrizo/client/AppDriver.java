@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.InetAddresses;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,14 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.norrizo.client.cuInterface.connection.CuConnectionManager;
 import com.norrizo.client.network.BroadcastManager;
+import com.norrizo.client.splash.FullCUScanInWifi;
+import com.norrizo.client.splash.SplashWelcomeActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,8 +54,9 @@ public class AppDriver {
 	private CuConnectionManager connection;
 
 	/**
-	 * What a new process starts without: the app of the test before ends (its screens, refresh and connection), and the
-	 * app's statics that outlive a Robolectric test (the connection kind, the local broadcasts) return to their first values.
+	 * What a new process starts without: the app of the test before ends (its screens, refresh, connection and searches),
+	 * and the app's statics that outlive a Robolectric test (the connection kind, the scan and the splash's fragment, the
+	 * local broadcasts) return to their first values.
 	 */
 	public static void newProcess() {
 		if (previous != null) {
@@ -62,6 +68,12 @@ public class AppDriver {
 			if (previous.connection != null) previous.connection.stop();
 			previous = null;
 		}
+		CountDownLatch drained = new CountDownLatch(1); // the searches the last app left queued end first
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		try {drained.await(15, TimeUnit.SECONDS);} catch (InterruptedException e) {/* go on */}
+		try {shadowOf(Looper.getMainLooper()).idle();} catch (RuntimeException e) {/* what they posted to the ended screens */}
+		ReflectionHelpers.setStaticField(FullCUScanInWifi.class, "ourInstance", ReflectionHelpers.callConstructor(FullCUScanInWifi.class));
+		SplashWelcomeActivity.currentFragment = null;
 		ReflectionHelpers.setStaticField(CuConnectionManager.class, "connectionType", CuConnectionManager.ConnectionType.TCP2Way);
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Globals.broadcastManager = new BroadcastManager(RuntimeEnvironment.getApplication()); // no search of the last app's left on it
