@@ -106,7 +106,7 @@ public class BroadcastManager {
 					} catch (Exception e) {
 					}
 					remaining = endTime - System.currentTimeMillis();
-			} while ((remaining > 0)&&(remaining<timeout)); 
+			} while ((remaining > 0)&&(remaining<=timeout)); 
 			listener.onReceive(null,null);
 			Log.d(logTag, "broadcast finished!");
 		} catch (Exception e) {
