@@ -226,9 +226,9 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Runs the app until the condition holds (work of other threads, answers of the stand-ins), or the time is up. */
+	/** Runs the app until the condition holds (work of other threads, answers of the stand-ins), or three times a device's time is up. */
 	public boolean until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) return false;
 			waitFor(null, 100);

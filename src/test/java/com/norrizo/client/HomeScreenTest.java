@@ -157,7 +157,7 @@ public class HomeScreenTest {
 	public void turnsHolidayModeOffFromTheBanner() throws Exception {
 		AppDriver app = start("SHDS{\"holiday\":true}");
 		app.tap("[turn_off_holiday_button]");
-		app.waitFor(null, 1000);
+		app.until(() -> !app.screenTexts().contains("[turn_off_holiday_button]") && geta().contains("\"holiday\":false"), 5000);
 		assertFalse(app.screenTexts().contains("[turn_off_holiday_button]"));
 		assertTrue(geta().contains("\"holiday\":false"));
 	}
@@ -245,7 +245,7 @@ public class HomeScreenTest {
 
 		app.tap("[move_zone_down_button]");
 		app.until(() -> Arrays.asList("Bedroom", "Lounge", "Two Way Zone").equals(cuZones()), 5000);
-		app.waitFor(null, 500); // the screen shows the new order
+		app.until(() -> app.screenTexts().indexOf("Bedroom") >= 0 && app.screenTexts().indexOf("Bedroom") < app.screenTexts().indexOf("Lounge"), 5000); // the screen shows the new order
 		assertEquals(Arrays.asList("Bedroom", "Lounge", "Two Way Zone"), cuZones());
 
 		app.tap("[delZoneIcon]"); // now the Bedroom's

@@ -62,7 +62,7 @@ public class WizardsTest {
 	/** Taps the row or cell at the position of a list or grid. */
 	static void pick(AppDriver app, int list, int position) {
 		AdapterView<?> view = app.activity.findViewById(list);
-		app.waitFor(null, 300);
+		app.until(() -> view.getChildAt(position - view.getFirstVisiblePosition()) != null, 1000); // once laid out
 		View row = view.getChildAt(position - view.getFirstVisiblePosition());
 		view.performItemClick(row, position, view.getItemIdAtPosition(position));
 		app.waitFor(null, 500);
