@@ -22,8 +22,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import com.vallerix.orutils.ornetwork.OrMessageWrapper;
-import com.vallerix.orutils.ornetwork.OrPrefixLengthEncapsulation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -176,26 +174,7 @@ public class CloudStandIn {
 			s.setUseClientMode(false);
 			s.setNeedClientAuth(true);
 			s.startHandshake();
-			Integer device = cu.deviceOf((X509Certificate) s.getSession().getPeerCertificates()[0]);
-			InputStream in = s.getInputStream();
-			OutputStream out = s.getOutputStream();
-			byte[] buf = new byte[100000];
-			Vector<byte[]> messages = new Vector<>();
-			int len = 0;
-			for (int n; (n = in.read(buf, len, buf.length - len)) > 0;) {
-				len = OrPrefixLengthEncapsulation.packetsToMessages(messages, buf, len + n);
-				while (!messages.isEmpty()) {
-					byte[] raw = messages.remove(0);
-					OrMessageWrapper m = OrMessageWrapper.fromByteArray(raw, 0, raw.length);
-					if (m == null || m.messageType != OrMessageWrapper.MessageType.Request)
-						continue;
-					String command = new String(m.data, 0, m.len, StandardCharsets.UTF_8);
-					byte[] reply = zip(cu.handle(command, device == null ? -1 : device).getBytes(StandardCharsets.UTF_8));
-					byte[] wrapped = new OrMessageWrapper(OrMessageWrapper.MessageType.Response, (byte) 0, m.id, reply, reply.length).toByteArray();
-					out.write(OrPrefixLengthEncapsulation.encapsulate(wrapped, 0, wrapped.length));
-					out.flush();
-				}
-			}
+			cu.answer(s, CloudStandIn::zip);
 		} catch (Exception e) {
 			// the phone went away
 		} finally {
@@ -227,12 +206,14 @@ public class CloudStandIn {
 		return ssl;
 	}
 
-	static byte[] zip(byte[] data) throws java.io.IOException {
+	static byte[] zip(byte[] data) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("reply"));
 			zip.write(data);
 			zip.closeEntry();
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e); // not from memory
 		}
 		return bytes.toByteArray();
 	}

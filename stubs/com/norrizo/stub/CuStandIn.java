@@ -258,30 +258,35 @@ public class CuStandIn {
 					;
 				throw e;
 			}
-			Integer device = deviceOf((X509Certificate) s.getSession().getPeerCertificates()[0]);
-			InputStream in = s.getInputStream();
-			OutputStream out = s.getOutputStream();
-			byte[] buf = new byte[100000];
-			Vector<byte[]> messages = new Vector<>();
-			int len = 0;
-			for (int n; (n = in.read(buf, len, buf.length - len)) > 0;) {
-				len = OrPrefixLengthEncapsulation.packetsToMessages(messages, buf, len + n);
-				while (!messages.isEmpty()) {
-					byte[] raw = messages.remove(0);
-					OrMessageWrapper m = OrMessageWrapper.fromByteArray(raw, 0, raw.length);
-					if (m == null || m.messageType != OrMessageWrapper.MessageType.Request)
-						continue;
-					String command = m.len == 0 ? "" : new String(m.data, 0, m.len, StandardCharsets.UTF_8);
-					byte[] reply = handle(command, device == null ? -1 : device).getBytes(StandardCharsets.UTF_8);
-					byte[] wrapped = new OrMessageWrapper(OrMessageWrapper.MessageType.Response, (byte) 0, m.id, reply, reply.length).toByteArray();
-					out.write(OrPrefixLengthEncapsulation.encapsulate(wrapped, 0, wrapped.length));
-					out.flush();
-				}
-			}
+			answer(s, reply -> reply);
 		} catch (Exception e) {
 			// the phone went away
 		} finally {
 			open.remove(plain);
+		}
+	}
+
+	/** Answers the phone's framed requests on its TLS socket until it goes away, each reply encoded as the way to the phone needs. */
+	void answer(SSLSocket s, java.util.function.UnaryOperator<byte[]> encode) throws java.io.IOException {
+		Integer device = deviceOf((X509Certificate) s.getSession().getPeerCertificates()[0]);
+		InputStream in = s.getInputStream();
+		OutputStream out = s.getOutputStream();
+		byte[] buf = new byte[100000];
+		Vector<byte[]> messages = new Vector<>();
+		int len = 0;
+		for (int n; (n = in.read(buf, len, buf.length - len)) > 0;) {
+			len = OrPrefixLengthEncapsulation.packetsToMessages(messages, buf, len + n);
+			while (!messages.isEmpty()) {
+				byte[] raw = messages.remove(0);
+				OrMessageWrapper m = OrMessageWrapper.fromByteArray(raw, 0, raw.length);
+				if (m == null || m.messageType != OrMessageWrapper.MessageType.Request)
+					continue;
+				String command = m.len == 0 ? "" : new String(m.data, 0, m.len, StandardCharsets.UTF_8);
+				byte[] reply = encode.apply(handle(command, device == null ? -1 : device).getBytes(StandardCharsets.UTF_8));
+				byte[] wrapped = new OrMessageWrapper(OrMessageWrapper.MessageType.Response, (byte) 0, m.id, reply, reply.length).toByteArray();
+				out.write(OrPrefixLengthEncapsulation.encapsulate(wrapped, 0, wrapped.length));
+				out.flush();
+			}
 		}
 	}
 
