@@ -136,7 +136,8 @@ public class SelectIconFragment extends BaseWizardFragment  implements AdapterVi
                                     }
                                 }
                             });
-                            forwardToFragment(fragment);
+                            // the CU may have made the unit's zone: its permissions are read from the reloaded home
+                            CuInterface.getAll((all, failed) -> forwardToFragment(fragment));
                             return;
                         } else if (NorriZoApp.app.switchForAction.type == EndUnitType.SOMFY.getValue()) {
                             NorriZoApp.app.switchForAction.unitId = ((UnitItemResponse) response).unitId;

@@ -325,7 +325,7 @@ public class WizardsTest {
 		assertTrue(app.waitFor("Timed switch", 5000));
 		app.tap("Timed switch");
 		app.type("[switchNameEditText]", "Extractor");
-		location(app, R.id.switchLocation, "Living Room");
+		location(app, R.id.switchLocation, "Hallway"); // a zone the wizard creates
 		app.tap("[nextNewSwitchNameRelativeLayout]");
 		pick(app, R.id.iconsGridView, 0);
 		assertTrue(app.waitFor("[set_default_timed_button]", 5000));
@@ -335,7 +335,8 @@ public class WizardsTest {
 		assertTrue(app.waitFor("00:01:30", 3000));
 		app.tap("[set_default_timed_button]");
 		assertTrue(app.waitFor("Tap to test", 5000));
-		assertTrue(unit("Extractor"), unit("Extractor").contains("\"type\":25,") && atCu(app, "Extractor", "\"defaultPeriod\":90"));
+		assertTrue(unit("Extractor"), unit("Extractor").contains("\"type\":25,") && atCu(app, "Extractor", "\"defaultPeriod\":90")
+				&& unit("Extractor").contains("\"zoneName\":\"Hallway\""));
 
 		app.tap("[addButton]");
 		assertTrue(app.waitFor("Dimmer switch", 5000));
