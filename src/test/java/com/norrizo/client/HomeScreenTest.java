@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -266,17 +267,23 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void dragsAUnitToAnotherZone() throws Exception {
+	public void dragsAUnitToAnotherZoneRenamedInTheSameEdit() throws Exception {
 		AppDriver app = start();
 		app.tap("Edit");
+		ZoneView bedroom = zoneView(app, "Bedroom");
+		bedroom.findViewById(R.id.editZoneIcon).performClick();
+		((EditText) bedroom.findViewById(R.id.zoneNameEditText)).setText("Master bedroom");
+		bedroom.findViewById(R.id.okEditZoneIcon).performClick();
+		app.until(() -> cuZones().contains("Master bedroom") && !bedroom.findViewById(R.id.okEditZoneIcon).isShown(), 5000);
 		GridView grid = zoneView(app, "Living Room").findViewById(R.id.zoneGridView);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2); // TV socket
-		ZoneView bedroom = zoneView(app, "Bedroom");
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
 		bedroom.onDrag(bedroom, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
-		app.until(() -> geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\"") && "Bedroom".equals(unit("TV socket").zoneName), 5000);
-		assertTrue(geta().contains("\"zoneName\":\"Bedroom\",\"name\":\"TV socket\""));
-		assertEquals("Bedroom", unit("TV socket").zoneName);
+		String atCu = "\"zoneName\":\"Master bedroom\",\"name\":\"TV socket\"";
+		app.until(() -> geta().contains(atCu) && "Master bedroom".equals(unit("TV socket").zoneName), 5000);
+		assertTrue(geta().contains(atCu));
+		assertEquals("Master bedroom", unit("TV socket").zoneName);
+		assertFalse("no zone of the old name", cuZones().contains("Bedroom"));
 	}
 
 	@Test

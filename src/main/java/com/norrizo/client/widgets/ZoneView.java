@@ -676,6 +676,7 @@ public class ZoneView extends LinearLayout implements AdapterView.OnItemClickLis
 										imm.hideSoftInputFromWindow(zoneNameEditText.getWindowToken(), 0);
 										zonesListAdapter.setEditedZone(null);
 										setWriteFlag(false);
+										itemsGridView.setTag(R.string.ZONE_NAME, zone.name); // a unit dropped here goes to the new name
 									}
 								}
 							});
