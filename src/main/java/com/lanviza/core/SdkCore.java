@@ -237,16 +237,11 @@ public class SdkCore extends EventDispatcher implements LogSink {
 		}
 	}
 
-	/** Records the input on the window of each activity that starts. */
+	/** Records the input on the window of each activity that resumes. */
 	private class InputRecorder implements Application.ActivityLifecycleCallbacks {
 
 		@Override
 		public void onActivityStarted(Activity activity) {
-			// the window is found from a view made with the activity as its context: the activity's own content
-			View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-			if (content != null) {
-				InputInterceptor.wrap(content, eventQueue, config, viewFilter);
-			}
 		}
 
 		@Override
@@ -255,6 +250,12 @@ public class SdkCore extends EventDispatcher implements LogSink {
 
 		@Override
 		public void onActivityResumed(Activity activity) {
+			// the window is found from a view made with the activity as its context: the activity's own content,
+			// which an activity may set only once resumed after a permission answer
+			View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+			if (content != null) {
+				InputInterceptor.wrap(content, eventQueue, config, viewFilter);
+			}
 		}
 
 		@Override

@@ -23,8 +23,12 @@ import com.lanviza.model.Event;
 import com.lanviza.network.EventSender;
 import com.lanviza.session.Session;
 import com.lanviza.stub.UploadServer;
+import com.norrizo.client.AppDriver;
+import com.norrizo.client.NorriZoApp;
+import com.norrizo.client.splash.SplashWelcomeActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -48,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The session recorder as TestTools starts it for the app, against the upload server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,38 @@ public class RecorderTest {
 		waitFor(() -> events(3, 0).stream().anyMatch(touch -> touch.optInt("x") == 12 && touch.optInt("y") == 34));
 	}
 
+	/** The app, its recorder started by its own start, as on a device, with an upload server on a free port. */
+	public static class RecordedApp extends NorriZoApp {
+		static UploadServer server;
+
+		@Override
+		public void onCreate() {
+			try {
+				server = new UploadServer(0, Files.createTempDirectory("uploads").toFile());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData.putString(TestTools.SERVER_KEY, server.getUrl());
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = RecordedApp.class)
+	public void touchOnTheSplashAfterThePermissionAnswerBecomesInputEvent() throws Exception {
+		server.stop();
+		server = RecordedApp.server;
+		new AppDriver(); // the app's Wi-Fi on this machine
+		ActivityController<SplashWelcomeActivity> splash = Robolectric.buildActivity(SplashWelcomeActivity.class).setup();
+		ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+		splash.pause(); // behind the platform's permission dialog
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+		splash.resume();
+		splash.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0));
+		waitFor(() -> events(3, 0).stream().anyMatch(touch -> touch.optInt("x") == 12 && touch.optInt("y") == 34));
+	}
+
 	@Test
 	public void uncaughtThrowableBecomesEventSavedWithPendingOnes() throws Exception {
 		start(server.getUrl());
@@ -149,6 +186,7 @@ public class RecorderTest {
 		waitFor(() -> server.buildInfo != null);
 		assertTrue(server.buildInfo.get("permissions").contains("android.permission.INTERNET"));
 		assertTrue(server.buildInfo.get("activities").contains("com.norrizo.client.MainActivity"));
+		assertEquals("the app's icon", "icon.png", server.buildInfo.get("icon"));
 	}
 
 	@Test
@@ -175,9 +213,9 @@ public class RecorderTest {
 		File screenshots = new File(folder.getRoot(), "screenshots");
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			return screenshots.list() != null && screenshots.list().length > 0;
+			return screenshots.list() != null && screenshots.listFiles((dir, file) -> file.endsWith(".jpeg")).length > 0;
 		});
-		byte[] jpeg = Files.readAllBytes(screenshots.listFiles()[0].toPath());
+		byte[] jpeg = Files.readAllBytes(screenshots.listFiles((dir, file) -> file.endsWith(".jpeg"))[0].toPath()); // beside the app's icon
 		Bitmap screen = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertTrue(darkPixels(screen, name) > 0);
 		assertEquals(0, darkPixels(screen, password));
