@@ -23,12 +23,12 @@ public class AppStartTest {
 	static AppDriver startToNotFound() {
 		AppDriver app = new AppDriver().launch(null);
 		assertTrue(app.activity instanceof SplashWelcomeActivity);
-		assertFalse(app.screenTexts().contains("[agreeButton]"));
+		assertFalse(app.screenTexts().contains("Agree"));
 		assertTrue("permissions asked", app.allowPermissions());
-		assertTrue(app.waitFor("[agreeButton]", 3000));
+		assertTrue(app.waitFor("Agree", 3000));
 		app.tap("[agreeButton]");
 		assertTrue(app.activity.getSharedPreferences("com.norrizo.client.TERMS", Context.MODE_PRIVATE).getBoolean("com.norrizo.client.AGREE", false));
-		assertTrue(app.waitFor("[demoModeButton]", 10000));
+		assertTrue(app.waitFor("Demo", 10000));
 		return app;
 	}
 

@@ -135,7 +135,7 @@ public class HomeScreenTest {
 		List<String> screen = app.screenTexts();
 		assertTrue(screen.containsAll(Arrays.asList("Living Room", "Ceiling", "Lamp dimmer", "Bedroom", "Shutter", "Hall", "Movie")));
 		assertFalse("the two-way pseudo zone is hidden", screen.contains("Two Way Zone"));
-		assertFalse("no holiday banner", screen.contains("[turn_off_holiday_button]"));
+		assertFalse("no holiday banner", screen.contains("Turn off"));
 
 		app.tap("Ceiling");
 		assertEquals(0, appValue(app, "Ceiling", 0));
@@ -157,8 +157,8 @@ public class HomeScreenTest {
 	public void turnsHolidayModeOffFromTheBanner() throws Exception {
 		AppDriver app = start("SHDS{\"holiday\":true}");
 		app.tap("[turn_off_holiday_button]");
-		app.until(() -> !app.screenTexts().contains("[turn_off_holiday_button]") && geta().contains("\"holiday\":false"), 5000);
-		assertFalse(app.screenTexts().contains("[turn_off_holiday_button]"));
+		app.until(() -> !app.screenTexts().contains("Turn off") && geta().contains("\"holiday\":false"), 5000);
+		assertFalse(app.screenTexts().contains("Turn off"));
 		assertTrue(geta().contains("\"holiday\":false"));
 	}
 
@@ -172,7 +172,7 @@ public class HomeScreenTest {
 		assertEquals(100, cuValue("Lamp dimmer", 100));
 
 		app.tap("Boiler");
-		assertTrue(app.waitFor("[maxButton]", 3000)); // after the live status
+		assertTrue(app.waitFor("Max", 3000)); // after the live status
 		SeekBar bar = (SeekBar) dialogView(R.id.seekBar);
 		bar.setProgress(22);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -235,7 +235,7 @@ public class HomeScreenTest {
 	public void editModeRenamesMovesAndDeletesZonesAndOffersTheWizards() throws Exception {
 		AppDriver app = start();
 		app.tap("Edit");
-		assertTrue(app.screenTexts().containsAll(Arrays.asList("Done", "[homeEditAdd]", "[move_zone_down_button]")));
+		assertTrue(app.screenTexts().containsAll(Arrays.asList("Done", "Add", "[move_zone_down_button]")));
 
 		app.tap("[editZoneIcon]"); // the Living Room's
 		app.type("[zoneNameEditText]", "Lounge");

@@ -37,9 +37,9 @@ public class CuConnectionTest {
 	private static AppDriver startToRegistration() {
 		AppDriver app = new AppDriver().launch(null);
 		app.allowPermissions();
-		assertTrue(app.waitFor("[agreeButton]", 3000));
+		assertTrue(app.waitFor("Agree", 3000));
 		app.tap("[agreeButton]");
-		assertTrue("the CU found by broadcast", app.waitFor("[loginButton]", 10000));
+		assertTrue("the CU found by broadcast", app.waitFor("Sign in", 10000));
 		return app;
 	}
 
@@ -68,7 +68,7 @@ public class CuConnectionTest {
 		app.type("[emailEditText]", "admin@home.example");
 		app.type("[adminNameEditText]", "Admin");
 		app.tap("[loginButton]");
-		assertTrue(app.waitFor("[startButton]", 20000));
+		assertTrue(app.waitFor("Start", 20000));
 		assertEquals(Role.Administrator, Globals.currentUser.role);
 	}
 
@@ -106,12 +106,12 @@ public class CuConnectionTest {
 			dhcp.netmask = 0x000000FF; // 255.0.0.0
 			shadowOf((WifiManager) NorriZoApp.app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 			app.launch(null).allowPermissions();
-			app.waitFor("[agreeButton]", 3000);
+			app.waitFor("Agree", 3000);
 			app.tap("[agreeButton]");
 			assertTrue(app.waitFor("Cottage", 10000));
 			assertTrue(app.waitFor("Demo Home", 10000)); // each answer joins the list as it comes
 			app.tap("Cottage");
-			assertTrue(app.waitFor("[loginButton]", 10000));
+			assertTrue(app.waitFor("Sign in", 10000));
 			assertEquals("127.0.0.2", Globals.currentCentralUnit.CUIP);
 		} finally {
 			second.stop();

@@ -356,6 +356,6 @@ public class TimersScenariosTest {
 		week.onEventClick(events.get(0), new RectF());
 		app.settle();
 		assertTrue("the unit opens read-only", app.waitFor("Switch details", 2000) && app.screenTexts().contains("07:00"));
-		assertFalse(app.screenTexts().contains("[editItemTimerAdd]"));
+		assertFalse(app.screenTexts().contains("Add timer"));
 	}
 }

@@ -193,7 +193,7 @@ public class MenuScreensTest {
 		menu(app, "Users");
 		List<String> texts = app.screenTexts();
 		assertTrue(texts.toString(), texts.contains("guest@home.example") && !texts.contains("Dana"));
-		assertFalse(texts.contains("[editUserInfoButton]") || texts.contains("[editDeviceListButton]"));
+		assertFalse(texts.contains("EDIT") || texts.contains("Edit"));
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class MenuScreensTest {
 		menu(app, "Places");
 		assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Demo Home", "00-11-22-33-44-55", "1.3.7O(1)", "Cottage", "127.0.0.2")));
 		app.tap("Cottage");
-		assertTrue("the app starts again at the other home", app.waitFor("[placesButton]", 15000));
+		assertTrue("the app starts again at the other home", app.until(() -> app.activity instanceof SplashWelcomeActivity && app.screenTexts().contains("Places"), 15000));
 		assertEquals("Cottage", NorriZoApp.app.getLastKnownCU().name);
 
 		app.tap("[placesButton]");

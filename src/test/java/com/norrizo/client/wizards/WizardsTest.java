@@ -119,13 +119,13 @@ public class WizardsTest {
 		home = new CuHome(null);
 		app = new AppDriver().launch(null);
 		app.allowPermissions();
-		assertTrue(app.waitFor("[agreeButton]", 3000));
+		assertTrue(app.waitFor("Agree", 3000));
 		app.tap("[agreeButton]");
-		assertTrue(app.waitFor("[loginButton]", 10000));
+		assertTrue(app.waitFor("Sign in", 10000));
 		app.type("[emailEditText]", "admin@home.example");
 		app.type("[adminNameEditText]", "Admin");
 		app.tap("[loginButton]");
-		assertTrue(app.waitFor("[startButton]", 20000));
+		assertTrue(app.waitFor("Start", 20000));
 		app.tap("[startButton]"); // welcome
 		app.type("[centralUnitNameEditText]", "Beach House");
 		app.tap("[zoneNameTextView]");
@@ -197,7 +197,7 @@ public class WizardsTest {
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"irCmds\":[]"));
 		app.resumePrevious();
 		home.cu.pressWait = 0;
-		assertTrue(app.waitFor("[addIRActionButton]", 5000));
+		assertTrue(app.waitFor("New IR command", 5000));
 		app.tap("[addIRActionButton]");
 		assertTrue(app.waitFor("Regular icon", 5000));
 		app.type("[commandNameEditText]", "Power");
@@ -205,7 +205,7 @@ public class WizardsTest {
 		app.tap("[nextButton]");
 		assertTrue(finished(app));
 		app.resumePrevious();
-		assertTrue(app.waitFor("[addIRActionButton]", 5000));
+		assertTrue(app.waitFor("New IR command", 5000));
 		app.tap("[addIRActionButton]");
 		assertTrue(app.waitFor("Regular icon", 5000));
 		app.type("[commandNameEditText]", "Mute");
@@ -214,7 +214,7 @@ public class WizardsTest {
 		app.tap("[nextButton]");
 		assertTrue(finished(app));
 		app.resumePrevious();
-		assertTrue(app.waitFor("[addIRActionButton]", 5000));
+		assertTrue(app.waitFor("New IR command", 5000));
 		assertTrue(app.waitFor("M", 3000));
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"pdid\":7,"));
 		assertTrue(home.cu.handle(tv, 1).contains("\"irCmds\":[{\"n\":\"\",\"iconIndex\":2,\"code\":1,\"name\":\"Power\"},{\"n\":\"M\",\"iconIndex\":-1,\"code\":2,\"name\":\"Mute\"}]"));
@@ -257,14 +257,14 @@ public class WizardsTest {
 		location(app, R.id.switchLocation, "Bedroom");
 		app.tap("[nextNewSwitchNameRelativeLayout]");
 		pick(app, R.id.iconsGridView, 0);
-		assertTrue(app.waitFor("[somfyProgramButton]", 5000));
+		assertTrue(app.waitFor("Program", 5000));
 		assertTrue(unit("Blind"), unit("Blind").matches(".*\"zoneName\":\"Bedroom\".*\"type\":51,.*"));
 		app.tap("[somfyProgramButton]");
 		assertTrue(unit("Blind"), atCu(app, "Blind", "\"value\":4104"));
 		app.tap("[somfyUpButton]");
 		assertTrue(unit("Blind"), atCu(app, "Blind", "\"value\":2"));
 		app.tap("[somfyConfigEditButton]");
-		assertTrue(app.waitFor("[doneButton]", 3000));
+		assertTrue(app.waitFor("Done", 3000));
 		app.tap("[doneButton]");
 		assertTrue(app.waitFor("Blind", 5000));
 		assertTrue(app.activity instanceof MainActivity);
@@ -309,7 +309,7 @@ public class WizardsTest {
 		app.tap("[nextButton]");
 		app.tap("[incrTemp]");
 		app.tap("[close]");
-		assertTrue(app.waitFor("[doneButton]", 3000));
+		assertTrue(app.waitFor("Done", 3000));
 		assertTrue(unit("Heating"), unit("Heating").matches(".*\"type\":39,\"value\":[1-9].*"));
 		home.cu.attachType = 1;
 		app.tap("[addButton]");
@@ -328,7 +328,7 @@ public class WizardsTest {
 		location(app, R.id.switchLocation, "Living Room");
 		app.tap("[nextNewSwitchNameRelativeLayout]");
 		pick(app, R.id.iconsGridView, 0);
-		assertTrue(app.waitFor("[set_default_timed_button]", 5000));
+		assertTrue(app.waitFor("Set default", 5000));
 		View keys = app.activity.findViewById(R.id.timer_keyboard);
 		for (int i = 0; i < 50 && keys.getAlpha() < 1; i++) app.waitFor(null, 100); // enabled once the CU gave the period
 		for (String key : new String[] { "1", "3", "0" }) app.tap(key);
