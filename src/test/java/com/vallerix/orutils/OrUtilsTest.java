@@ -65,7 +65,7 @@ public class OrUtilsTest {
 		timer.cancel();
 		assertEquals(1, runs.get());
 		long after = TimeUnit.NANOSECONDS.toMillis(ranAt.get() - start);
-		assertTrue(after >= 200 && after < 2000);
+		assertTrue(after + " ms", after >= 199 && after < 2000); // Timer's clock counts whole milliseconds
 	}
 
 	public final CountDownLatch called = new CountDownLatch(1);
