@@ -59,6 +59,14 @@ public class WizardsTest {
 		((ComboBox) app.activity.findViewById(comboBox)).setText(zone);
 	}
 
+	/** The wizard's name step (the unit's name and its zone, typed) and the icon at that position. */
+	static void nameAndIcon(AppDriver app, String name, String zone, int icon) {
+		app.type("[switchNameEditText]", name);
+		location(app, R.id.switchLocation, zone);
+		app.tap("[nextNewSwitchNameRelativeLayout]");
+		pick(app, R.id.iconsGridView, icon);
+	}
+
 	/** Taps the row or cell at the position of a list or grid. */
 	static void pick(AppDriver app, int list, int position) {
 		AdapterView<?> view = app.activity.findViewById(list);
@@ -80,6 +88,16 @@ public class WizardsTest {
 		return String.valueOf(unit(name)).contains(part);
 	}
 
+	/** Closes the wizard while the CU waits (for a key of the remote, or a unit to pair); the CU stops waiting. */
+	void closeWhileTheCuWaits(String stillWaiting) {
+		for (int i = 0; i < 50 && !home.cu.waiting; i++) app.waitFor(null, 100);
+		assertTrue(home.cu.waiting);
+		app.tap("[closeButton]");
+		assertTrue(finished(app));
+		for (int i = 0; i < 50 && home.cu.waiting; i++) app.waitFor(null, 100);
+		assertFalse(stillWaiting, home.cu.waiting);
+	}
+
 	String unit(String name) {
 		String all = home.cu.handle("GETA", 1);
 		int at = all.indexOf("\"name\":\"" + name + "\"");
@@ -96,10 +114,7 @@ public class WizardsTest {
 		assertTrue(app.screenTexts().contains("A switch that turns the light on and off."));
 		app.tap("[backButton]");
 		app.tap("Standard switch");
-		app.type("[switchNameEditText]", "Hall");
-		location(app, R.id.switchLocation, "Hallway");
-		app.tap("[nextNewSwitchNameRelativeLayout]");
-		pick(app, R.id.iconsGridView, 1);
+		nameAndIcon(app, "Hall", "Hallway", 1);
 		assertTrue(app.waitFor("Tap to test", 5000));
 		assertTrue(unit("Hall"), unit("Hall").matches(".*\"zoneName\":\"Hallway\".*\"unitId\":6,.*\"type\":1,.*"));
 		app.tap("[switchTestButton]");
@@ -188,12 +203,7 @@ public class WizardsTest {
 		String tv = "GFUL[{\"unitId\":301,\"type\":303}]";
 		home.cu.pressWait = 30000; // no key of the remote is pressed: the user cancels the learning
 		app.tap("[addIRActionButton]");
-		for (int i = 0; i < 50 && !home.cu.waiting; i++) app.waitFor(null, 100);
-		assertTrue(home.cu.waiting);
-		app.tap("[closeButton]");
-		assertTrue(finished(app));
-		for (int i = 0; i < 50 && home.cu.waiting; i++) app.waitFor(null, 100);
-		assertFalse("the CU still learns", home.cu.waiting);
+		closeWhileTheCuWaits("the CU still learns");
 		assertTrue(home.cu.handle(tv, 1), home.cu.handle(tv, 1).contains("\"irCmds\":[]"));
 		app.resumePrevious();
 		home.cu.pressWait = 0;
@@ -253,10 +263,7 @@ public class WizardsTest {
 		home = demoHome();
 		app = home.start();
 		add(app, R.id.addSomfyDeviceButton);
-		app.type("[switchNameEditText]", "Blind");
-		location(app, R.id.switchLocation, "Bedroom");
-		app.tap("[nextNewSwitchNameRelativeLayout]");
-		pick(app, R.id.iconsGridView, 0);
+		nameAndIcon(app, "Blind", "Bedroom", 0);
 		assertTrue(app.waitFor("Program", 5000));
 		assertTrue(unit("Blind"), unit("Blind").matches(".*\"zoneName\":\"Bedroom\".*\"type\":51,.*"));
 		app.tap("[somfyProgramButton]");
@@ -298,10 +305,7 @@ public class WizardsTest {
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Thermostat", 5000));
 		app.tap("Thermostat");
-		app.type("[switchNameEditText]", "Heating");
-		location(app, R.id.switchLocation, "Kitchen");
-		app.tap("[nextNewSwitchNameRelativeLayout]");
-		pick(app, R.id.iconsGridView, 0);
+		nameAndIcon(app, "Heating", "Kitchen", 0);
 		assertTrue(app.waitFor("[enable_heat_switch]", 5000));
 		app.tap("[nextButton]");
 		assertTrue("no mode enabled", app.screenTexts().contains("[enable_heat_switch]"));
@@ -324,10 +328,7 @@ public class WizardsTest {
 		add(app, R.id.addSwitchButton);
 		assertTrue(app.waitFor("Timed switch", 5000));
 		app.tap("Timed switch");
-		app.type("[switchNameEditText]", "Extractor");
-		location(app, R.id.switchLocation, "Hallway"); // a zone the wizard creates
-		app.tap("[nextNewSwitchNameRelativeLayout]");
-		pick(app, R.id.iconsGridView, 0);
+		nameAndIcon(app, "Extractor", "Hallway", 0); // a zone the wizard creates
 		assertTrue(app.waitFor("Set default", 5000));
 		View keys = app.activity.findViewById(R.id.timer_keyboard);
 		for (int i = 0; i < 50 && keys.getAlpha() < 1; i++) app.waitFor(null, 100); // enabled once the CU gave the period
@@ -341,10 +342,7 @@ public class WizardsTest {
 		app.tap("[addButton]");
 		assertTrue(app.waitFor("Dimmer switch", 5000));
 		app.tap("Dimmer switch");
-		app.type("[switchNameEditText]", "Lamp");
-		location(app, R.id.switchLocation, "Kitchen");
-		app.tap("[nextNewSwitchNameRelativeLayout]");
-		pick(app, R.id.iconsGridView, 0);
+		nameAndIcon(app, "Lamp", "Kitchen", 0);
 		assertTrue(app.waitFor("Tap to test", 5000));
 		app.pauseBehind(); // the home screen behind no longer hears the dialog
 		app.tap("[switchTestButton]");
@@ -372,12 +370,7 @@ public class WizardsTest {
 
 		home.cu.pressWait = 30000;
 		add(app, R.id.addSwitchButton);
-		for (int i = 0; i < 50 && !home.cu.waiting; i++) app.waitFor(null, 100);
-		assertTrue(home.cu.waiting);
-		app.tap("[closeButton]");
-		assertTrue(finished(app));
-		for (int i = 0; i < 50 && home.cu.waiting; i++) app.waitFor(null, 100);
-		assertFalse("the CU still waits for a unit to pair", home.cu.waiting);
+		closeWhileTheCuWaits("the CU still waits for a unit to pair");
 		app.resumePrevious();
 
 		home.cu.pressWait = 0;
