@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -207,9 +208,23 @@ public class AppDriver {
 				View view = find(root, text);
 				if (view != null) return view;
 			}
+			for (View root : roots()) scroll(root);
 			waitFor(null, 100);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("nothing shows \"" + text + "\" on " + screenTexts());
+	}
+
+	/** Scrolls the lists shown a half page on, or back to their top from their end, as a user looks for a row further down. */
+	private static void scroll(View view) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof AbsListView) {
+			AbsListView list = (AbsListView) view;
+			if (list.canScrollList(1)) list.scrollListBy(list.getHeight() / 2);
+			else list.setSelection(0);
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) scroll(group.getChildAt(i));
+		}
 	}
 
 	private static View find(View view, String text) {

@@ -326,8 +326,7 @@ public class WizardsTest {
 		home.cu.attachVersion = 258; // the timed types need an end unit of version 258 or more
 		app = home.start();
 		add(app, R.id.addSwitchButton);
-		assertTrue(app.waitFor("Timed switch", 5000));
-		app.tap("Timed switch");
+		app.tap("Timed switch"); // below the screen's first rows: the tap scrolls to it
 		nameAndIcon(app, "Extractor", "Hallway", 0); // a zone the wizard creates
 		assertTrue(app.waitFor("Set default", 5000));
 		View keys = app.activity.findViewById(R.id.timer_keyboard);
