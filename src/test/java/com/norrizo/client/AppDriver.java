@@ -220,7 +220,7 @@ public class AppDriver {
 		if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
 			if (list.canScrollList(1)) list.scrollListBy(list.getHeight() / 2);
-			else list.setSelection(0);
+			else if (list.canScrollList(-1)) list.setSelection(0);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) scroll(group.getChildAt(i));
