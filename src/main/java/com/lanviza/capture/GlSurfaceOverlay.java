@@ -19,6 +19,7 @@ public class GlSurfaceOverlay extends GLSurfaceView {
 
 	private GLSurfaceView target;
 	private final Object frameLock = new Object();
+	private boolean frameReady;
 
 	public GlSurfaceOverlay(Context context) {
 		super(context);
@@ -41,11 +42,16 @@ public class GlSurfaceOverlay extends GLSurfaceView {
 			return;
 		}
 
+		synchronized (frameLock) {
+			frameReady = false;
+		}
+
 		copyGlFrame(target, new Callback() {
 			@Override
 			public void onBitmap(Bitmap bitmap) {
 				canvas.drawBitmap(bitmap, new Matrix(), new Paint());
 				synchronized(frameLock) {
+					frameReady = true;
 					frameLock.notify();
 				}
 			}
@@ -54,6 +60,7 @@ public class GlSurfaceOverlay extends GLSurfaceView {
 			public void onError(String errorMessage) {
 				Log.d(Constants.TAG, errorMessage);
 				synchronized(frameLock) {
+					frameReady = true;
 					frameLock.notify();
 				}
 			}
@@ -62,7 +69,9 @@ public class GlSurfaceOverlay extends GLSurfaceView {
 		// Block until the GL thread has delivered the frame
 		synchronized (frameLock) {
 			try {
-				frameLock.wait();
+				while (!frameReady) {
+					frameLock.wait();
+				}
 			} catch (InterruptedException ignored) {
 			}
 		}
