@@ -181,7 +181,10 @@ public class EventQueue {
             return;
         }
 
-        String filename = storagePath + "/lanviza-events." + token + "." + String.format("%06d", ++fileCounter);
+        String filename;
+        do {
+            filename = storagePath + "/lanviza-events." + token + "." + String.format("%06d", ++fileCounter);
+        } while (new File(filename).exists());
         byte[] data;
         Log.v(Constants.TAG, "Writing " + text.length() + " bytes to disk at " + StringUtils.firstLine(filename));
         try {
@@ -482,6 +485,7 @@ public class EventQueue {
             Log.d(Constants.TAG, "Starting event uploader background thread");
 
             loadPersistedFiles();
+            applySession();
 
             for (; ; ) {
                 if (!uploading) {
