@@ -43,8 +43,12 @@ public class FileUtils {
 	public static Object readObject2(final String path) throws IOException,
 			ClassNotFoundException {
 		FileInputStream fis = new FileInputStream(path);
-		ObjectInputStream in = new ObjectInputStream(fis);
-		return in.readObject();
+		try {
+			ObjectInputStream in = new ObjectInputStream(fis);
+			return in.readObject();
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static void writeBytes(final String path, final byte[] bytes)
