@@ -283,7 +283,9 @@ public class ViewUtils {
             TextView textView = (TextView) view;
 
             final int passwordMask = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            if (viewFilter.isViewIdHidden(view) || (textView.getInputType() & passwordMask) == passwordMask) {
+            final int numberPasswordMask = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+            if (viewFilter.isViewIdHidden(view) || (textView.getInputType() & passwordMask) == passwordMask
+                    || (textView.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION)) == numberPasswordMask) {
                 node.setText("*****");
             } else {
                 node.setText(textView.getText() == null ? "" : textView.getText().toString());
@@ -335,7 +337,7 @@ public class ViewUtils {
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
             int len = vg.getChildCount();
-            for (int i = 0; i < len; i++) {
+            for (int i = len - 1; i >= 0; i--) {
                 View childView = vg.getChildAt(i);
                 if (hitTest(childView, x, y)) {
                     return findTouchedView(childView, x, y);
