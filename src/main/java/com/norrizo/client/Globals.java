@@ -365,15 +365,19 @@ public class Globals {
 	}
 	
 	public static void updateCuData(CuData response) {
-		if (cuData.place == null)
-			cuData = response;
+		if (cuData.place == null) {
+			if (response != null)
+				cuData = response;
+		}
 		else if (response != null && response.place != null) {
 			NorriZoPlace place = cuData.place;
 			for (int i = 0; i < place.zones.size(); i++) {
 				NorriZoZone zone = place.zones.elementAt(i);
 				NorriZoZone zone1 = response.getZoneByName(zone.name);
-				SharedPreferences prefs = appContext.getSharedPreferences(Globals.currentCentralUnit.mac + "ZoneView" + zone.id, Context.MODE_PRIVATE);
-				zone.isClosed = prefs.getBoolean("zone.isClosed", false);
+				if (Globals.currentCentralUnit != null) {
+					SharedPreferences prefs = appContext.getSharedPreferences(Globals.currentCentralUnit.mac + "ZoneView" + zone.id, Context.MODE_PRIVATE);
+					zone.isClosed = prefs.getBoolean("zone.isClosed", false);
+				}
 				if (zone1 != null) {
 					zone1.isClosed = zone.isClosed;
 				}
@@ -458,6 +462,8 @@ public class Globals {
 				_progress.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (_progress == null)
+							return;
 						_progress.animateStop();
 						_progress.hide();
 						_progress.dismiss();
