@@ -103,7 +103,9 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
                                 @Override
                                 public void onReceive(Object response, boolean isError) {
                                     // all data refreshed
-                                    ((MainActivity) getActivity()).refreshHome();
+                                    Activity act = getActivity();
+                                    if (act != null)
+                                        ((MainActivity) act).refreshHome();
                                 }
                             });
                         }
@@ -115,7 +117,9 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
                     CuInterface.getAll(new CuResponseHandler() {
                         @Override
                         public void onReceive(Object response, boolean isError) {
-                            ((MainActivity) getActivity()).refreshHome();
+                            Activity act = getActivity();
+                            if (act != null)
+                                ((MainActivity) act).refreshHome();
                         }
                     });
                 }
@@ -136,14 +140,13 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
 
     private void updateHolidayBarVisibility() {
         boolean isActive = Globals.cuData.isHolidayActive();
+        mTurnOffHolidayButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                turnOffHoliday();
+            }
+        });
         if (isActive != this.isHolidayActive) {
-            mTurnOffHolidayButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    turnOffHoliday();
-                }
-            });
-
             if (isActive) {
                 animateInHolidayPanel();
             } else {
@@ -201,7 +204,9 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
             CuInterface.getAll(new CuResponseHandler() {
                 @Override
                 public void onReceive(Object response, boolean isError) {
-                    ((MainActivity) getActivity()).refreshHome();
+                    Activity act = getActivity();
+                    if (act != null)
+                        ((MainActivity) act).refreshHome();
                 }
             });
         } else {
@@ -247,7 +252,9 @@ public class HomeFragment extends BaseSlideAnimatedFragment {
                 @Override
                 public void onReceive(Object response, boolean isError) {
                     if (isError) {
-                        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.fail_to_move_zone, Toast.LENGTH_SHORT).show());
+                        Activity act = getActivity();
+                        if (act != null)
+                            act.runOnUiThread(() -> Toast.makeText(act, R.string.fail_to_move_zone, Toast.LENGTH_SHORT).show());
                         CuInterface.getAll(new CuResponseHandler() {
                             @Override
                             public void onReceive(Object response, boolean isError) {
