@@ -704,14 +704,18 @@ public class MainActivity extends FragmentActivity implements MenuDrawerFragment
     } else if (currentMainFragment instanceof ScenariosListFragment) {
       CuInterface.getAll((returnValues, errorFlag) ->
       {
-        runOnUiThread(() ->
-                ((ScenariosListFragment) currentMainFragment).refreshList(Globals.cuData.getAllScenarios()));
+        runOnUiThread(() -> {
+          if (currentMainFragment instanceof ScenariosListFragment)
+            ((ScenariosListFragment) currentMainFragment).refreshList(Globals.cuData.getAllScenarios());
+        });
       });
     } else if (currentMainFragment instanceof TimersListFragment) {
       CuInterface.getAll((returnValues, errorFlag) ->
       {
-        runOnUiThread(() ->
-                ((TimersListFragment) currentMainFragment).refreshList(Globals.cuData.getAllTimers()));
+        runOnUiThread(() -> {
+          if (currentMainFragment instanceof TimersListFragment)
+            ((TimersListFragment) currentMainFragment).refreshList(Globals.cuData.getAllTimers());
+        });
       });
     }
 
