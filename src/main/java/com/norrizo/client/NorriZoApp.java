@@ -45,6 +45,12 @@ public class NorriZoApp extends Application {
         this.mCurrentActivity = mCurrentActivity;
     }
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public void onCreate() {
@@ -58,7 +64,6 @@ public class NorriZoApp extends Application {
         Log.d("SBApp", "onCreate");
 
         super.onCreate();
-        MultiDex.install(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
