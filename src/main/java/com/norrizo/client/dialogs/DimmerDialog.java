@@ -226,7 +226,7 @@ public class DimmerDialog extends BaseDialog {
 			
 				Log.d("***", "doActionOnTimerTik");
 				stopTimer();
-				if (unitItem.value != seekBar.getProgress()) {
+				if (actionListener == null && withAction && unitItem.value != seekBar.getProgress()) {
 					unitItem.value = seekBar.getProgress();
     				Intent intent = new Intent("norrizo-local-broadcast-messages");
     				intent.putExtra("sb-source", DimmerDialog.class.getSimpleName());
