@@ -173,6 +173,7 @@ public class ProgressDialog extends Dialog implements	Animator.AnimatorListener{
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
+		if (alert != this) return;
 		
 		if (currentStep<(progressMessages.length-1)){
 			currentStep++;
