@@ -182,7 +182,7 @@ public class TimeZonesDialog extends Dialog {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         try {
-                            arrayListString = new ArrayList<String>();
+                            ArrayList<String> arrayListString = new ArrayList<String>();
                             for (String item : originalArrayListString)
                                 if (item.toLowerCase().contains(constraint.toString().toLowerCase())) {
                                     arrayListString.add(item);
