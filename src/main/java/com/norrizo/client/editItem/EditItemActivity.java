@@ -103,6 +103,8 @@ public class EditItemActivity extends NorriZoBaseActivity {
         if (NorriZoApp.app.switchForAction == null) {
             Toast.makeText(EditItemActivity.this, getApplication().getString(R.string.no_selected_switch),
                     Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         mUnitItem = NorriZoApp.app.switchForAction;
 
