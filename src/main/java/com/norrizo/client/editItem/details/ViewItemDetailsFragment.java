@@ -103,7 +103,7 @@ public class ViewItemDetailsFragment extends Fragment {
 					@Override
 					public void run() {
 						if (errorFlag) {
-							Context context = getActivity();
+							Context context = currentActivity;
 							Toast.makeText(context, context.getString(R.string.operation_failed), Toast.LENGTH_LONG)
 									.show();
 						} else {
@@ -259,7 +259,7 @@ public class ViewItemDetailsFragment extends Fragment {
 											GetVersionResponse newState = (GetVersionResponse) response;
 											versionText = newState.version;
 										}
-										Context context = getActivity();
+										Context context = currentActivity;
 										if (versionText == null) {
 											Toast.makeText(context, context.getString(R.string.operation_failed),
 													Toast.LENGTH_LONG).show();
@@ -403,10 +403,11 @@ public class ViewItemDetailsFragment extends Fragment {
 										@Override
 										public void run() {
 											if (errorFlag == false) {
-												mLockedTextView.setText(getString(R.string.locked));
+												mLockedTextView.setText(currentActivity.getString(R.string.locked));
 												mLokedIcon.setVisibility(View.VISIBLE);
 											} else {
-												Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+												mUnitItem.locked = false;
+												Toast.makeText(currentActivity, currentActivity.getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
 											}
 										}
 
@@ -425,10 +426,11 @@ public class ViewItemDetailsFragment extends Fragment {
 										@Override
 										public void run() {
 											if (errorFlag == false) {
-												mLockedTextView.setText(getString(R.string.unlocked));
+												mLockedTextView.setText(currentActivity.getString(R.string.unlocked));
 												mLokedIcon.setVisibility(View.INVISIBLE);
 											} else {
-												Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+												mUnitItem.locked = true;
+												Toast.makeText(currentActivity, currentActivity.getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
 											}
 										}
 									});
@@ -471,7 +473,7 @@ public class ViewItemDetailsFragment extends Fragment {
 									mBacklightTextView.setText(Globals.BACKLIGHT_STRINGS[value]);
 									mIconBacklightImageView.setImageResource(Globals.BACKLIGHT_ICONS[value]);
 								} else {
-									Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+									Toast.makeText(currentActivity, currentActivity.getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
 								}
 							}
 						});
