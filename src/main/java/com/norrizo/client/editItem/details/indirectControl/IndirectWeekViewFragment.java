@@ -83,7 +83,7 @@ public class IndirectWeekViewFragment extends Fragment implements MonthLoader.Mo
 
     private void populateEventListPerMonth(final int newMonth, final int newYear) {
         events.clear();
-        Observable.from(mTimerEventsList)
+        Observable.from(mTimerEventsList != null ? mTimerEventsList : new Vector<TimerEvent>())
                 .subscribe(new Subscriber<TimerEvent>() {
 
                     int count = 0;
