@@ -1,5 +1,6 @@
 package com.norrizo.client.editItem.switches;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +52,10 @@ public class EditSelectSwitchesFragment extends BaseSlideAnimatedFragment {
         if(gridDataSource.size() ==0) {
             Collection<UnitItem> allUntequipedUnitItems = Globals.cuData.getItemsWithOperatePermissions();
             for(UnitItem unit:allUntequipedUnitItems) {
-                if (currentUnitItem.isLockScenario() && unit.isLockable())
-                    gridDataSource.add(unit);
-                else if (currentUnitItem.isTwoWayPhysical()) {
+                if (currentUnitItem.isLockScenario()) {
+                    if (unit.isLockable())
+                        gridDataSource.add(unit);
+                } else if (currentUnitItem.isTwoWayPhysical()) {
                     if (unit.canBePhysicalTwoWayControlled())
                         gridDataSource.add(unit);
                 } else
@@ -174,7 +176,10 @@ public class EditSelectSwitchesFragment extends BaseSlideAnimatedFragment {
                         @Override
                         public void onFinishLoad() {
                             SetDefaultIRCommandScenario.setUnitItem(currentUnitItem).set();
-                            EditSelectSwitchesFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = EditSelectSwitchesFragment.this.getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     backToFragment(EditSwitchesFragment.newInstance(currentUnitItem));
