@@ -29,7 +29,7 @@ public class SetDefaultIRCommandScenario {
 
                 IRDevice irDevice = (IRDevice) Globals.getUnitItem(item.unitId,item.type);
 
-                if(item.operation == 0){
+                if(item.operation == 0 && irDevice != null && irDevice.irCmds != null && !irDevice.irCmds.isEmpty()){
 
                     item.operation = irDevice.irCmds.get(0).code;
                     OrLogger.debug("first Item Set: "+irDevice.name);
