@@ -71,8 +71,8 @@ public class SwitchActionListAdapter extends ArrayAdapter<ControlledItemOperatio
 
 
     public void updateItemOperation(UnitItemOperation operation) {
-        for (int i = 0; i < super.getCount(); i++) {
-            ControlledItemOperation item = super.getItem(i);
+        for (int i = 0; i < mItems.size(); i++) {
+            ControlledItemOperation item = mItems.get(i);
             if (item.unitId == operation.unitId && item.type == operation.type) {
                 item.operation = operation.newState;
                 break;
@@ -102,12 +102,12 @@ public class SwitchActionListAdapter extends ArrayAdapter<ControlledItemOperatio
 
 
                 if (itemIcon != null) {
-                    OrLogger.debug(currentItem.name+" : icon_off wasn't null ");
+                    OrLogger.debug(item.name+" : icon_off wasn't null ");
                     iconSwitchImageView.setScaleType(ImageView.ScaleType.CENTER);
                     iconSwitchImageView.setBackground(null);
                     iconSwitchImageView.setImageBitmap(itemIcon);
                 } else {
-                    OrLogger.debug(currentItem.name+" : icon_off was null ");
+                    OrLogger.debug(item.name+" : icon_off was null ");
                     iconSwitchImageView.setBackgroundResource(Globals.getDrawableResourceID(getContext(), item.iconIndex, false));
                 }
 
