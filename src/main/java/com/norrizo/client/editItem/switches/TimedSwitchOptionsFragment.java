@@ -191,7 +191,9 @@ public class TimedSwitchOptionsFragment extends Fragment {
                     updateDefaultValue(itemValue.value);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mOnOperateListener != null) {
@@ -217,7 +219,9 @@ public class TimedSwitchOptionsFragment extends Fragment {
         CuInterface.performUnitOperation(fOperation, new CuResponseHandler() {
             @Override
             public void onReceive(Object object, boolean success) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mOnOperateListener != null) {
