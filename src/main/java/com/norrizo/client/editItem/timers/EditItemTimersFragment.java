@@ -99,7 +99,11 @@ public class EditItemTimersFragment extends Fragment implements
                             @Override
                             public void onLoad() {
                                 OrLogger.debug( "LOAD TIMERS AND UPDATE!");
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
