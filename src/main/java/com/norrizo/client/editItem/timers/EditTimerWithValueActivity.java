@@ -111,7 +111,11 @@ public class EditTimerWithValueActivity extends EditItemBaseActivity {
                 onOperation = operation;
             }
             daysButtonPanel.init(CuVersion.isCuSupportHoliday(), daysMask);
-            onTimeText.setText(onOperation.getTimeString());
+            if (onOperation == null) {
+                onOperation = new TimedOperation();
+            } else {
+                onTimeText.setText(onOperation.getTimeString());
+            }
         }
         // Set On timer with onClick that will call to time picker
 
@@ -273,10 +277,10 @@ public class EditTimerWithValueActivity extends EditItemBaseActivity {
         View.OnClickListener onClickListener = view -> {
             final EndUnitType.ConfiguredType configuredType1 = mUnitItem.getConfiguredType();
             final UnitItem updateUnitItem = new UnitItem(mUnitItem);
-            updateUnitItem.value = onOperation.value;
             if (onOperation == null) {
                 onOperation = new TimedOperation();
             }
+            updateUnitItem.value = onOperation.value;
             switch (configuredType1) {
                 case DIMMER:
                     DialogHelper.getInstance().showDimmerDialog(mContext, updateUnitItem, new BaseDialog.ActionListener() {
