@@ -361,7 +361,12 @@ public class SettingsFragment extends BaseSlideAnimatedFragment {
                                     CuInterface.getAll(new CuResponseHandler() {
                                         @Override
                                         public void onReceive(Object response, boolean error) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            final Activity activity = getActivity();
+                                            if (activity == null) {
+                                                Globals.hideProgress();
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Boolean isRemoteSettingsSupported = CuVersion.isCuSupportRct();
@@ -559,8 +564,8 @@ public class SettingsFragment extends BaseSlideAnimatedFragment {
 
                                 int offset_minuts = Tools.getLocalTimeZoneOffset();
 
-                                DateFormat mDateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
-                                DateFormat mTimeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
+                                DateFormat mDateFormat = android.text.format.DateFormat.getMediumDateFormat(currentActivity);
+                                DateFormat mTimeFormat = android.text.format.DateFormat.getTimeFormat(currentActivity);
 
                                 String timeStr = mDateFormat.format(mCal.getTime()) + " " + mTimeFormat.format(mCal.getTime()) + " " + Globals.formatTimeZone(offset_minuts);
                                 timePhoneTextView.setText(timeStr);
@@ -784,7 +789,10 @@ public class SettingsFragment extends BaseSlideAnimatedFragment {
     }
 
     private void connectionErrorDialog(final Object response) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
