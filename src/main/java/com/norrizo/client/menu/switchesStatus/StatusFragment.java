@@ -101,6 +101,7 @@ public class StatusFragment extends Fragment implements CuResponseHandler {
 		allFragment = StatusTabFragment.newInstance(all);
 		faultsFragment = StatusTabFragment.newInstance(faults);
 		
+		mTabsVector.clear();
 		TabContainer tabContainer;
 		tabContainer = new TabContainer();
 		tabContainer.name = getString(R.string.all_tab_title);
