@@ -306,6 +306,10 @@ public class UserDetailsActivity extends NorriZoBaseActivity {
                     CuInterface.deleteUser((NorriZoUser) sbParam, new CuResponseHandler() {
                         @Override
                         public void onReceive(Object response, boolean error) {
+                            if (error) {
+                                userInfoFragment.hideProgress();
+                                return;
+                            }
 
                             if (response instanceof CuStatusResponse) {
                                 if (((CuStatusResponse) response).status == CuStatusResponse.OperationStatus.LastAdminError) {
@@ -341,6 +345,10 @@ public class UserDetailsActivity extends NorriZoBaseActivity {
                     CuInterface.deleteDevice(deleteDeviceParams, new CuResponseHandler() {
                         @Override
                         public void onReceive(Object response, boolean error) {
+                            if (error) {
+                                userDevicesFragment.hideProgress();
+                                return;
+                            }
                             if (response instanceof CuStatusResponse) {
                                 if (((CuStatusResponse) response).status == CuStatusResponse.OperationStatus.LastAdminError) {
                                     mTitleTextView.postDelayed(new Runnable() {
