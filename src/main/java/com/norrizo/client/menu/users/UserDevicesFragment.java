@@ -160,6 +160,7 @@ public class UserDevicesFragment extends BaseSlideAnimatedFragment {
                     editDeviceListButton.setText(getString(R.string.btn_edit));
                     editDeviceListButton.setTag("view");
                     topPanelLayout.setVisibility(View.GONE);
+                    devicesListAdapter.notifyDataSetChanged();
                 }
             }
         });
