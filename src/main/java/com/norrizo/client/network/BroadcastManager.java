@@ -111,6 +111,7 @@ public class BroadcastManager {
 			Log.d(logTag, "broadcast finished!");
 		} catch (Exception e) {
 			OrLogger.exception(e);
+			listener.onReceive(null,null);
 		} 
 	}
 	
