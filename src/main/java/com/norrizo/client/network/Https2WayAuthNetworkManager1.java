@@ -51,20 +51,20 @@ public class Https2WayAuthNetworkManager1 extends NetworkManager {
 	char[] clientsPass = { 'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E' }; // KeyStore password
 
 	SSLContext sslContext = null;
-	HttpsURLConnection connection = null;
+	private HostnameVerifier hostnameVerifier = null;
 
 
 	public Https2WayAuthNetworkManager1(Context context) {
 		protocol = Protocol.HTTPS;
 		mCuPort = 443;
 
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+		hostnameVerifier = new HostnameVerifier() {
 			@Override
 			public boolean verify(String paramString, SSLSession paramSSLSession) {
 				// Avoids HTTPS peer errors
 				return true;
 			}
-		});
+		};
 		
 		if (context != null) {
 			setSSLContext(context);
@@ -206,8 +206,9 @@ public class Https2WayAuthNetworkManager1 extends NetworkManager {
 		byte[] raw = new byte[BUF_SIZE];
 
 		try {
-			connection = (HttpsURLConnection) cuUrl.openConnection();
+			final HttpsURLConnection connection = (HttpsURLConnection) cuUrl.openConnection();
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
+			connection.setHostnameVerifier(hostnameVerifier);
 
 			connection.setRequestProperty("Http-version", "HTTP/1.1");
 			connection.setRequestProperty("Keep-Alive", "5000");
