@@ -38,19 +38,20 @@ public class HttpsDefaultNetworkManager extends NetworkManager {
 	KeyStore trustedKeyStore = null;
 	SSLContext sslContext = null;
 	Context _context;
+	private HostnameVerifier hostnameVerifier = null;
 
 	public HttpsDefaultNetworkManager() {
 		_context = NorriZoApp.app.getApplicationContext();
 		protocol = Protocol.HTTPS;
 		mCuPort = 443;
 
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+		hostnameVerifier = new HostnameVerifier() {
 			@Override
 			public boolean verify(String paramString, SSLSession paramSSLSession) {
 				// Avoids HTTPS peer errors
 				return true;
 			}
-		});
+		};
 	}
 						
 
@@ -163,6 +164,7 @@ public class HttpsDefaultNetworkManager extends NetworkManager {
 		try {
 			connection = (HttpsURLConnection) cuUrl.openConnection();
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
+			connection.setHostnameVerifier(hostnameVerifier);
 
 			connection.setConnectTimeout(5 * 1000);
 			connection.setReadTimeout(cuTimeout);
