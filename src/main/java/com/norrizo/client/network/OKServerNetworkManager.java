@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
@@ -80,7 +81,8 @@ public class OKServerNetworkManager {
                                 Log.i(logTag, "hostnameVerifier->" + theHost);
                                 String serverHost = "cloud.service.example:8443";
                                 String serviceName = serverHost.substring(0, serverHost.lastIndexOf(':'));
-                                return theHost.equalsIgnoreCase(serviceName);
+                                return theHost.equalsIgnoreCase(serviceName)
+                                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(theHost, theSession);
                             }
                         })
                         .connectTimeout(30000, TimeUnit.MILLISECONDS)
