@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.HandshakeCompletedEvent;
@@ -45,9 +46,10 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
         long timeOut = System.currentTimeMillis() + 10000;
 
         SSLSocket socket = null;
+        Socket s = null;
 
         try {
-            Socket s = new Socket(switchData.ip, switchData.port);
+            s = new Socket(switchData.ip, switchData.port);
             OrLogger.debug("[TcpSwitchNetworkManager] Connected! starting handshake...");
             s.getOutputStream().write(OrArrayUtils.longToByteArray(switchData.id));
 
@@ -67,9 +69,11 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
 
         } catch (SSLHandshakeException SSLHE) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
+            closeSwitchSocket(socket != null ? socket : s);
             throw SSLHE;
         } catch (SocketTimeoutException STE) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
+            closeSwitchSocket(socket != null ? socket : s);
             throw new SocketTimeoutException(STE.getMessage());
         } catch (Exception e) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
@@ -84,7 +88,19 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
 
         OrLogger.debug("[TcpSwitchNetworkManager] Create socket finished with status: " + handshakeStatus.getStatus().name());
 
+        if (!handshakeStatus.success())
+            closeSwitchSocket(socket != null ? socket : s);
+
         return handshakeStatus.success() ? socket : null;
+    }
+
+    private static void closeSwitchSocket(Socket sock) {
+        if (sock == null)
+            return;
+        try {
+            sock.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -108,6 +124,8 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
 
             while ((n = inflater.read(buffer, totalLen, buffer.length - totalLen)) > 0) {
                 totalLen += n;
+                if (totalLen == buffer.length)
+                    buffer = Arrays.copyOf(buffer, buffer.length * 2);
             }
 
             msg.data = buffer;

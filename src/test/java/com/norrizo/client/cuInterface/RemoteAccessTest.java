@@ -102,7 +102,7 @@ public class RemoteAccessTest {
 	}
 
 	@Test
-	public void aRelayedReplyLargerThanTheBufferIsCutToIt() throws Exception {
+	public void aRelayedReplyLargerThanTheBufferIsReadWhole() throws Exception {
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
 			zip.putNextEntry(new ZipEntry("reply"));
@@ -113,6 +113,6 @@ public class RemoteAccessTest {
 		unzip.start();
 		unzip.join(5000);
 		assertFalse("the unzip loop ends", unzip.isAlive());
-		assertEquals(100000, reply.len);
+		assertEquals(150000, reply.len);
 	}
 }
