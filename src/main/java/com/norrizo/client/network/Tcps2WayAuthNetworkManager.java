@@ -45,8 +45,10 @@ public class Tcps2WayAuthNetworkManager extends TcpsNetworkManager {
             result.setSoTimeout(5000);
             result.startHandshake();
         } catch (SSLHandshakeException SSLHE) {
+            closeQuietly(result);
             throw SSLHE;
         } catch (SocketTimeoutException STE) {
+            closeQuietly(result);
             throw new SocketTimeoutException(STE.getMessage());
 
         } catch (Exception e) {
@@ -58,7 +60,21 @@ public class Tcps2WayAuthNetworkManager extends TcpsNetworkManager {
                 Globals.wait(10);
         }
 
-        return handshakeStatus.success() ? result : null;
+        if (!handshakeStatus.success()) {
+            closeQuietly(result);
+            return null;
+        }
+        return result;
+    }
+
+    private static void closeQuietly(SSLSocket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (Exception e) {
+            OrLogger.exception(e);
+        }
     }
 
     @Override
