@@ -231,6 +231,10 @@ public class TcpsNetworkManager extends NetworkManager {
                 //some extra socket, read directly from socket...
                 while(System.currentTimeMillis() < endTime) {
                     int size = OrSocketUtils.readFromSocket(socket, readBuffer, readBufferOffset, (int) Math.max(endTime - System.currentTimeMillis(), 10));
+                    if (size < 0) {
+                        OrLogger.debug(moduleName + "Current socket disconnected! Operation failed!");
+                        return null;
+                    }
                     if (size == 0) {
                         if (!socket.isConnected()) {
                             OrLogger.debug(moduleName + "Current socket disconnected! Operation failed!");
@@ -286,6 +290,7 @@ public class TcpsNetworkManager extends NetworkManager {
         } catch (SSLException e) {
             OrLogger.exception(e);
             try {
+                closeConnection();
                 sslSocket = createSocket();
             } catch (SSLHandshakeException e1) {
                 OrLogger.exception(e1);
