@@ -168,7 +168,9 @@ public class SplashWelcomeActivity extends Activity {
 
     public void continueStartup() {
         setContentView(R.layout.activity_splash_welcome);
-        getFragmentManager().beginTransaction().add(R.id.container, new SplashFragment()).commit();
+        if (getFragmentManager().findFragmentById(R.id.container) == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, new SplashFragment()).commit();
+        }
     }
     // ///////////////////////////////////////////////////////////////////////////////////////
     //
