@@ -170,6 +170,8 @@ public class PopupHelper {
         CuInterface.cameraDiscovery(new CuResponseHandler() {
             @Override
             public void onReceive(Object response, boolean error) {
+                if (homeFragment.getActivity() == null)
+                    return;
                 homeFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
