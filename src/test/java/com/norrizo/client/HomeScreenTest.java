@@ -291,6 +291,7 @@ public class HomeScreenTest {
 		users = CuHome.USERS.replace("[{", "[{\"name\":\"Eve\",\"email\":\"eve@home.example\",\"role\":\"Administrator\",\"devices\":[]},{");
 		AppDriver app = start("UUSR{\"email\":\"dana@home.example\",\"role\":\"User\",\"permissions\":{\"1\":\"Full\",\"2\":\"Full\"}}");
 		app.tap("Edit");
+		assertFalse("a user deletes no zone", app.screenTexts().contains("[delZoneIcon]"));
 		app.tap("[zoneDropIcon]"); // collapse
 		assertFalse(app.screenTexts().contains("[move_zone_down_button]"));
 		home.stop();

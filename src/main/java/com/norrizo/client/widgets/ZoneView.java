@@ -642,7 +642,7 @@ public class ZoneView extends LinearLayout implements AdapterView.OnItemClickLis
 			} 
 			else {
 				editZoneImageButton.setVisibility(VISIBLE);
-				deleteZoneImageButton.setVisibility(VISIBLE);
+				deleteZoneImageButton.setVisibility(Globals.currentUser.role == Role.Administrator ? VISIBLE : GONE);
 			}
 		}
 	}
