@@ -1,5 +1,6 @@
 package com.norrizo.client.wizards.addscenario;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,8 +55,10 @@ public class ScenarioSelectSwitchesFragment extends BaseWizardFragment {
 
         if (NorriZoApp.app.switchForAction.backupControlledItems.size() == 0 && !NorriZoApp.app.switchForAction.isIRDevice()) {
             for (UnitItem item : Globals.cuData.getItemsWithOperatePermissions()) {
-                if (NorriZoApp.app.switchForAction.isLockScenario() && item.isLockable()) {
-                    NorriZoApp.app.switchForAction.backupControlledItems.add(item);
+                if (NorriZoApp.app.switchForAction.isLockScenario()) {
+                    if (item.isLockable()) {
+                        NorriZoApp.app.switchForAction.backupControlledItems.add(item);
+                    }
                 } else if (NorriZoApp.app.switchForAction.isTwoWayPhysical()) {
                     if (item.canBePhysicalTwoWayControlled()) {
                         NorriZoApp.app.switchForAction.backupControlledItems.add(item);
@@ -183,12 +186,15 @@ public class ScenarioSelectSwitchesFragment extends BaseWizardFragment {
                                 UnitItemResponse res = (UnitItemResponse) response;
                                 hideProgress();
                                 if (error) {
-                                    getActivity().runOnUiThread(() -> {
+                                    Activity activity = getActivity();
+                                    if (activity == null)
+                                        return;
+                                    activity.runOnUiThread(() -> {
                                         String errorStr = getString(R.string.operation_failed);
                                         if (res != null && res.status != null) {
                                             errorStr += "\n" + res.status;
                                         }
-                                        Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, errorStr, Toast.LENGTH_LONG).show();
                                     });
                                 } else {
                                     NorriZoApp.app.switchForAction.backupControlledItems.removeAllElements();
@@ -218,7 +224,10 @@ public class ScenarioSelectSwitchesFragment extends BaseWizardFragment {
                             @Override
                             public void onFinishLoad() {
                                 SetDefaultIRCommandScenario.setUnitItem(NorriZoApp.app.switchForAction).set();
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         forwardToFragment(new ScenarioSwitchActionFragment());
