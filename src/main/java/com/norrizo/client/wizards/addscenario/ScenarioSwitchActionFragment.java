@@ -122,13 +122,16 @@ public class ScenarioSwitchActionFragment extends BaseWizardFragment {
                         UnitItemResponse res = (UnitItemResponse) response;
                         hideProgress();
                         if (error) {
-                            getActivity().runOnUiThread(() -> {
-                                String errorStr = getString(R.string.operation_failed);
-                                if (res != null && res.status != null) {
-                                    errorStr += "\n" + res.status;
-                                }
-                                Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
-                            });
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> {
+                                    String errorStr = activity.getString(R.string.operation_failed);
+                                    if (res != null && res.status != null) {
+                                        errorStr += "\n" + res.status;
+                                    }
+                                    Toast.makeText(activity, errorStr, Toast.LENGTH_LONG).show();
+                                });
+                            }
                         } else {
                             NorriZoApp.app.switchForAction.backupControlledItems.removeAllElements();
                             if (NorriZoApp.app.switchForAction.getHardwareType() == EndUnitType.HardwareType.VIRTUAL) {
