@@ -113,10 +113,13 @@ public class SwitchSetupStepOneFragment extends BaseWizardFragment {
 
     private void BadSignalDialogForUnitItem(final UnitItem unitItem) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               new BadSignalDialog(getActivity(),unitItem).show();
+               new BadSignalDialog(activity,unitItem).show();
             }
         });
     }
