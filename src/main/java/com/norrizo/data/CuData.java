@@ -101,6 +101,7 @@ public class CuData {
         valitade();
         unitsMap = new HashMap<>();
         timersMap = new HashMap<>();
+        unitItems = new Vector<>();
         if (place == null) {
             return;
         }
