@@ -81,7 +81,7 @@ public class StringTools {
 			if (index >= 0)
 				pattern.append(patterns[index]);
 			else if (Character.isLetter(c) || c == '\'')
-				pattern.append('\'').append(c == '\'' ? "'" : String.valueOf(c)).append('\'');
+				pattern.append(c == '\'' ? "''" : "'" + c + "'");
 			else
 				pattern.append(c);
 		}
