@@ -50,6 +50,7 @@ public class OrNetworkLogger implements OrLoggerInterface {
 	public void close() {try{socket.close();}catch(Exception e){}}
 	
 	private void send(String msg){
+		if (socket == null || ipAddress == null) return;
 		try{
 			byte[] bytes = msg.getBytes("UTF-8");
 			DatagramPacket packet  = new DatagramPacket(bytes, bytes.length, ipAddress, port);
