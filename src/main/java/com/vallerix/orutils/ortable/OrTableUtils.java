@@ -45,7 +45,7 @@ public class OrTableUtils {
 					@SuppressWarnings({ "unchecked", "rawtypes" })
 					@Override
 					public Class getColumnClass(int columnIndex) {
-						return thisData[0][columnIndex].getClass();
+						return (thisData[0][columnIndex] == null) ? super.getColumnClass(columnIndex) : thisData[0][columnIndex].getClass();
 					}
 			});
 		else 
