@@ -454,7 +454,10 @@ public class RegisterDeviceFragment extends BaseSlideAnimatedFragment implements
 
     private void showRegisterProgressBar(final String text, final int duration)
     {
-        getActivity().runOnUiThread(new Runnable()
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
