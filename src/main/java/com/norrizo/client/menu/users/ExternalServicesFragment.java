@@ -58,11 +58,14 @@ public class ExternalServicesFragment extends BaseSlideAnimatedFragment {
 				ExternalServicesFragment.this.showProgress();
 				UserService.instance().updateUser(NorriZoApp.app.userForActions, (response, errorFlag) -> {
 					ExternalServicesFragment.this.hideProgress();
-					getActivity().runOnUiThread(() -> {
+					Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(() -> {
 					if (!errorFlag) {
-						Toast.makeText(getActivity(), "Successfully Disabled Account ", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Successfully Disabled Account ", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), "Account Disable Failed!", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Account Disable Failed!", Toast.LENGTH_LONG).show();
 					}
 					});
 				});
@@ -85,11 +88,14 @@ public class ExternalServicesFragment extends BaseSlideAnimatedFragment {
 			showProgress();
 			UserService.instance().updateUser(NorriZoApp.app.userForActions, (response, errorFlag) -> {
 				hideProgress();
-				getActivity().runOnUiThread(() -> {
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(() -> {
 					if (!errorFlag) {
-						Toast.makeText(getActivity(), "Successfully Enabled Account ", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Successfully Enabled Account ", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(getActivity(), "Account Enabled Failed!", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Account Enabled Failed!", Toast.LENGTH_LONG).show();
 					}
 					updateView();
 				});
