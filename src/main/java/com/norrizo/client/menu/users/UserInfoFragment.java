@@ -188,8 +188,9 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
                     CuInterface.updateUser(uup,new CuResponseHandler() {
                         @Override
                         public void onReceive(Object data, boolean error) {
-                            if(!error) {
-                                getActivity().runOnUiThread(() -> {
+                            Activity act = getActivity();
+                            if(!error && act != null) {
+                                act.runOnUiThread(() -> {
                                     exitEditMode();
                                 });
                             }
