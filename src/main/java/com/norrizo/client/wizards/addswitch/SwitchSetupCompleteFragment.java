@@ -443,9 +443,10 @@ public class SwitchSetupCompleteFragment extends BaseWizardFragment {
 			@Override
 			public void onReceive(Object o, boolean shouldCancel) {
 
-				if (SwitchSetupCompleteFragment.this.currentActivity != null) {
+				Activity activity = getActivity();
+				if (activity != null) {
 
-					SwitchSetupCompleteFragment.this.currentActivity.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
