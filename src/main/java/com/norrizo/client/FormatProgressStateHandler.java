@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.norrizo.client.dialogs.ProgressDialog;
 
 class FormatProgressStateHandler implements ProgressDialog.StateHandler {
-    final MainActivityClosure2 receiver;
+    final MainActivityMessageReceiver receiver;
 
-    FormatProgressStateHandler(MainActivityClosure2 receiver) {
+    FormatProgressStateHandler(MainActivityMessageReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -732,7 +732,7 @@ public class MainActivity extends FragmentActivity implements MenuDrawerFragment
   }
 
 
-  protected BroadcastReceiver mMessageReceiver = new MainActivityClosure2(this);
+  protected BroadcastReceiver mMessageReceiver = new MainActivityMessageReceiver(this);
 
 
   public boolean isOnHomeScreen() {

@@ -17,10 +17,10 @@ import com.norrizo.client.widgets.BaseSlideAnimatedFragment;
 import com.norrizo.data.BroadCastMessage;
 import com.norrizo.data.UnitItem;
 
-class MainActivityClosure2 extends BroadcastReceiver {
+class MainActivityMessageReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    MainActivityClosure2(MainActivity activity) {
+    MainActivityMessageReceiver(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -75,7 +75,7 @@ class MainActivityClosure2 extends BroadcastReceiver {
 
                                         int[] progressStages = new int[1];
                                         progressStages[0] = 90;
-                                        DialogHelper.getInstance().showProgressBarDialog(new FormatProgressStateHandler(MainActivityClosure2.this), activity.getString(R.string.format_cu_message), messages, progressStages);
+                                        DialogHelper.getInstance().showProgressBarDialog(new FormatProgressStateHandler(MainActivityMessageReceiver.this), activity.getString(R.string.format_cu_message), messages, progressStages);
                                     } else {
                                         if (activity.currentMainFragment != null && activity.currentMainFragment instanceof BaseSlideAnimatedFragment) {
                                             ((BaseSlideAnimatedFragment) activity.currentMainFragment).hideProgress();
