@@ -558,7 +558,7 @@ public class EventQueue {
 
     public void trackEvent(int category) {
         Map data = new HashMap(1);
-        data.put("type", (Object) category);
+        data.put("type", category);
 
         Event newEvent = new Event(16, data);
         addEvent(newEvent);
@@ -566,7 +566,7 @@ public class EventQueue {
 
     public void trackEvent(int category, String message, Object extra) {
         Map data = new HashMap(2);
-        data.put("type", (Object) category);
+        data.put("type", category);
         data.put(message, extra);
 
         Event newEvent = new Event(16, data);

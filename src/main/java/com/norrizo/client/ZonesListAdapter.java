@@ -188,8 +188,8 @@ public class ZonesListAdapter extends BaseAdapter implements OnMoveZoneButtonsLi
 
                     final int upperPosition = Math.min(zoneIndex, newIndex) - rootListView.getFirstVisiblePosition();
                     final int lowerPosition = Math.max(zoneIndex, newIndex) - rootListView.getFirstVisiblePosition();
-                    final View upperView = (View) rootListView.getChildAt(upperPosition);
-                    final View lowerView = (View) rootListView.getChildAt(lowerPosition);
+                    final View upperView = rootListView.getChildAt(upperPosition);
+                    final View lowerView = rootListView.getChildAt(lowerPosition);
                     SwapListItemsAnimation animation = new SwapListItemsAnimation(upperView, lowerView);
                     animation.setAnimationListener(new Animation.AnimationListener() {
 

@@ -109,7 +109,7 @@ public class ProgressDialog extends Dialog implements	Animator.AnimatorListener{
 
 		textMessageTextView = (TextView) findViewById(R.id.textMessageTextView);
 		progressBarTextView = (TextView) findViewById(R.id.progressBarTextView);
-		progressBarView = (View) findViewById(R.id.progressBarView);
+		progressBarView = findViewById(R.id.progressBarView);
 		progressBarContainer = (FrameLayout) findViewById(R.id.progressBarContainer);
 
 		OrLogger.debug("[ProgressDialog] Constructor");

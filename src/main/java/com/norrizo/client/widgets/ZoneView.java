@@ -513,7 +513,7 @@ public class ZoneView extends LinearLayout implements AdapterView.OnItemClickLis
 			this.headerLayout = headerLayout;
 			this.zoneNameTextView = (TextView) headerLayout.findViewById(R.id.zoneName);
 			zoneDropImageView = (ImageView) headerLayout.findViewById(R.id.zoneDropIcon);
-			separatorLineView = (View) headerLayout.findViewById(R.id.separatorLine);
+			separatorLineView = headerLayout.findViewById(R.id.separatorLine);
 			zoneDropImageView.setOnClickListener(onZoneDropListener);
 			zoneNameTextView.setOnClickListener(onZoneDropListener);
 		}
