@@ -69,11 +69,11 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
 
         } catch (SSLHandshakeException SSLHE) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
-            closeSwitchSocket(socket != null ? socket : s);
+            closeQuietly(socket != null ? socket : s);
             throw SSLHE;
         } catch (SocketTimeoutException STE) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
-            closeSwitchSocket(socket != null ? socket : s);
+            closeQuietly(socket != null ? socket : s);
             throw new SocketTimeoutException(STE.getMessage());
         } catch (Exception e) {
             handshakeStatus.set(HanshakeStatus.Values.Failed);
@@ -89,18 +89,9 @@ public class TcpSwitchNetworkManager extends TcpsNetworkManager {
         OrLogger.debug("[TcpSwitchNetworkManager] Create socket finished with status: " + handshakeStatus.getStatus().name());
 
         if (!handshakeStatus.success())
-            closeSwitchSocket(socket != null ? socket : s);
+            closeQuietly(socket != null ? socket : s);
 
         return handshakeStatus.success() ? socket : null;
-    }
-
-    private static void closeSwitchSocket(Socket sock) {
-        if (sock == null)
-            return;
-        try {
-            sock.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override

@@ -67,16 +67,6 @@ public class Tcps2WayAuthNetworkManager extends TcpsNetworkManager {
         return result;
     }
 
-    private static void closeQuietly(SSLSocket socket) {
-        if (socket == null)
-            return;
-        try {
-            socket.close();
-        } catch (Exception e) {
-            OrLogger.exception(e);
-        }
-    }
-
     @Override
     public int getDefaultPort() {
         return 23789;

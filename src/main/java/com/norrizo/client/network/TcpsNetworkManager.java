@@ -352,6 +352,16 @@ public class TcpsNetworkManager extends NetworkManager {
         return null;
     }
 
+    protected static void closeQuietly(Socket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (Exception e) {
+            OrLogger.exception(e);
+        }
+    }
+
     // Hook for subclasses to decompress a response; returns it unchanged by default
     public OrMessageWrapper decompress(OrMessageWrapper message) {
         return message;
