@@ -166,6 +166,25 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void theLastAdminIsNotDeletedAndARefusedSaveKeepsWhatTheCuHas() throws Exception {
+		AppDriver app = start(CuHome.USERS);
+		menu(app, "Users");
+		app.tap("Dana");
+		app.tap("[editUserInfoButton]");
+		app.tap("[deleteUserButton]");
+		assertTrue(app.waitFor("The last administrator cannot be removed.", 2000));
+		assertFalse("no PIN asked", app.screenTexts().contains("[pincodeHidenEditText]"));
+		app.tap("OK");
+
+		app.type("[userNameEditText]", "Danielle");
+		home.stop(); // the CU does not take the change
+		app.tap("[saveButton]");
+		app.until(() -> "Dana".equals(NorriZoApp.app.userForActions.name), 10000);
+		app.tap("[editUserInfoButton]"); // cancel
+		assertTrue(app.screenTexts().toString(), app.screenTexts().contains("Dana"));
+	}
+
+	@Test
 	public void aPhoneIsDeletedBehindThePinAndARefusedNewPhoneLeavesNoWaiting() throws Exception {
 		AppDriver app = start(CuHome.USERS.replace("\"role\":\"User\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[]",
 				"\"role\":\"Administrator\",\"key\":\"654321\",\"devicesPerKey\":1,\"devices\":[{\"id\":7,\"name\":\"Tablet\"}]"));

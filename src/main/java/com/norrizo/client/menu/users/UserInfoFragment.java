@@ -155,11 +155,14 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
                             comboTypes.setTag(Role.Administrator);
                         }
                     };
-                    if (checkAdminLeft(c) == false) {
+                    if (checkAdminLeft(c, (Role) comboTypes.getTag()) == false) {
                         return;
                     }
                     showProgress();
                     NorriZoUser user = NorriZoApp.app.userForActions;
+                    final String storedName = user.name;
+                    final Role storedRole = user.role;
+                    final HashMap<Integer, ZonePermissionType> storedPermissions = user.permissions;
 
 
                     user.name = userNameEditText.getText().toString();
@@ -188,6 +191,11 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
                     CuInterface.updateUser(uup,new CuResponseHandler() {
                         @Override
                         public void onReceive(Object data, boolean error) {
+                            if (error) { // the CU kept what it had: so does the user shown
+                                user.name = storedName;
+                                user.role = storedRole;
+                                user.permissions = storedPermissions;
+                            }
                             Activity act = getActivity();
                             if(!error && act != null) {
                                 act.runOnUiThread(() -> {
@@ -212,7 +220,7 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
 
                     }
                 };
-                if (checkAdminLeft(c) == false) {
+                if (checkAdminLeft(c, Role.User) == false) {
                     return;
                 }
                 new PINCodeDialog(getActivity(), NorriZoApp.app.userForActions, PINCodeDialog.DialogMode.USER_DELETE).show();
@@ -224,8 +232,8 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
         return  view;
     }
 
-    // Blocks demoting the current user when they are the only administrator with devices left.
-    public boolean checkAdminLeft(DialogInterface.OnClickListener c) {
+    // Blocks demoting (or deleting, as if demoted) the current user when they are the only administrator with devices left.
+    public boolean checkAdminLeft(DialogInterface.OnClickListener c, Role newRole) {
         int adminNumber = 0;
         if (Globals.currentUser.email.equalsIgnoreCase(NorriZoApp.app.userForActions.email)) {
             for (NorriZoUser user : UsersFragment.userListData) {
@@ -235,7 +243,7 @@ public class UserInfoFragment extends BaseSlideAnimatedFragment {
             }
         }
         if(adminNumber==1) {
-            if (((Role) comboTypes.getTag()) ==  Role.User) {
+            if (newRole ==  Role.User) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle(getString(R.string.title_last_admin_alert));
                 alert.setMessage(getString(R.string.msg_last_admin));
