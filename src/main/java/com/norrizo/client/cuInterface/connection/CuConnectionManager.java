@@ -448,20 +448,20 @@ public class CuConnectionManager implements NetworkChangedListener{
                         " connectionTestError : No Error! isConnectionProcessStarted : " + isConnectionProcessStarted);
             if (!isConnectionProcessStarted)
                 return;
-            if (connectionTestError != null && connectionTestError.error.equals(ConnectionErrorType.SuperDuperTimeOut)) {
-                OrLogger.debug("[CuConnectionManager] [" + connectionMode.toString() + "]: SUPER DUPER TIME OUT! ");
-                SetConnectionProcessDone();
-                cuConnectionListener.onFailed(ConnectionErrorType.TimeOut);
-                return;
-            }
-            if (connectionProcessDone) {//another attempt already finished the process, so drop this connection
-                OrLogger.debug("[CuConnectionManager] [" + connectionMode.toString() + "]:>>>>> ABORTED! <<<<");
-                if (networkManager != null)
-                    networkManager.disconnect();
-                return;
-            }
+            synchronized (this) {// one result at a time, so that only the first ends the process
+                if (connectionTestError != null && connectionTestError.error.equals(ConnectionErrorType.SuperDuperTimeOut) && !connectionProcessDone) {
+                    OrLogger.debug("[CuConnectionManager] [" + connectionMode.toString() + "]: SUPER DUPER TIME OUT! ");
+                    SetConnectionProcessDone();
+                    cuConnectionListener.onFailed(ConnectionErrorType.TimeOut);
+                    return;
+                }
+                if (connectionProcessDone) {//another attempt already finished the process, so drop this connection
+                    OrLogger.debug("[CuConnectionManager] [" + connectionMode.toString() + "]:>>>>> ABORTED! <<<<");
+                    if (networkManager != null)
+                        networkManager.disconnect();
+                    return;
+                }
 
-            synchronized (this) {
                 getUserInfoSemaphore--;
                 if (connectionMode == ConnectionMode.Internal)
                     internalConnectionsSemaphore--;
