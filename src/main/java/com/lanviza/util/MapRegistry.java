@@ -1,5 +1,6 @@
 package com.lanviza.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ public class MapRegistry {
 
 	private static MapRegistry instance;
 	private int nextId = 0;
-	private final Map entries = new HashMap();
+	private final Map entries = Collections.synchronizedMap(new HashMap());
 
 	public static MapRegistry getInstance() {
 		if (null == instance) {
