@@ -262,6 +262,12 @@ public class AppDriver {
 		}
 	}
 
+	/** Turns the device: the current activity is made again with its saved state, as the system does on a configuration change. */
+	public void recreate() {
+		activity = controllers.get(controllers.size() - 1).recreate().get();
+		settle();
+	}
+
 	/** Pauses the activities still running, as when the user leaves the app: their refreshes of the CU stop. */
 	public void pauseAll() {
 		for (ActivityController<? extends Activity> controller : controllers)

@@ -21,6 +21,9 @@ import com.google.gson.JsonParser;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 import com.norrizo.client.dialogs.BoilerSeekBarConverter;
 import com.norrizo.client.editItem.EditItemActivity;
+import com.norrizo.client.editItem.details.EditItemDetailsActivity;
+import com.norrizo.client.editItem.timers.EditTimerActivity;
+import com.norrizo.client.editItem.timers.EditTimerWithValueActivity;
 import com.norrizo.client.somfy.Somfy;
 import com.norrizo.client.widgets.ComboBox;
 import com.norrizo.client.widgets.ZoneView;
@@ -39,6 +42,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -363,11 +367,21 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void anEditScreenBroughtBackWithoutItsItemCloses() {
+		new AppDriver();
+		NorriZoApp.app.switchForAction = null; // a new process: no item was picked
+		for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(EditItemDetailsActivity.class, EditTimerActivity.class, EditTimerWithValueActivity.class))
+			assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup().get().isFinishing());
+	}
+
+	@Test
 	public void itemScreenChangesAScenariosIconAndDescription() throws Exception {
 		AppDriver app = start(HALL[0]);
 		openItem(app, "Movie");
 		app.tap("[editUnitButton]");
+		app.recreate(); // the phone is turned on the edit screen, then on its icon picker: each comes back as it was
 		app.tap("[unitItemIcon]");
+		app.recreate();
 		GridView icons = app.activity.findViewById(R.id.iconsGridView);
 		icons.performItemClick(icons.getChildAt(1), 1, 1); // icon 2
 		app.settle();

@@ -49,6 +49,8 @@ public class EditItemBaseActivity extends NorriZoBaseActivity {
         if (NorriZoApp.app.switchForAction == null) {
             Toast.makeText(EditItemBaseActivity.this, getApplication().getString(R.string.no_selected_switch),
                     Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         mUnitItem = NorriZoApp.app.switchForAction;
     }

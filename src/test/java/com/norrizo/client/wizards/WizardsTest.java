@@ -307,6 +307,7 @@ public class WizardsTest {
 		app.tap("Thermostat");
 		nameAndIcon(app, "Heating", "Kitchen", 0);
 		assertTrue(app.waitFor("[enable_heat_switch]", 5000));
+		app.recreate(); // the phone is turned: the settings come back as they were
 		app.tap("[nextButton]");
 		assertTrue("no mode enabled", app.screenTexts().contains("[enable_heat_switch]"));
 		app.tap("[enable_heat_switch]");

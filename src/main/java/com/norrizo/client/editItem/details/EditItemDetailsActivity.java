@@ -12,8 +12,11 @@ public class EditItemDetailsActivity extends EditItemBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) // no item to show: the base has closed the screen
+            return;
         mTitleTextView.setText(getString(R.string.title_screen_edit_switches));
 
-        getFragmentManager().beginTransaction().add(R.id.container, EditItemDetailsFragment.newInstance(new UnitItem(NorriZoApp.app.switchForAction))).commit();
+        if (savedInstanceState == null) // a recreated screen has its fragment back
+            getFragmentManager().beginTransaction().add(R.id.container, EditItemDetailsFragment.newInstance(new UnitItem(NorriZoApp.app.switchForAction))).commit();
     }
 }

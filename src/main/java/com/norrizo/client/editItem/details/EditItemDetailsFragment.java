@@ -44,6 +44,7 @@ public class EditItemDetailsFragment extends BaseSlideAnimatedFragment {
     public static EditItemDetailsFragment newInstance(UnitItem relayForAction) {
         EditItemDetailsFragment fragment = new EditItemDetailsFragment();
         fragment.currentUnitItem = relayForAction;
+        fragment.setRetainInstance(true); // the item is kept only here: the fragment outlives its activity's recreation
 
         return fragment;
     }

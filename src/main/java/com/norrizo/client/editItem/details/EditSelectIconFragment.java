@@ -34,6 +34,7 @@ public class EditSelectIconFragment extends BaseSlideAnimatedFragment implements
 	public static EditSelectIconFragment newInstance(UnitItem unitItem) {
 		EditSelectIconFragment fragment = new EditSelectIconFragment();
 		fragment.mUnitItem = unitItem;
+		fragment.setRetainInstance(true); // the item is kept only here: the fragment outlives its activity's recreation
 
 		return fragment;
 	}

@@ -50,6 +50,8 @@ public class EditTimerActivity extends EditItemBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) // no item to show: the base has closed the screen
+            return;
         // Inflate the GUI.
         mContext = this;
 

@@ -56,6 +56,8 @@ public class EditTimerWithValueActivity extends EditItemBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) // no item to show: the base has closed the screen
+            return;
         // Inflate the GUI.
         mContext = this;
 

@@ -20,6 +20,7 @@ public class ThermostatSettingsFragment extends Fragment {
 
     public void setThermostat(Thermostat thermostat) {
         this.thermostat = thermostat;
+        setRetainInstance(true); // the thermostat is kept only here: the fragment outlives its activity's recreation
     }
 
     @Override

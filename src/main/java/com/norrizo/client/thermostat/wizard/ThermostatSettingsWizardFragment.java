@@ -25,6 +25,7 @@ public class ThermostatSettingsWizardFragment extends BaseWizardFragment {
 
     public void setThermostat(Thermostat thermostat) {
         this.thermostat = thermostat;
+        setRetainInstance(true); // the thermostat is kept only here: the fragment outlives its activity's recreation
     }
 
     @Override
